@@ -1,0 +1,151 @@
+package com.galbemex.device;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.galbemex.app.AppManager;
+import com.galbemex.device.AirDevice;
+import com.galbemex.mmm.R;
+import com.xxx.framework.log.Logger;
+import com.xxx.framework.message.MessageDispatcher;
+import com.xxx.framework.message.ServiceMessage;
+
+/**
+ * Maps connection events to bridge callbacks. Returning false tells the Handler the message was
+ * not handled.
+ */
+final class BridgeHandlerCallback implements Handler.Callback {
+   @Override
+   public final boolean handleMessage(Message msg) {
+      ServiceMessage message;
+      Bundle params;
+      switch(msg.what) {
+      // Handshake done. The flag is set before callbacks, so data received from now on triggers
+      // sync. The password is then verified with whatever the device holds, which may be null.
+      case 2:
+         AppManager.getInstance();
+         Logger.log(BridgeHandlerCallback.this.bridge.getClass(), BridgeHandlerCallback.this.bridge.device.getMac() + " - onHandshake Success");
+         BridgeHandlerCallback.this.bridge.handshakeDone = true;
+         if(BridgeHandlerCallback.this.bridge.connectCallback != null) {
+            BridgeHandlerCallback.this.bridge.connectCallback.onConnectSuccess(BridgeHandlerCallback.this.bridge.device);
+         }
+
+          String password = BridgeHandlerCallback.this.bridge.device.getPassword();
+          Log.d("LocalCommunicateBridge","LocalCommunicateBridge, verify permission");
+          if(BridgeHandlerCallback.this.bridge.connection != null) {
+              BridgeHandlerCallback.this.bridge.connection.verifyPassword(password);
+          }
+          return true;
+      // Cases 3 and 11 are both reported as a failed connect.
+      case 3:
+      case 11:
+         AppManager.getInstance();
+         if(BridgeHandlerCallback.this.bridge.connectCallback != null) {
+            BridgeHandlerCallback.this.bridge.connectCallback.onConnectFailed(BridgeHandlerCallback.this.bridge.device);
+         }
+
+         return true;
+      case 4:
+         AppManager.getInstance();
+         // With no state listener this falls through to return false.
+         if(BridgeHandlerCallback.this.bridge.stateListener != null) {
+            BridgeHandlerCallback.this.bridge.stateListener.onConnected();
+            return true;
+         }
+         break;
+      case 5:
+         AppManager.getInstance();
+         if(BridgeHandlerCallback.this.bridge.stateListener != null) {
+            BridgeHandlerCallback.this.bridge.stateListener.onDisconnected();
+            return true;
+         }
+         break;
+      case 6:
+         // The connected state is saved before the callbacks run, so they see the stored value.
+         BridgeHandlerCallback.this.bridge.device.setConnected(true);
+         BridgeHandlerCallback.this.bridge.device.save();
+         if(BridgeHandlerCallback.this.bridge.deviceCallback != null) {
+            BridgeHandlerCallback.this.bridge.deviceCallback.onVerifySuccess();
+         }
+
+         // The result is true only when device.verifyCallback is set, even if deviceCallback ran.
+         if(BridgeHandlerCallback.this.bridge.device.verifyCallback != null) {
+            BridgeHandlerCallback.this.bridge.device.verifyCallback.onVerifySuccess();
+            return true;
+         }
+         break;
+      case 7:
+         BridgeHandlerCallback.this.bridge.device.setConnected(false);
+         BridgeHandlerCallback.this.bridge.device.save();
+         if(BridgeHandlerCallback.this.bridge.deviceCallback != null) {
+            BridgeHandlerCallback.this.bridge.deviceCallback.onVerifyFailed();
+         }
+
+         if(BridgeHandlerCallback.this.bridge.device.verifyCallback != null) {
+            BridgeHandlerCallback.this.bridge.device.verifyCallback.onVerifyFailed();
+            return true;
+         }
+         break;
+      case 8:
+         // Received bytes. sync runs only after a handshake and while a connection exists.
+         byte[] msgData = (byte[])((byte[])msg.obj);
+         if(msgData != null) {
+            BridgeHandlerCallback.this.bridge.device.onDataReceived(msgData, false);
+            if(BridgeHandlerCallback.this.bridge.handshakeDone && BridgeHandlerCallback.this.bridge.connection != null) {
+               BridgeHandlerCallback.this.bridge.connection.sync();
+            }
+         }
+         return true;
+      case 9:
+         // msg.obj must be non-null. Example: "AA:BB:CC:DD:EE:FF" (17 chars) becomes
+         // "AABBCCDDEEFF", suffix "EEFF", so the name is the default name + "_EEFF". A shorter MAC
+         // just loses its colons. A null MAC gives "Unknown".
+         if(TextUtils.isEmpty(msg.obj.toString())) {
+            // Without a name, derive one from the last four hex digits of the MAC address
+            AirDevice device = BridgeHandlerCallback.this.bridge.device;
+            String mac = BridgeHandlerCallback.this.bridge.device.getMac();
+            String name = "Unknown";
+            if(mac != null) {
+               name = mac.replace(":", "");
+               if(mac.length() >= 17) {
+                  String suffix = name.substring(name.length() - 4, name.length());
+                  name = BridgeHandlerCallback.this.bridge.context.getString(R.string.dev_name_default) + "_" + suffix;
+               }
+            }
+            device.setName(name);
+        } else {
+            BridgeHandlerCallback.this.bridge.device.setName(msg.obj.toString());
+         }
+
+            // Both branches send a status message (what 3) for this MAC.
+            params = new Bundle();
+            params.putString("did", BridgeHandlerCallback.this.bridge.device.getMac());
+            message = new ServiceMessage(3, BridgeHandlerCallback.this.bridge.getClass().getName(), params);
+            MessageDispatcher.dispatch(AppManager.getInstance().context, message);
+            return true;
+      case 12:
+         if(BridgeHandlerCallback.this.bridge.device != null){
+        	 // If the bridge has a device, sets status 1 and sends a status message for its MAC.
+        	 BridgeHandlerCallback.this.bridge.device.setStatus(1);
+        	 Bundle deviceParams = new Bundle();
+        	 deviceParams.putString("did", BridgeHandlerCallback.this.bridge.device.getMac());
+        	 message = new ServiceMessage(3, BridgeHandlerCallback.this.bridge.getClass().getName(), deviceParams);
+        	 MessageDispatcher.dispatch(AppManager.getInstance().context, message);
+         }
+      default:
+         return false;
+      }
+
+      return true;
+   }
+
+
+    DeviceCommunicateBridge bridge;
+
+   BridgeHandlerCallback(DeviceCommunicateBridge bridge) {
+      this.bridge = bridge;
+   }
+}

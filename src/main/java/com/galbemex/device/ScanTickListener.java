@@ -1,0 +1,8 @@
+package com.galbemex.device;
+
+/**
+ * Called from DeviceManager.refreshStatus. Implementations should return without waiting.
+ */
+public interface ScanTickListener {
+    void onTick();
+}

@@ -1,0 +1,125 @@
+package com.galbemex.protocol;
+
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import com.galbemex.device.AirDevice;
+import com.galbemex.utils.HexCodec;
+
+/**
+ * initFields runs from this constructor before any subclass field initializers, so it must not
+ * rely on subclass fields already being set.
+ */
+public abstract class CommandPacket {
+
+    private final Map values = new HashMap();
+    public byte data[];
+
+    public CommandPacket() {
+        initFields();
+    }
+
+    public final void setValue(int field, Object value) {
+        values.put(Integer.valueOf(field), value);
+    }
+
+    public final Object getValue(int field) {
+        return values.get(Integer.valueOf(field));
+    }
+
+    public abstract void initFields();
+
+    public abstract int encodeTo(AirDevice device);
+
+    public abstract int lengthOf(int code);
+
+    public abstract int commandCode(int code);
+
+    public void setData(byte data2[]) {
+        data = data2;
+    }
+
+    public void setDataHex(String hex) {
+        setData(HexCodec.decode(hex));
+    }
+
+    public String commandToHex(int command, Object value) {
+        byte buffer[] = commandToBuffer(command, value);
+        return HexCodec.encode(buffer);
+    }
+
+    /**
+     * Frame layout: 0xCB, the command as two little-endian bytes, 0x00, the payload, then 0xBC.
+     * Example: command 0x0102 with true gives CB 02 01 00 01 BC. The command must be below
+     * 0x10000.
+     */
+    public byte[] commandToBuffer(int command, Object value) {
+        if (command >= 0x10000)
+            throw new RuntimeException("commandToBuffer unsupported command");
+        byte commandData[] = null;
+        if (value != null) {
+            // This buffer keeps ByteBuffer's default big-endian order, so an Integer 1 is written
+            // as 00 00 00 01. Only the outer frame is little-endian.
+            ByteBuffer buffer = ByteBuffer.allocate(16);
+            if (value instanceof Boolean) {
+                if (((Boolean) value).booleanValue())
+                    buffer.put((byte) 1);
+                else
+                    buffer.put((byte) 0);
+            } else
+            if (value instanceof Byte)
+                buffer.put(((Byte) value).byteValue());
+            else
+            if (value instanceof Short)
+                buffer.putShort(((Short) value).shortValue());
+            else
+            if (value instanceof Integer)
+                buffer.putInt(((Integer) value).intValue());
+            else
+                throw new RuntimeException("initSendBuffer unsupported object ");
+            commandData = new byte[buffer.position()];
+            System.arraycopy(buffer.array(), 0, commandData, 0, commandData.length);
+        }
+        if (commandData == null)
+            commandData = new byte[0];
+        ByteBuffer commandBuffer = ByteBuffer.allocate(5 + commandData.length);
+        commandBuffer.order(ByteOrder.LITTLE_ENDIAN);
+        commandBuffer.put((byte) -53);
+        commandBuffer.putShort((short) command);
+        commandBuffer.put((byte) 0);
+        commandBuffer.put(commandData);
+        commandBuffer.put((byte) -68);
+        return commandBuffer.array();
+    }
+
+    @Override
+    public synchronized String toString() {
+        // One "key:value" line per field, then a blank line; the order follows the HashMap, not
+        // the field numbers.
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry entry : (Set<Map.Entry>) values.entrySet())
+            sb.append(entry.getKey()).append(":").append(entry.getValue()).append("\n");
+
+        sb.append("\n");
+        return sb.toString();
+    }
+
+    public static void logBuffer(String tag, byte buffer[]) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < buffer.length; i++) {
+            // Masking with 255 stops negative bytes from sign-extending to eight hex digits.
+            // Single digits are padded to two.
+            String hexs = Integer.toHexString(buffer[i] & 255);
+            if (hexs.length() == 1)
+                hexs = "0" + hexs;
+            sb.append(hexs.toUpperCase() + " ");
+        }
+
+        Log.d(tag, "buffer: " + sb.toString());
+    }
+}

@@ -1,0 +1,942 @@
+package com.velberia.airpurifier.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Vibrator;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cm.collections.ButtonMap;
+import com.galbemex.app.AppManager;
+import com.galbemex.device.AirDeviceImpl;
+import com.galbemex.device.AppPrefs;
+import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.FilterType;
+import com.galbemex.mmm.R;
+import com.velberia.airpurifier.AirPurifierApp;
+import com.velberia.airpurifier.model.account.AccountInfo;
+import com.velberia.airpurifier.net.api.report.FilterTrendRequest;
+import com.velberia.airpurifier.service.AirPurifierService;
+import com.velberia.airpurifier.util.Analytics;
+import com.velberia.airpurifier.util.DeviceCache;
+import com.velberia.airpurifier.util.StatusParser;
+import com.velberia.airpurifier.util.ViewFinder;
+import com.velberia.airpurifier.view.CircleProgressViewFilter;
+import com.velberia.airpurifier.view.ConfirmDialog;
+import com.velberia.airpurifier.view.MyGridView;
+import com.velberia.airpurifier.view.RippleBackground;
+import com.velberia.airpurifier.view.SeekBarTextLayout;
+import com.velberia.airpurifier.view.ShareDialog;
+import com.xxx.framework.event.ServiceMessage;
+import com.xxx.framework.network.NetWorkHelper;
+import com.xxx.framework.network.NetworkStatus;
+import com.xxx.framework.util.DateFormatter;
+import com.xxx.framework.util.DisplayUtils;
+import com.xxx.framework.util.Logger;
+import com.xxx.framework.widget.ToastMaker;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    public static String className;
+    private ImageView shareIcon;
+    private View todayDevicePm25View;
+    private View todayOutdoorPm25View;
+    private TextView devicePm25Text;
+    private TextView outdoorPm25Text;
+    private TextView compareText;
+    private MyGridView smellGridView;
+    private SmellGridAdapter smellGridAdapter;
+    private TextView smellText;
+    RelativeLayout speedModeLayout;
+    ImageView autoModeIcon;
+    ImageView sleepModeIcon;
+    ImageView manualModeIcon;
+    private ImageView fastModeSmellIcon;
+    private View modeBackground;
+    private Button fastModeButton;
+    private TextView fastModeTitle;
+    private TextView fastModeContent;
+    SeekBar speedSeekBar;
+    private SeekBarTextLayout speedSeekBarText;
+    View speedSeekBarCard;
+    RelativeLayout filterLayout;
+    private ImageView filterMenuIcon;
+    private CircleProgressViewFilter circleView;
+    private TextView progressValue;
+    private TextView progressValueUnit;
+    RippleBackground currentRipple;
+    private long mLastSwitchClickTime;
+    private TextView filterNotice;
+    private TextView filterNoticeContent;
+    PopupWindow filterMenuPopup;
+    private ListView filterMenuList;
+    private int filterLifePercent;
+    private ImageView childLockToggle;
+    private ImageView autoOnToggle;
+    private ImageView anionToggle;
+    private RelativeLayout autoSwitchLayout;
+    private boolean autoOnEnabled;
+    int pid;
+    private int currentMode;
+    private int previousMode;
+    LinearLayout promptLayout;
+    ProgressBar progressBar;
+    TextView stateText;
+    ScrollView scrollView;
+    private int scrollToPosition;
+    private Vibrator mVibrator;
+    private RippleBackground autoRipple;
+    private RippleBackground sleepRipple;
+    private RippleBackground manualRipple;
+    AirDeviceImpl device;
+    private ArrayList sevenDayList;
+    private ShareDialog shareDialog;
+    private int outdoorPm25;
+    private LinearLayout returnLayout;
+    private ImageView topMenuIcon;
+    PopupWindow topMenuPopup;
+    private ListView topMenuList;
+    private LinearLayout todayInfoLayout;
+    private int messageTimeout = 1;
+    private int messageUpdate = 2;
+    int mCurrentSpeedMode = -1;
+    int mPendingSpeedMode = -1;
+    private Handler mHandler = new HandlerCallback(this);
+
+    /**
+     * Builds the delete-device confirmation. The confirm button reuses the dialog's title string
+     * as its label.
+     */
+    static void showDeleteDeviceDialog(ActivityDeviceDetail_Mfresh activity) {
+        ButtonMap buttons = new ButtonMap();
+        buttons.put(activity.getString(R.string.btn_cancel), new DeleteCancelListener(activity));
+        buttons.put(activity.getString(R.string.dlg_title_promote_del_device), new DeleteConfirmListener(activity));
+        new ConfirmDialog(activity, activity.getString(R.string.dlg_title_promote_del_device), activity.getString(R.string.dlg_msg_delete_user_device), buttons).dialog.show();
+    }
+
+    /**
+     * Shows the prompt bar with its spinner and the "resetting" text. 0 is View.VISIBLE.
+     */
+    static void showResettingPrompt(ActivityDeviceDetail_Mfresh activity) {
+        activity.promptLayout.setVisibility(0);
+        activity.progressBar.setVisibility(0);
+        activity.stateText.setText(R.string.colatorium_reseting);
+    }
+
+    /**
+     * Resets the filter only when the device may take commands. A bound but unauthorized device
+     * gets a waiting toast. A bound, authorized device with no password is sent to the password
+     * setup screen first. Unbound devices go straight to the reset.
+     */
+    static void performFilterReset(ActivityDeviceDetail_Mfresh activity) {
+        AirDeviceImpl currentDevice = (AirDeviceImpl) DeviceManager.getCurrentDevice();
+        if (currentDevice.isBound() && !currentDevice.isAuthorized()) {
+            ToastMaker.instance.make(activity, activity.getString(R.string.dev_detail_waiting), 1).show();
+        } else if (currentDevice.isBound() && currentDevice.isAuthorized() && !currentDevice.hasPassword()) {
+            DeviceManager.setCurrentDevice(currentDevice);
+            Intent intent = new Intent(activity, ActivityAddDevice.class);
+            intent.putExtra("AddDeviceUnAuth", true);
+            intent.putExtra("setPasswd", true);
+            activity.startActivity(intent);
+        } else {
+            FilterType filterType = FilterType.NORMAL;
+            currentDevice.resetFilter();
+            // FilterResetDoneRunnable runs 3 seconds after the reset command is sent.
+            new Handler().postDelayed(new FilterResetDoneRunnable(activity), 3000L);
+        }
+    }
+
+    /**
+     * Clears the pending mode and returns the same -1 sentinel, so callers can use the result
+     * inline.
+     */
+    static int resetPendingSpeedMode(ActivityDeviceDetail_Mfresh activity) {
+        activity.mPendingSpeedMode = -1;
+        return -1;
+    }
+
+    /**
+     * Syncs the mode icons, seek bar and fast-mode card to the fan level the device reports.
+     * Levels: 85 auto, 80 sleep, 81/82/83 manual speeds 1-3, 84 fast. Any other value leaves the
+     * icons as they are.
+     */
+    static void applySpeedMode(ActivityDeviceDetail_Mfresh activity) {
+        boolean fastMode = true;
+        int fanLevel = activity.device.getFanLevel();
+        activity.mCurrentSpeedMode = fanLevel;
+        // 84 is the fast mode, which locks the other speed controls
+        if (84 == fanLevel) {
+            activity.setSpeedControlsEnabled(false);
+        } else {
+            activity.setSpeedControlsEnabled(true);
+            fastMode = false;
+        }
+        activity.updateFastModeView(fastMode);
+        // Auto and sleep hide the seek bar card (8 is View.GONE). The manual levels show it at 0,
+        // 15 or 30, matching the snap points in onStopTrackingTouch.
+        if (fanLevel == 85) {
+            activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_selected_for_able);
+            activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
+            activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_nor_for_able);
+            activity.speedSeekBarCard.setVisibility(8);
+        } else if (fanLevel == 81) {
+            activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_nor_for_able);
+            activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
+            activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_selected_for_able);
+            activity.speedSeekBarCard.setVisibility(0);
+            activity.speedSeekBar.setProgress(0);
+        } else if (fanLevel == 80) {
+            activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_nor_for_able);
+            activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_selected_for_able);
+            activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_nor_for_able);
+            activity.speedSeekBarCard.setVisibility(8);
+        } else if (fanLevel == 82) {
+            activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_nor_for_able);
+            activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
+            activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_selected_for_able);
+            activity.speedSeekBarCard.setVisibility(0);
+            activity.speedSeekBar.setProgress(15);
+        } else if (fanLevel == 83) {
+            activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_nor_for_able);
+            activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
+            activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_selected_for_able);
+            activity.speedSeekBarCard.setVisibility(0);
+            activity.speedSeekBar.setProgress(30);
+        }
+        // The device has reported its level, so the "switching" ripple from changeSpeedMode is
+        // stopped.
+        if (activity.currentRipple != null) {
+            activity.currentRipple.stopRipple();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.layout_activity_device_detail_mfresh);
+        // Defaults to 0 when the launching intent carries no "pid".
+        this.pid = getIntent().getIntExtra("pid", 0);
+        AppManager.getInstance().deviceManager.refreshStatus();
+        findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
+        findViewById(R.id.navigationBarTop).setBackgroundColor(Color.rgb(96, 168, 255));
+        this.returnLayout = (LinearLayout) ViewFinder.find(this, R.id.FrameLayoutReturn);
+        this.returnLayout.setOnClickListener(this);
+        this.topMenuIcon = (ImageView) ViewFinder.find(this, R.id.top_menu);
+        this.topMenuIcon.setOnClickListener(this);
+        this.todayInfoLayout = (LinearLayout) ViewFinder.find(this, R.id.lyt_today_info);
+        this.shareIcon = (ImageView) ViewFinder.find(this, R.id.card_share_ic);
+        this.shareIcon.setOnClickListener(this);
+        this.todayDevicePm25View = ViewFinder.find(this, R.id.today_device_pm25_view);
+        this.todayOutdoorPm25View = ViewFinder.find(this, R.id.today_outdoor_pm25_view);
+        this.devicePm25Text = (TextView) ViewFinder.find(this, R.id.chart_device_PM25);
+        this.outdoorPm25Text = (TextView) ViewFinder.find(this, R.id.chart_outdoor_PM25);
+        this.compareText = (TextView) ViewFinder.find(this, R.id.compare_text);
+        this.smellGridView = (MyGridView) ViewFinder.find(this, R.id.gridview);
+        this.smellText = (TextView) ViewFinder.find(this, R.id.smell_text);
+        this.smellGridView.setFocusable(false);
+        this.smellGridAdapter = new SmellGridAdapter(this, this);
+        this.smellGridView.setAdapter(this.smellGridAdapter);
+        this.speedModeLayout = (RelativeLayout) ViewFinder.find(this, R.id.speed_mode_layout);
+        this.autoModeIcon = (ImageView) ViewFinder.find(this, R.id.card_speed_mode_auto);
+        this.autoModeIcon.setOnClickListener(this);
+        this.sleepModeIcon = (ImageView) ViewFinder.find(this, R.id.card_speed_mode_sleep);
+        this.sleepModeIcon.setOnClickListener(this);
+        this.manualModeIcon = (ImageView) ViewFinder.find(this, R.id.card_speed_mode_manual);
+        this.manualModeIcon.setOnClickListener(this);
+        this.modeBackground = ViewFinder.find(this, R.id.mode_bg_lyt);
+        this.fastModeButton = (Button) ViewFinder.find(this, R.id.fast_mode_btn);
+        this.fastModeButton.setOnClickListener(this);
+        this.fastModeSmellIcon = (ImageView) ViewFinder.find(this, R.id.fast_mode_smell_icon);
+        this.fastModeTitle = (TextView) ViewFinder.find(this, R.id.fast_mode_title);
+        this.fastModeContent = (TextView) ViewFinder.find(this, R.id.fast_mode_content);
+        this.speedSeekBarCard = ViewFinder.find(this, R.id.card_speed_seekbar);
+        this.speedSeekBar = (SeekBar) ViewFinder.find(this, R.id.dev_seekbar);
+        this.speedSeekBar.setOnSeekBarChangeListener(this);
+        this.speedSeekBarText = (SeekBarTextLayout) ViewFinder.find(this, R.id.dev_seekbar_text);
+        // Three labels over a 0-30 bar: positions 0, 15 and 30 stand for manual levels 81, 82 and
+        // 83.
+        this.speedSeekBarText.setTexts(new String[]{"1", "2", "3"});
+        this.speedSeekBar.setMax(30);
+        this.filterLayout = (RelativeLayout) ViewFinder.find(this, R.id.filter_layout);
+        this.filterLayout.setOnClickListener(this);
+        this.filterMenuIcon = (ImageView) ViewFinder.find(this, R.id.card_filter_menu_ic);
+        this.filterMenuIcon.setOnClickListener(this);
+        this.circleView = (CircleProgressViewFilter) ViewFinder.find(this, R.id.circle_view);
+        this.circleView.setOnClickListener(this);
+        this.progressValue = (TextView) ViewFinder.find(this, R.id.progress_value);
+        this.progressValueUnit = (TextView) ViewFinder.find(this, R.id.progress_value_unit);
+        this.filterNotice = (TextView) ViewFinder.find(this, R.id.filter_notic);
+        this.filterNoticeContent = (TextView) ViewFinder.find(this, R.id.filter_notic_content);
+        this.childLockToggle = (ImageView) ViewFinder.find(this, R.id.child_lock_toggle_image);
+        this.childLockToggle.setOnClickListener(this);
+        this.autoOnToggle = (ImageView) ViewFinder.find(this, R.id.auto_on_toggle_image);
+        this.autoOnToggle.setOnClickListener(this);
+        this.autoSwitchLayout = (RelativeLayout) ViewFinder.find(this, R.id.auto_swicth_lyt);
+        this.autoSwitchLayout.setOnClickListener(this);
+        this.anionToggle = (ImageView) ViewFinder.find(this, R.id.anion_on_toggle_image);
+        this.anionToggle.setOnClickListener(this);
+        this.promptLayout = (LinearLayout) ViewFinder.find(this, R.id.prompt_layout);
+        this.progressBar = (ProgressBar) ViewFinder.find(this, R.id.progress);
+        this.stateText = (TextView) ViewFinder.find(this, R.id.txt_state);
+        this.autoRipple = (RippleBackground) ViewFinder.find(this, R.id.ripple_auto);
+        this.sleepRipple = (RippleBackground) ViewFinder.find(this, R.id.ripple_sleep);
+        this.manualRipple = (RippleBackground) ViewFinder.find(this, R.id.ripple_manual);
+        View inflate = View.inflate(this, R.layout.menu_popup, null);
+        // -2 is WRAP_CONTENT. The background drawable, outside touch and focus together let a tap
+        // outside the popup dismiss it.
+        this.filterMenuPopup = new PopupWindow(inflate, -2, -2);
+        this.filterMenuPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.mune_bg));
+        this.filterMenuPopup.setOutsideTouchable(true);
+        this.filterMenuPopup.setFocusable(true);
+        this.filterMenuPopup.setTouchable(true);
+        this.filterMenuList = (ListView) inflate.findViewById(R.id.lvMenu);
+        ArrayAdapter filterMenuAdapter = new ArrayAdapter<>(this, R.layout.menu_item, R.id.txtMenuItem, getResources().getStringArray(R.array.array_menu_items_of_view_filter_activity));
+        this.filterMenuList.setDivider(null);
+        this.filterMenuList.setAdapter(filterMenuAdapter);
+        this.filterMenuList.setOnItemClickListener(new FilterMenuClickListener(this));
+        // The top menu inflates its own copy of menu_popup, so its list and adapter stay separate
+        // from the filter menu's.
+        View inflate2 = View.inflate(this, R.layout.menu_popup, null);
+        this.topMenuPopup = new PopupWindow(inflate2, -2, -2);
+        this.topMenuPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.mune_bg));
+        this.topMenuPopup.setOutsideTouchable(true);
+        this.topMenuPopup.setFocusable(true);
+        this.topMenuPopup.setTouchable(true);
+        this.topMenuList = (ListView) inflate2.findViewById(R.id.lvMenu);
+        ArrayAdapter topMenuAdapter = new ArrayAdapter<>(this, R.layout.menu_item, R.id.txtMenuItem, getResources().getStringArray(R.array.array_menu_items_of_device_detail));
+        this.topMenuList.setDivider(null);
+        this.topMenuList.setAdapter(topMenuAdapter);
+        this.topMenuList.setOnItemClickListener(new TopMenuClickListener(this));
+        this.scrollView = (ScrollView) findViewById(R.id.container);
+        className = getClass().getName();
+        // Only read on a fresh start, so recreation after a configuration change does not scroll
+        // again.
+        if (bundle == null) {
+            this.scrollToPosition = getIntent().getIntExtra("scroll_to", 0);
+        }
+        this.mVibrator = (Vibrator) getSystemService("vibrator");
+    }
+
+    @Override // android.app.Activity
+    protected void onActivityResult(int i, int i2, Intent intent) {
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.scrollToPosition = getIntent().getIntExtra("scroll_to", 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Every later step dereferences device. When it is null, only a toast is shown and nothing
+        // else runs.
+        this.device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
+        if (this.device == null) {
+            ToastMaker.instance.make(this, "设备信息被重置，请重新打开应用。", 0).show();
+        } else {
+            if (this.device == null) {
+                ToastMaker.instance.make(this, "设备信息被重置，请重新打开应用。", 0).show();
+            } else {
+                refreshDeviceStatus();
+                String lastDeviceId = DeviceCache.instance.getLastDeviceId();
+                // Falls back to the first cached device id when no last id is stored, and to null
+                // when the cache is empty.
+                if (TextUtils.isEmpty(lastDeviceId)) {
+                    List deviceIds = DeviceCache.instance.getDeviceIds();
+                    if (deviceIds.size() > 0) {
+                        lastDeviceId = (String) deviceIds.get(0);
+                    } else {
+                        lastDeviceId = null;
+                    }
+                }
+                int i;
+                // The parsed type becomes the outdoor PM2.5 value. Any parse failure, including a
+                // null id, leaves it at 0.
+                try {
+                    i = Integer.valueOf(StatusParser.instance.parse(lastDeviceId).type);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    i = 0;
+                }
+                this.outdoorPm25 = i;
+            }
+            refreshDeviceStatus();
+            // The cache key holds the MAC and today's date, and is the same key the 10007 event
+            // writes. The trend request therefore goes out at most once per device per day while
+            // that cache entry lives.
+            if ((ArrayList) AirPurifierApp.getCache("7DAYTRPORT_" + this.device.getMac() + DateFormatter.format(new Date(), "yyyy-MM-dd")) == null) {
+                AirPurifierService.submit(new FilterTrendRequest(this, AccountInfo.getUserId(), this.device.getMac(), AccountInfo.getToken()));
+            }
+            // The scroll is posted 100 ms later instead of being done right away. The position is
+            // then cleared, so a later resume does not scroll again.
+            if (this.scrollToPosition > 0) {
+                int i2 = this.scrollToPosition;
+                this.scrollView.postDelayed(new ScrollToPositionRunnable(this, i2), 100L);
+            }
+            this.scrollToPosition = 0;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Checks the network before showing the dialog, so the reset is never offered while offline.
+     */
+    final void showResetFilterDialog() {
+        if (!NetWorkHelper.getInstance().isConnected()) {
+            showNetworkError();
+            return;
+        }
+        ButtonMap buttons = new ButtonMap();
+        buttons.put(getString(R.string.dialog_button_cancel), new ResetCancelListener(this));
+        buttons.put(getString(R.string.title_change_colatorium), new ResetConfirmListener(this));
+        new ConfirmDialog(this, getString(R.string.reset_filter), getString(R.string.reset_filter_content), buttons).dialog.show();
+    }
+
+    @Override
+    public final void onEventReceived(ServiceMessage serviceMessage) {
+        super.onEventReceived(serviceMessage);
+        int i = serviceMessage.what;
+        // Status event: refresh only when its "did" matches this device's MAC. An empty id is
+        // ignored.
+        if (3 == serviceMessage.what) {
+            String string = serviceMessage.data.getString("did");
+            if (TextUtils.isEmpty(string)) {
+                return;
+            }
+            if (string.equals(this.device.getMac())) {
+                Logger.info(getClass(), "------------ refreshDeviceStatus ----------------");
+                refreshDeviceStatus();
+            }
+        }
+        // Caches the seven-day list under the same per-day key that onResume checks before
+        // requesting it.
+        if (10007 == serviceMessage.what) {
+            this.sevenDayList = serviceMessage.data.getParcelableArrayList("list");
+            AirPurifierApp.putCache("7DAYTRPORT_" + this.device.getMac() + DateFormatter.format(new Date(), "yyyy-MM-dd"), this.sevenDayList);
+        }
+        if (10015 == serviceMessage.what) {
+            serviceMessage.data.getInt("ret");
+        }
+        // Delete result. On ret 0 the MAC is removed from the "ai_switch" set and its device entry
+        // and saved password are cleared. The set is written back after the change.
+        if (10008 == serviceMessage.what) {
+            if (serviceMessage.data.getInt("ret") == 0) {
+                Set stringSet = AppPrefs.getInstance().getStringSet("ai_switch");
+                stringSet.remove(this.device.getMac());
+                AppPrefs.getInstance().removeDeviceEntry(this.device.getMac());
+                AppPrefs.getInstance().putStringSet("ai_switch", stringSet);
+                AppPrefs.getInstance().removeEncryptedPassword(this.device.getMac());
+                // A bound device is put back to work mode 1 and filter type 2 and disconnected
+                // before it is removed from DeviceManager.
+                if (this.device.isBound()) {
+                    this.device.setWorkMode(1);
+                    this.device.setFilterType(2);
+                    this.device.onDisconnected();
+                }
+                DeviceManager.getInstance();
+                DeviceManager.removeDevice(this.device);
+                finish();
+                DeviceManager.getInstance().refreshStatus();
+            } else {
+                ToastMaker.instance.make(this, "删除失败！", 1).show();
+            }
+        }
+        // Command response for this device. A non-zero ret with code 2 marks the device authorized
+        // and opens password setup. Other codes show the server's error text. Malformed JSON is
+        // only logged.
+        if (10017 == serviceMessage.what) {
+            String string2 = serviceMessage.data.getString("did");
+            if (!TextUtils.isEmpty(string2) && string2.equals(this.device.getMac())) {
+                String string3 = serviceMessage.data.getString("response");
+                try {
+                    JSONObject jSONObject = new JSONObject(string3);
+                    if (jSONObject.getInt("ret") != 0) {
+                        JSONObject jSONObject2 = jSONObject.getJSONObject("msg");
+                        String string4 = jSONObject2.getString("error");
+                        if (jSONObject2.getInt("code") == 2) {
+                            DeviceManager.setCurrentDevice(this.device);
+                            this.device.setAuthorized(true);
+                            openAddDevice();
+                        } else {
+                            ToastMaker.instance.make(this, string4, 1).show();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        Logger.debug(getClass(), view.getId() + "  -- clicked!");
+        switch (view.getId()) {
+            case R.id.FrameLayoutReturn:
+                super.onBackPressed();
+                return;
+            case R.id.top_menu:
+                this.topMenuPopup.showAsDropDown(view, -DisplayUtils.dpToPx(this, 64.0f), -DisplayUtils.dpToPx(this, 40.0f));
+                Analytics.logEvent(60);
+                return;
+            case R.id.card_share_ic:
+                shareMessage(view);
+                return;
+            case R.id.card_speed_mode_auto:
+                changeSpeedMode(85);
+                return;
+            case R.id.card_speed_mode_sleep:
+                changeSpeedMode(80);
+                return;
+            case R.id.card_speed_mode_manual:
+                changeSpeedMode(81);
+                return;
+            case R.id.fast_mode_btn:
+                if (!NetWorkHelper.getInstance().isConnected()) {
+                    showNetworkError();
+                    return;
+                }
+                // z records whether fast mode is being left. updateFastModeView(!z) shows the
+                // "running" card only when entering it.
+                boolean z = false;
+                // Leaving fast mode (84) re-enables the controls and restores the mode saved on
+                // entry, or auto (85) if none was saved (0).
+                if (84 == this.currentMode) {
+                    setSpeedControlsEnabled(true);
+                    if (this.previousMode != 0) {
+                        changeSpeedMode(this.previousMode);
+                    } else {
+                        changeSpeedMode(85);
+                    }
+                    z = true;
+                } else {
+                    // currentMode comes from the last refresh. It is saved here so leaving fast
+                    // mode can return to it.
+                    this.previousMode = this.currentMode;
+                    setSpeedControlsEnabled(false);
+                    changeSpeedMode(84);
+                }
+                updateFastModeView(!z);
+                return;
+            case R.id.child_lock_toggle_image:
+                // The image flips to the new state first. setToggleImage takes the current state,
+                // so false shows blue.
+                setToggleImage(this.childLockToggle, this.device.isAutoMode());
+                boolean isAutoMode = this.device.isAutoMode();
+                if (this.device.isBound() && !this.device.isAuthorized()) {
+                    ToastMaker.instance.make(this, getString(R.string.dev_detail_waiting), 1).show();
+                    return;
+                } else if (this.device.isBound() && this.device.isAuthorized() && !this.device.hasPassword()) {
+                    DeviceManager.setCurrentDevice(this.device);
+                    openAddDevice();
+                    return;
+                } else {
+                    // The device flag read and written here is the auto-mode flag, inverted.
+                    this.device.setAutoMode(!isAutoMode);
+                    return;
+                }
+            case R.id.auto_on_toggle_image:
+                setToggleImage(this.autoOnToggle, this.autoOnEnabled);
+                boolean z2 = this.autoOnEnabled;
+                // "ai_switch" holds the MACs with this option on. The set is changed in place and
+                // then written back with putStringSet.
+                Set stringSet = AppPrefs.getInstance().getStringSet("ai_switch");
+                if (!z2) {
+                    stringSet.add(this.device.getMac());
+                    // autoOnValue is stored under the encrypted-password key only for devices that
+                    // report AI support. Turning the option off always removes that entry.
+                    if (this.device.isAiSupported()) {
+                        AppPrefs.getInstance().saveEncryptedPassword(this.device.getMac(), this.device.deviceInfo.autoOnValue);
+                    }
+                } else {
+                    stringSet.remove(this.device.getMac());
+                    AppPrefs.getInstance().removeEncryptedPassword(this.device.getMac());
+                }
+                this.autoOnEnabled = !z2;
+                // First argument: 1 bound, 0 unbound. Second: 30 when switching off, 31 when
+                // switching on.
+                Analytics.logEvent(!this.device.isBound() ? 0 : 1, z2 ? 30 : 31, this.device.getMac(), this.device.getProductId());
+                AppPrefs.getInstance().putStringSet("ai_switch", stringSet);
+                // The auto-off value is saved on every toggle, in both directions.
+                AppPrefs.getInstance().saveAutoOffValue(this.device.getMac(), this.device.deviceInfo.autoOffValue);
+                return;
+            case R.id.auto_swicth_lyt:
+                if (NetWorkHelper.getInstance().isConnected()) {
+                    startActivity(new Intent(this, ActivitySetDeviceAutoSwitch.class));
+                    return;
+                } else {
+                    showNetworkError();
+                    return;
+                }
+            case R.id.anion_on_toggle_image:
+                if (!NetWorkHelper.getInstance().isConnected()) {
+                    showNetworkError();
+                    return;
+                }
+                // Property 13 is a byte flipped between 0 and 1. The image is set from its value
+                // before the authorization checks run.
+                setToggleImage(this.anionToggle, ((Byte) this.device.getProperty(13)).byteValue() == 0);
+                if (this.device.isBound() && !this.device.isAuthorized()) {
+                    ToastMaker.instance.make(this, getString(R.string.dev_detail_waiting), 1).show();
+                    return;
+                } else if (this.device.isBound() && this.device.isAuthorized() && !this.device.hasPassword()) {
+                    DeviceManager.setCurrentDevice(this.device);
+                    openAddDevice();
+                    return;
+                } else if (((Byte) this.device.getProperty(13)).byteValue() == 0) {
+                    this.device.setProperty(13, Byte.valueOf((byte) 1));
+                    return;
+                } else {
+                    this.device.setProperty(13, Byte.valueOf((byte) 0));
+                    return;
+                }
+            case R.id.filter_layout:
+            default:
+                return;
+            case R.id.circle_view:
+                showResetFilterDialog();
+                Analytics.logEvent(73);
+                return;
+            case R.id.card_filter_menu_ic:
+                // Opens the menu 64 dp to the left, raised by about half of the icon's height.
+                this.filterMenuPopup.showAsDropDown(view, -DisplayUtils.dpToPx(this, 64.0f), DisplayUtils.dpToPx(this, -(view.getHeight() / 2)));
+                Analytics.logEvent(70);
+                return;
+        }
+    }
+
+    /**
+     * Shows blue when z is false and gray when it is true. The view stops taking clicks until
+     * ToggleResetTask runs 500 ms later.
+     */
+    private void setToggleImage(ImageView imageView, boolean z) {
+        if (!z) {
+            imageView.setImageResource(R.drawable.card_switch_blue);
+        } else {
+            imageView.setImageResource(R.drawable.card_switch_gray);
+        }
+        imageView.setClickable(false);
+        new Timer().schedule(new ToggleResetTask(this, imageView), 500L);
+    }
+
+    /**
+     * Taps less than 300 ms after the last accepted one are dropped. The timestamp is set before
+     * the network and authorization checks, so a rejected tap still starts a new 300 ms window.
+     */
+    private void changeSpeedMode(int i) {
+        if (System.currentTimeMillis() - this.mLastSwitchClickTime < 300L) {
+            Logger.debug(getClass(), "change speed mode too fast");
+            return;
+        }
+        // Any running vibration is cancelled first so the 20 ms tap feedback does not stack.
+        this.mVibrator.cancel();
+        this.mVibrator.vibrate(20L);
+        this.mLastSwitchClickTime = System.currentTimeMillis();
+        if (!NetWorkHelper.getInstance().isConnected()) {
+            showNetworkError();
+        } else if (this.device.isBound() && !this.device.isAuthorized()) {
+            ToastMaker.instance.make(this, getString(R.string.dev_detail_waiting), 1).show();
+        } else if (this.device.isBound() && this.device.isAuthorized() && !this.device.hasPassword()) {
+            openAddDevice();
+        } else {
+            // The level is sent even when it equals the current mode. Only the ripple and the
+            // timeout depend on the mode changing.
+            this.device.setFanLevel(i);
+            // Clears queued messages 1 and 2, so only the timeout for the newest change can fire.
+            this.mHandler.removeMessages(1);
+            this.mHandler.removeMessages(2);
+            if (this.mCurrentSpeedMode != i) {
+                // scheduleRefresh holds off UI updates until the device reports this level.
+                this.mPendingSpeedMode = i;
+                if (this.currentRipple != null) {
+                    this.currentRipple.stopRipple();
+                }
+                switch (i) {
+                    case 80:
+                        this.sleepRipple.startRipple();
+                        this.currentRipple = this.sleepRipple;
+                        break;
+                    // Manual level 1 only starts a ripple and the 3 s timeout when coming from a
+                    // mode whose seek bar card was hidden. Moving within manual just moves the
+                    // bar.
+                    case 81:
+                        this.speedSeekBar.setProgress(0);
+                        if (this.speedSeekBarCard.getVisibility() == 8) {
+                            this.manualRipple.startRipple();
+                            this.currentRipple = this.manualRipple;
+                            Message obtainMessage = this.mHandler.obtainMessage(1);
+                            this.mHandler.sendMessageDelayed(obtainMessage, 3000L);
+                        }
+                        return;
+                    // Levels 82 and 83 return here without a ripple or a timeout message.
+                    case 82:
+                        this.speedSeekBar.setProgress(15);
+                        return;
+                    case 83:
+                        this.speedSeekBar.setProgress(30);
+                        return;
+                    case 85:
+                        this.autoRipple.startRipple();
+                        this.currentRipple = this.autoRipple;
+                        break;
+                    default:
+                        break;
+                }
+                // Message 1 is posted 3 seconds after a mode change that started a ripple (sleep,
+                // auto, or other levels that fall through).
+                Message obtainMessage2 = this.mHandler.obtainMessage(1);
+                this.mHandler.sendMessageDelayed(obtainMessage2, 3000L);
+            }
+        }
+    }
+
+    public void shareMessage(View view) {
+        if (NetWorkHelper.getInstance().status == NetworkStatus.NONE) {
+            ToastMaker.instance.make(this, R.string.no_network_connected).show();
+            return;
+        }
+        this.device.getPm25Value();
+        // The dialog is created on the first share and reused afterwards.
+        if (this.shareDialog == null) {
+            this.shareDialog = new ShareDialog(this);
+        }
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    /**
+     * Thresholds: below 7 gives 81, 7 to 20 gives 82, 21 and above gives 83. A release at 10 gives
+     * 82.
+     */
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // snap the seek bar position to one of the three manual speed levels
+        int progress = seekBar.getProgress();
+        if (progress < 7) {
+            changeSpeedMode(81);
+        } else if (progress < 21) {
+            changeSpeedMode(82);
+        } else {
+            changeSpeedMode(83);
+        }
+    }
+
+    private void openAddDevice() {
+        Intent intent = new Intent(this, ActivityAddDevice.class);
+        intent.putExtra("AddDeviceUnAuth", true);
+        intent.putExtra("setPasswd", true);
+        startActivity(intent);
+    }
+
+    /**
+     * Reads the fan level, PM2.5 text and run hours from the device, then lays out the cards for
+     * the device's mode.
+     */
+    private void refreshDeviceStatus() {
+        int min;
+        this.currentMode = this.device.getFanLevel();
+        this.devicePm25Text.setText(this.device.getDisplayValue(3));
+        scheduleRefresh();
+        int runHours = this.device.getRunHours();
+        // filter life is rated for 4380 running hours
+        if (runHours > 4380) {
+            min = 100;
+        } else {
+            // The value is the share of the 4380 hours already run. 2190 h gives round(219000 /
+            // 4380) = 50. 4380 h or more gives 100.
+            min = Math.round((runHours * 100.0f) / 4380.0f);
+        }
+        this.filterLifePercent = min;
+        // Mode 0 shows only the filter card. Mode 1 shows every card. Other modes hide the today
+        // and speed cards without updating the filter view.
+        switch (this.device.getMode()) {
+            case 0:
+                this.todayInfoLayout.setVisibility(8);
+                this.speedModeLayout.setVisibility(8);
+                this.filterLayout.setVisibility(0);
+                updateFilterView();
+                return;
+            case 1:
+                this.todayInfoLayout.setVisibility(0);
+                this.speedModeLayout.setVisibility(0);
+                this.filterLayout.setVisibility(0);
+                // A new adapter is set on every refresh in mode 1. The expanded grid then takes
+                // its full height inside the scroll view.
+                this.smellGridAdapter = new SmellGridAdapter(this, this);
+                this.smellGridView.setAdapter(this.smellGridAdapter);
+                this.smellGridView.setExpanded(true);
+                this.devicePm25Text.setText(this.device.getDisplayValue(3));
+                int pm25Value2 = this.device.getPm25Value();
+                // Both readings are clamped to 0..500 before they size the bars.
+                if (pm25Value2 > 500) {
+                    pm25Value2 = 500;
+                }
+                int i = pm25Value2 < 0 ? 0 : pm25Value2;
+                int i2 = this.outdoorPm25 > 500 ? 500 : this.outdoorPm25;
+                if (i2 < 0) {
+                    i2 = 0;
+                }
+                this.outdoorPm25Text.setText(String.valueOf(i2));
+                int barScale;
+                // Bar height in dp is value * scale / 500. With both values at 200 or below the
+                // scale is 150, so 200 gives 60 dp. Otherwise the scale is 80, so 500 gives 80 dp.
+                if (i2 <= 200 && i <= 200) {
+                    barScale = 150;
+                } else {
+                    barScale = 80;
+                }
+                this.todayDevicePm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, i * (barScale / 500.0f));
+                this.todayOutdoorPm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, (barScale / 500.0f) * i2);
+                this.todayDevicePm25View.invalidate();
+                this.todayOutdoorPm25View.invalidate();
+                // Percentage by which indoor is below outdoor, truncated and floored at 0. Outdoor
+                // 120 and device 30 give 75%. An outdoor value of 0 gives 0 rather than dividing
+                // by zero.
+                int i3 = i2 != 0 ? (int) ((float) (i2 - i) / i2 * 100.0f) : 0;
+                if (i3 < 0) {
+                    i3 = 0;
+                }
+                this.compareText.setText(String.format(getString(R.string.msg_compare_result), i3 + "%"));
+                this.smellGridAdapter.notifyDataSetChanged();
+                // While the shown mode differs from the device's level, another refresh is queued.
+                if (this.mCurrentSpeedMode != this.device.getFanLevel()) {
+                    scheduleRefresh();
+                }
+                updateFilterView();
+                return;
+            default:
+                this.todayInfoLayout.setVisibility(8);
+                this.speedModeLayout.setVisibility(8);
+                this.filterLayout.setVisibility(0);
+                return;
+        }
+    }
+
+    /**
+     * Queues message 2 only when no mode change is pending or the device already reports the
+     * pending level. The earlier message 2 is removed, so at most one is queued.
+     */
+    private void scheduleRefresh() {
+        long j = 0;
+        if (this.mPendingSpeedMode == -1 || this.device.getFanLevel() == this.mPendingSpeedMode) {
+            this.mHandler.removeMessages(2);
+            // let a running ripple animation finish its first second before updating
+            if (this.currentRipple != null) {
+                // A running ripple gets a full second before the update. If 350 ms have passed,
+                // the delay is 650 ms. Otherwise the delay is 0.
+                long rippleExcedTime = this.currentRipple.getRippleExcedTime();
+                if (this.currentRipple.running && rippleExcedTime < 1000L && rippleExcedTime > 0L) {
+                    j = 1000L - rippleExcedTime;
+                }
+            }
+            this.mHandler.sendEmptyMessageDelayed(2, j);
+        }
+    }
+
+    private void updateFilterView() {
+        AirDeviceImpl.getDefaultValue();
+        this.circleView.setProgress(this.filterLifePercent);
+        this.progressValue.setText(String.valueOf(this.filterLifePercent));
+        // Above 9 shows the normal color with days run (run hours / 24, rounded; 100 h gives 4). 1
+        // to 9 shows the "almost dead" texts and color. 0 or below shows the dead status text in
+        // place of the number and hides the unit.
+        if (this.filterLifePercent > 9) {
+            this.filterNotice.setVisibility(8);
+            this.filterNoticeContent.setText(String.format(getString(R.string.filter_total_content), Integer.valueOf(Math.round(this.device.getRunHours() / 24.0f))));
+            this.circleView.setCircleColor(getResources().getColor(R.color.card_filter_normal));
+            this.progressValue.setTextColor(getResources().getColor(R.color.card_filter_normal));
+            this.progressValueUnit.setTextColor(getResources().getColor(R.color.card_filter_normal));
+        } else if (this.filterLifePercent > 0) {
+            this.filterNotice.setText(getString(R.string.filter_almost_dead));
+            this.filterNoticeContent.setText(getString(R.string.filter_almost_dead_content));
+            this.filterNotice.setTextColor(getResources().getColor(R.color.card_filter_almost_dead));
+            this.filterNoticeContent.setTextColor(getResources().getColor(R.color.card_filter_almost_dead));
+            this.circleView.setCircleColor(getResources().getColor(R.color.card_filter_almost_dead));
+            this.progressValue.setTextColor(getResources().getColor(R.color.card_filter_almost_dead));
+            this.progressValueUnit.setTextColor(getResources().getColor(R.color.card_filter_almost_dead));
+        } else {
+            this.filterNotice.setText(getResources().getString(R.string.filter_dead));
+            this.filterNoticeContent.setText(getResources().getString(R.string.filter_dead_content));
+            this.filterNotice.setTextColor(getResources().getColor(R.color.card_filter_dead));
+            this.filterNoticeContent.setTextColor(getResources().getColor(R.color.card_filter_dead));
+            this.circleView.setCircleColor(getResources().getColor(R.color.card_filter_dead));
+            this.progressValue.setTextColor(getResources().getColor(R.color.card_filter_dead));
+            this.progressValue.setText(getString(R.string.filter_dead_status));
+            this.progressValueUnit.setVisibility(8);
+        }
+    }
+
+    /**
+     * true shows the fast-mode "running" card with a close button. false shows the intro card with
+     * an open button.
+     */
+    private void updateFastModeView(boolean z) {
+        if (z) {
+            this.modeBackground.setVisibility(0);
+            this.fastModeSmellIcon.setVisibility(8);
+            this.fastModeTitle.setVisibility(0);
+            this.fastModeTitle.setText(getString(R.string.fast_mode_running));
+            this.fastModeContent.setVisibility(8);
+            this.fastModeButton.setText(getString(R.string.fast_mode_btn_close));
+            this.fastModeButton.setTextColor(getResources().getColor(R.color.color_blue));
+            this.fastModeButton.setBackgroundResource(R.drawable.selector_btn_fast_mode_btn_close);
+        } else {
+            this.modeBackground.setVisibility(8);
+            this.fastModeSmellIcon.setVisibility(0);
+            this.fastModeTitle.setVisibility(0);
+            this.fastModeTitle.setText(getString(R.string.fast_mode_title));
+            this.fastModeContent.setVisibility(0);
+            this.fastModeButton.setText(getString(R.string.fast_mode_btn));
+            this.fastModeButton.setTextColor(getResources().getColor(R.color.color_white));
+            this.fastModeButton.setBackgroundResource(R.drawable.selector_btn_fast_mode_btn_open);
+        }
+    }
+
+    /**
+     * Used to lock the mode icons and the seek bar while fast mode (84) runs, and to unlock them
+     * when it ends.
+     */
+    final void setSpeedControlsEnabled(boolean z) {
+        this.autoModeIcon.setClickable(z);
+        this.sleepModeIcon.setClickable(z);
+        this.manualModeIcon.setClickable(z);
+        this.speedSeekBar.setClickable(z);
+        this.speedSeekBar.setEnabled(z);
+        this.speedSeekBar.setFocusable(z);
+        this.speedSeekBar.setSelected(z);
+    }
+}

@@ -1,0 +1,21 @@
+package com.velberia.airpurifier.service.push;
+
+final class ReconnectTask implements Runnable {
+    final GoPushListener listener;
+
+    ReconnectTask(GoPushListener listener) {
+        super();
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+        PushService.access$4700(this.listener.pushService);
+        // Allows at most three reconnect attempts. The counter is raised after startGoPush is
+        // called.
+        if((!this.listener.pushService.destroyed) && this.listener.pushService.reconnectCount < 3) {
+            this.listener.pushService.startGoPush(this.listener.pushService.uid);
+            ++this.listener.pushService.reconnectCount;
+        }
+    }
+}
