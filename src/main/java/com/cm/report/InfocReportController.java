@@ -8,7 +8,7 @@ import com.cm.kinfoc.control.ControllerCallback;
 import com.cm.kinfoc.control.ControllerTask;
 import com.cm.kinfoc.control.InfocConfig;
 import com.cm.kinfoc.control.InfocController;
-import com.velberia.airpurifier.AirPurifierApp;
+import com.galbemex.app.AppManager;
 
 public final class InfocReportController extends InfocController {
   private static InfocReportController instance = null;
@@ -22,7 +22,7 @@ public final class InfocReportController extends InfocController {
   static void fetchReportAvailable(ControllerCallback callback) {
     String response = null;
     if (callback != null) {
-      Context context = AirPurifierApp.getInstance().getApplicationContext();
+      Context context = AppManager.getInstance().context;
       // Cached value has the form "<timestamp>-<flag>"
       String[] parts = ReportPreferences.getInstance(context).getString("InfocReportAvailable", "0-1").split("-");
       // With no "-" the whole string goes to parseLong, which throws unless it is numeric.

@@ -4,15 +4,14 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.cm.base.app.AppContext;
 import com.cm.base.log.Logger;
-import com.galbemex.core.AppManager;
+import com.galbemex.app.AppManager;
 import com.galbemex.device.AirDevice;
 import com.galbemex.device.DeviceCallback;
 import com.galbemex.device.DeviceStateListener;
 import com.galbemex.history.DeviceHistory;
 import com.galbemex.history.HistoryPoint;
-import com.galbemex.history.local.LocalConnection;
+import com.galbemex.history.factory.ConnectionFactory;
 import com.galbemex.protocol.CommandPacket;
 import com.galbemex.protocol.packeta.PacketA;
 import com.galbemex.protocol.packetb.PacketB;
@@ -22,8 +21,7 @@ import com.galbemex.protocol.packete.PacketE;
 import com.galbemex.settings.DeviceSettings;
 import com.galbemex.utils.CryptoUtil;
 import com.velberia.airpurifier.data.Analytics;
-import com.xxx.framework.log.FrameworkLogger;
-import com.xxx.framework.message.MessageBus;
+import com.xxx.framework.message.MessageDispatcher;
 import com.xxx.framework.message.ServiceMessage;
 
 import java.text.DecimalFormat;
@@ -36,7 +34,6 @@ import java.util.List;
 public class AirDeviceImpl extends AirDevice {
     private static final String TAG = AirDeviceImpl.class.getSimpleName();
     public WifiDeviceInfo deviceInfo = null;
-    public String type;
     public int level;
     public int mode;
     private CommandPacket productProtocol;
@@ -116,7 +113,7 @@ public class AirDeviceImpl extends AirDevice {
 
     @Override
     public final String getAddress() {
-        if (deviceInfo != null) {
+        if (deviceInfo != null && deviceInfo.address != null) {
             WifiDeviceInfo wifiDevice = deviceInfo;
             String address = new String(wifiDevice.address);
             int pos = address.indexOf(0);
@@ -180,7 +177,7 @@ public class AirDeviceImpl extends AirDevice {
      * unit gives an empty string.
      */
     @Override
-    public final String getHumidityUnit(int unit) {
+    public final String getDisplayValue(int unit) {
         StringBuffer sb = new StringBuffer();
         switch (unit) {
             case 1:
@@ -350,7 +347,7 @@ public class AirDeviceImpl extends AirDevice {
         // Receivers identify the device by its MAC under "did".
         data.putString("did", getMac());
         ServiceMessage msg = new ServiceMessage(3, "DeviceImpl", data);
-        MessageBus.send(AppContext.get(), msg);
+        MessageDispatcher.dispatch(AppManager.getInstance().context, msg);
     }
 
     public final int getRunHours() {
@@ -549,18 +546,18 @@ public class AirDeviceImpl extends AirDevice {
 
     @Override
     public final void onConnected() {
-        FrameworkLogger.debug(getClass(), "------------------>connected");
+        Logger.debug(getClass(), "------------------>connected");
         if (isLocalConnection()) {
             DeviceCommunicateBridge local = this.localConnection;
             // An existing local connection is closed and reused rather than recreated. In both
             // cases it then connects to the current address.
             if (local.connection == null) {
-                local.connection = LocalConnection.create(local.handler, local.device);
+                local.connection = ConnectionFactory.create(local.handler, local.device);
             } else {
                 local.connection.close();
             }
             local.connection.connect(local.device.getAddress(), "");
-            FrameworkLogger.debug(getClass(), "------------------>local");
+            Logger.debug(getClass(), "------------------>local");
         } else {
             ServerCommunicateBridge server = this.serverConnection;
             // The server bridge starts observing cloud updates and gets the current state at once,
@@ -568,9 +565,9 @@ public class AirDeviceImpl extends AirDevice {
             CloudDeviceModelHolder.INSTANCE.addObserver(server);
             AppManager.getInstance().dispatcher.register(server);
             if (server.connectCallback != null) {
-                server.connectCallback.onStateChanged(server.state);
+                server.connectCallback.onConnectSuccess(server.device);
             }
-            FrameworkLogger.debug(getClass(), "------------------>server");
+            Logger.debug(getClass(), "------------------>server");
         }
     }
 

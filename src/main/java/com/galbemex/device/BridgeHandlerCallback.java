@@ -9,7 +9,7 @@ import android.util.Log;
 import com.galbemex.app.AppManager;
 import com.galbemex.device.AirDevice;
 import com.galbemex.mmm.R;
-import com.xxx.framework.log.Logger;
+import com.cm.base.log.Logger;
 import com.xxx.framework.message.MessageDispatcher;
 import com.xxx.framework.message.ServiceMessage;
 
@@ -27,7 +27,7 @@ final class BridgeHandlerCallback implements Handler.Callback {
       // sync. The password is then verified with whatever the device holds, which may be null.
       case 2:
          AppManager.getInstance();
-         Logger.log(BridgeHandlerCallback.this.bridge.getClass(), BridgeHandlerCallback.this.bridge.device.getMac() + " - onHandshake Success");
+         Logger.debug(BridgeHandlerCallback.this.bridge.getClass(), BridgeHandlerCallback.this.bridge.device.getMac() + " - onHandshake Success");
          BridgeHandlerCallback.this.bridge.handshakeDone = true;
          if(BridgeHandlerCallback.this.bridge.connectCallback != null) {
             BridgeHandlerCallback.this.bridge.connectCallback.onConnectSuccess(BridgeHandlerCallback.this.bridge.device);
@@ -129,7 +129,7 @@ final class BridgeHandlerCallback implements Handler.Callback {
       case 12:
          if(BridgeHandlerCallback.this.bridge.device != null){
         	 // If the bridge has a device, sets status 1 and sends a status message for its MAC.
-        	 BridgeHandlerCallback.this.bridge.device.setStatus(1);
+        	 BridgeHandlerCallback.this.bridge.device.setState(1);
         	 Bundle deviceParams = new Bundle();
         	 deviceParams.putString("did", BridgeHandlerCallback.this.bridge.device.getMac());
         	 message = new ServiceMessage(3, BridgeHandlerCallback.this.bridge.getClass().getName(), deviceParams);

@@ -6,9 +6,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.galbemex.network.request.RequestTask;
-import com.galbemex.push.GoPushCallback;
-import com.galbemex.push.GoPushClient;
-import com.xxx.framework.log.FrameworkLogger;
+import com.cm.base.log.Logger;
+import com.galbemex.gopush.GoPushCallback;
+import com.galbemex.gopush.GoPushClient;
+import com.galbemex.settings.DeviceSettings;
 
 import java.util.Observable;
 
@@ -63,7 +64,7 @@ public final class CloudDeviceModel extends Observable {
             v1.printStackTrace();
         }
         Log.i(tag, "Setup GoPush");
-        goPushClient = new GoPushClient("push-server.example", 8090, fw, 30, 0L, 0L, goPushCallback, false);
+        goPushClient = new GoPushClient(DeviceSettings.pushHost(), DeviceSettings.pushPort(), fw, 30, 0L, 0L, goPushCallback, false);
         goPushHandler.post(new GoPushConnectTask(this));
     }
 
@@ -73,15 +74,15 @@ public final class CloudDeviceModel extends Observable {
     }
 
     public final void closeGoPush() {
-        FrameworkLogger.debug(getClass(), "Close GoPush");
+        Logger.debug(getClass(), "Close GoPush");
         GoPushClient client = goPushClient;
         if (client != null) {
             goPushHandler.post(new GoPushCloseTask(this, client));
         }
     }
 
-    public final void sendRequestAsync(String url, String method, String token, String body, String action) {
+    public final void sendRequestAsync(String userId, String token, String did, String productId, String payload) {
         // Each request runs on its own new thread and reports back through mainHandler.
-        new Thread(new RequestTask(mainHandler, url, method, token, body, action)).start();
+        new Thread(new RequestTask(mainHandler, userId, token, did, productId, payload)).start();
     }
 }

@@ -3,8 +3,10 @@ package com.galbemex.device;
 import com.galbemex.device.AirDevice;
 
 public interface DeviceListener {
-    /**
-     * ScanResultCallback calls this once per scanned device before it reports the scan finished.
-     */
     void onDeviceFound(AirDevice device);
+
+    /**
+     * The scanners hand each device they find to this, to enter the registry.
+     */
+    void addDevice(AirDevice device);
 }

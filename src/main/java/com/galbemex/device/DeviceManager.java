@@ -5,8 +5,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cm.base.app.AppHolder;
 import com.cm.base.log.Logger;
+import com.galbemex.app.AppManager;
 import com.galbemex.cloud.task.CloudConnectTask;
 import com.galbemex.device.AirDevice;
 import com.galbemex.device.DeviceScanner;
@@ -54,9 +54,9 @@ public class DeviceManager implements DeviceListener, ScanCallback {
       this.localScanner = new LocalScanner(this);
       this.localScanner.scanListener = this;
       this.remoteScanner = new ServerScanBridge(this);
-      this.remoteScanner.scanListener = this;
+      this.remoteScanner.scanCallback = this;
       this.tclScanner = new LocalDeviceScanner(this);
-      this.tclScanner.scanListener = this;
+      this.tclScanner.callback = this;
    }
 
    /**
@@ -118,7 +118,7 @@ public class DeviceManager implements DeviceListener, ScanCallback {
              // display value.
              if(existed.isLocalDevice() && device.isLocalDevice() || existed.isServerDevice() && device.isServerDevice()) {
                  Log.i("DeviceManager", "Already has the same device, don\'t handle it: " + existed.getMac());
-                device.getDisplayValue(existed.getServerConnection());
+                device.setConnectType(existed.getConnectType());
                 return;
              }
 
@@ -129,7 +129,7 @@ public class DeviceManager implements DeviceListener, ScanCallback {
                  if(existed.getProductId() != 2000001000) {
                      device.setState(1);
                      device.copyFrom(existed);
-                     device.getDisplayValue(existed.getServerConnection());
+                     device.setConnectType(existed.getConnectType());
                  }
                  // Removal is followed at once by break, so the iterator is never advanced after
                  // the list changed. The server device is then added below.
@@ -142,7 +142,7 @@ public class DeviceManager implements DeviceListener, ScanCallback {
                 if(existed.getProductId() != 2000001000) {
                      existed.setState(1);
                      existed.copyFrom(device);
-                     existed.getDisplayValue(device.getServerConnection());
+                     existed.setConnectType(device.getConnectType());
                   }
                   // The server entry absorbs the local data, and the local object is not added.
                   return;
@@ -302,11 +302,11 @@ public class DeviceManager implements DeviceListener, ScanCallback {
       CloudDeviceModel model = CloudDeviceModel.getInstance();
       String userId = AccountInfo.getUserId();
       String token = AccountInfo.getToken();
-      new Thread(new CloudConnectTask(model.context, userId, token)).start();
+      new Thread(new CloudConnectTask(AppManager.getInstance().context, userId, token)).start();
       LocalDeviceScanner tclLocalScanner = this.tclScanner;
       new Thread(new TclScanRunnable(tclLocalScanner)).start();
       TclInit.init();
-      TclScanCallback callback = new TclScanCallback(tclLocalScanner);
+      ScanResultCallback callback = new ScanResultCallback(tclLocalScanner);
       TclClient client = TclClient.getInstance();
       new Thread(new TclScanTask(client, "0", callback)).start();
    }
@@ -341,7 +341,7 @@ public class DeviceManager implements DeviceListener, ScanCallback {
       if(remoteScanDone && localScanDone && tclScanDone) {
          this.handler.sendMessage(msg);
           Log.d("DeviceManager","scan finish by remote&&local&&tcllocalScanFlag");
-          MessageDispatcher.dispatch(AppHolder.getInstance(), new ServiceMessage(10031, "", null));
+          MessageDispatcher.dispatch(AppManager.getInstance().context, new ServiceMessage(10031, "", null));
       }
 
    }

@@ -3,8 +3,8 @@ package com.galbemex.device;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import com.cm.base.app.AppHolder;
 import com.cm.base.log.Logger;
+import com.galbemex.app.AppManager;
 import com.galbemex.device.AirDevice;
 import com.xxx.framework.message.MessageDispatcher;
 import com.xxx.framework.message.ServiceMessage;
@@ -21,7 +21,7 @@ final class DeviceStatusTask extends TimerTask {
       Bundle localData = new Bundle();
       localData.putString("did", deviceId);
       ServiceMessage message = new ServiceMessage(3, "DMTimer", localData);
-      MessageDispatcher.dispatch(AppHolder.getInstance(), message);
+      MessageDispatcher.dispatch(AppManager.getInstance().context, message);
    }
 
    @Override
@@ -41,7 +41,7 @@ final class DeviceStatusTask extends TimerTask {
             if(SystemClock.elapsedRealtime() - lastUpdateTime > timeout) {
                Logger.info("DeviceManager", "[%s] status not changed for a long time, change status now...", new Object[]{mac});
                if(device.isLocal() && device.isRemote()) {
-                  device.setStatus(1);
+                  device.setState(1);
                }
 
                // A message is sent only on a state change, not on every 5 s tick.

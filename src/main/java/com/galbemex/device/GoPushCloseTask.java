@@ -1,6 +1,6 @@
 package com.galbemex.device;
 
-import com.galbemex.push.GoPushClient;
+import com.galbemex.gopush.GoPushClient;
 
 /**
  * Holds the client captured at post time, so a client installed afterwards is not closed.

@@ -15,8 +15,8 @@ import java.util.Observer;
 public final class LocalDeviceScanner implements DeviceScanner, Observer {
     DeviceListener listener = null;
     ScanCallback callback = null;
-    boolean scanFinished = false;
-    private final Handler handler = new Handler(new ScanHandlerCallback(this));
+    volatile boolean scanFinished = false;
+    final Handler handler = new Handler(new ScanHandlerCallback(this));
 
     public LocalDeviceScanner(DeviceListener l) {
         this.listener = l;

@@ -14,12 +14,13 @@ final class LocalScannerHandlerCallback implements Handler.Callback {
       switch(msg.what) {
       case 0:
          ScanDevice dev = (ScanDevice)msg.obj;
-         AirDeviceImpl device = new AirDeviceImpl(dev.deviceId, dev.ip, dev.port, dev.productId, dev.mac, dev.version, dev.model, dev.type);
+         AirDeviceImpl device = new AirDeviceImpl(dev.name, dev.address, dev.mac, dev.key, dev.version, 0L, 0L, dev.productId);
          device.initHandlers();
          // State, name and status data are set before any listener sees the device.
          device.setState(1);
+         device.setConnectType(AirDevice.CONNECT_LOCAL);
          device.setNameAndSync(dev.name);
-         device.onDataReceived(dev.statusData, false);
+         device.onDataReceived(dev.data, false);
          // The device enters the registry before onDeviceFound posts it to the UI handler.
          if(scanner.deviceListener != null) {
             scanner.deviceListener.addDevice(device);

@@ -2,7 +2,7 @@ package com.galbemex.device;
 
 import android.content.res.Resources;
 
-import com.cm.base.app.AppHolder;
+import com.galbemex.app.AppManager;
 import com.cm.base.log.Logger;
 import com.galbemex.device.DeviceStateListener;
 import com.galbemex.device.VerifyCallback;
@@ -38,7 +38,7 @@ final class PasswordVerifyCallback implements VerifyCallback {
          this.device.setPower(1);
       }
 
-      Resources res = AppHolder.getInstance().getResources();
+      Resources res = AppManager.getInstance().context.getResources();
       String title = res.getString(R.string.app_name);
       String format = res.getString(strId);
       String msg = String.format(format, new Object[]{this.password});

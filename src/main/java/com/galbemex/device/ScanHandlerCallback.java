@@ -22,7 +22,7 @@ final class ScanHandlerCallback implements Handler.Callback {
             case 1:
                 boolean allFinished = ((Boolean) msg.obj).booleanValue();
                 if (scanner.callback != null) {
-                    scanner.callback.onScanFinished(scanner, allFinished);
+                    scanner.callback.onScanFinish(scanner, allFinished);
                 }
                 return true;
             default:

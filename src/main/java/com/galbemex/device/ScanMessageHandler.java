@@ -30,16 +30,16 @@ final class ScanMessageHandler
 
             case 0:
                 ScanDevice scandevice = (ScanDevice) message.obj;
-                AirDeviceImpl airdeviceimpl = new AirDeviceImpl(scandevice.address, scandevice
-                        .deviceId, scandevice.typeInfo, scandevice.m_nicname, scandevice.mac,
-                        scandevice.serverTime, scandevice.reportTime, scandevice.key);
+                AirDeviceImpl airdeviceimpl = new AirDeviceImpl(scandevice.name, scandevice
+                        .address, scandevice.deviceId, scandevice.key, scandevice.typeInfo,
+                        scandevice.serverTime, scandevice.reportTime, scandevice.productId);
 
 
                 airdeviceimpl.initHandlers();
-                airdeviceimpl.setConnectionType(2);
+                airdeviceimpl.setConnectType(2);
                 airdeviceimpl.history = scandevice.history;
                 airdeviceimpl.setPassword(scandevice.password);
-                airdeviceimpl.getDisplayValue(scandevice.productId);
+                airdeviceimpl.setProductId(scandevice.productId);
                 // A zero last_on_time, the parse default, leaves the device's existing value
                 // unchanged.
                 if (scandevice.lastOnTime != 0L)
@@ -61,7 +61,7 @@ final class ScanMessageHandler
                 } else {
                     isOffLine = (scandevice.serverTime - scandevice.reportTime) > 150L;
                 }
-                airdeviceimpl.remote=isOffLine;
+                airdeviceimpl.isOffline=isOffLine;
                 if (isOffLine) {
                     Logger.i("ServerScanBridge", "the device is offline(remote), serverTime: %s, reportTime: %s", scandevice.serverTime, scandevice.reportTime);
                     airdeviceimpl.onDataReceived(scandevice.data, true);
@@ -69,7 +69,7 @@ final class ScanMessageHandler
                     airdeviceimpl.onDataReceived(scandevice.data,false);
                 }
                 if (bridge.deviceListener != null)
-                    bridge.deviceListener.onDeviceFound(airdeviceimpl);
+                    bridge.deviceListener.addDevice(airdeviceimpl);
                 if (bridge.scanCallback != null)
                     bridge.scanCallback.onDeviceFound(airdeviceimpl);
                 return true;

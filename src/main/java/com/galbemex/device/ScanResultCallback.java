@@ -46,10 +46,10 @@ final class ScanResultCallback implements com.tcl.c.a.b {
             // them.
             device.isOffline = false;
             device.lastUpdateTime = SystemClock.elapsedRealtime();
-            scanner.listener.onDeviceFound(device);
+            scanner.listener.addDevice(device);
         }
         if (scanner.callback != null) {
-            scanner.callback.onScanFinished(scanner, true);
+            scanner.callback.onScanFinish(scanner, true);
         }
     }
 }

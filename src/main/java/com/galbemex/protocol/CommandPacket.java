@@ -32,6 +32,39 @@ public abstract class CommandPacket {
         return values.get(Integer.valueOf(field));
     }
 
+    /**
+     * Every property a screen may read, as {id, size}: power 6, fan level 7, child lock 9, work mode
+     * 11, anion 13, humidifier 20, PM2.5 0x10001, formaldehyde 0x10002, filter run hours 0x10005,
+     * filter life 0x10006, temperature 0x10008, humidity 0x10009, water shortage 0x10016.
+     */
+    protected static final int[][] ALL_FIELDS = {{6, 1}, {7, 1}, {9, 1}, {11, 1}, {13, 1}, {20, 1},
+            {0x10001, 2}, {0x10002, 2}, {0x10005, 2}, {0x10006, 1}, {0x10008, 1}, {0x10009, 1}, {0x10016, 1}};
+
+    /** Sets each {id, size} field to zero: a Byte for size 1, a Short for size 2. */
+    protected final void clearFields(int[][] layout) {
+        for (int[] field : layout) {
+            setValue(field[0], field[1] == 1 ? (Object) Byte.valueOf((byte) 0) : (Object) Short.valueOf((short) 0));
+        }
+    }
+
+    /**
+     * Reads status bytes into the {id, size} fields in order, big-endian. Data shorter than the
+     * layout (none, or an empty status) leaves every value as it was.
+     */
+    protected final void readFields(int[][] layout, byte[] status) {
+        int length = 0;
+        for (int[] field : layout) {
+            length += field[1];
+        }
+        if (status == null || status.length < length) {
+            return;
+        }
+        ByteBuffer buffer = ByteBuffer.wrap(status);
+        for (int[] field : layout) {
+            setValue(field[0], field[1] == 1 ? (Object) Byte.valueOf(buffer.get()) : (Object) Short.valueOf(buffer.getShort()));
+        }
+    }
+
     public abstract void initFields();
 
     public abstract int encodeTo(AirDevice device);

@@ -1,0 +1,7 @@
+package com.galbemex.device;
+
+public interface DeviceStateListener {
+    void onConnectSuccess(AirDevice device);
+
+    void onConnectFailed(AirDevice device);
+}

@@ -1,0 +1,5 @@
+package com.xxx.framework.message;
+
+public interface MessageListener {
+    void onMessage(ServiceMessage message);
+}

@@ -1,0 +1,43 @@
+package com.velberia.airpurifier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galbemex.device.AppPrefs;
+import com.galbemex.device.DeviceManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests share: a fresh app state per test, and waiting on work that crosses threads.
+ */
+public final class TestSupport {
+    /** Preferences of this test's application, no devices, no current device. */
+    public static void reset() throws Exception {
+        Field prefs = AppPrefs.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        AppPrefs.init(RuntimeEnvironment.getApplication());
+        DeviceManager.setDevices(new ArrayList());
+        DeviceManager.setCurrentDevice(null);
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+}
