@@ -3,16 +3,21 @@ package com.velberia.airpurifier;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
+import com.galbemex.settings.DeviceSettings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * What the tests share: a fresh app state per test, and waiting on work that crosses threads.
@@ -26,6 +31,20 @@ public final class TestSupport {
         AppPrefs.init(RuntimeEnvironment.getApplication());
         DeviceManager.setDevices(new ArrayList());
         DeviceManager.setCurrentDevice(null);
+    }
+
+    /** Puts the phone on Wi-Fi (or on a mobile network). */
+    public static void wifi(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Points the LAN discovery at a stand-in on this machine. */
+    public static void lanAt(int port) {
+        AppPrefs.getInstance().putString2(DeviceSettings.KEY_LAN_HOST, "127.0.0.1");
+        AppPrefs.getInstance().putString2(DeviceSettings.KEY_LAN_PORT, String.valueOf(port));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
