@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.settings.DeviceSettings;
+import com.velberia.airpurifier.model.account.AccountInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -45,6 +46,13 @@ public final class TestSupport {
     public static void lanAt(int port) {
         AppPrefs.getInstance().putString2(DeviceSettings.KEY_LAN_HOST, "127.0.0.1");
         AppPrefs.getInstance().putString2(DeviceSettings.KEY_LAN_PORT, String.valueOf(port));
+    }
+
+    /** Points the cloud setting at a stand-in and signs in its account. */
+    public static void cloudAt(String url, String uid, String token) {
+        AppPrefs.getInstance().putString2(DeviceSettings.KEY_CLOUD_URL, url);
+        AppPrefs.getInstance().putString2(AccountInfo.KEY_USER_ID, uid);
+        AppPrefs.getInstance().putString2(AccountInfo.KEY_TOKEN, token);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -1,0 +1,278 @@
+/*
+ * Cloud API stand-in (not the product's code): a small HTTP server on this machine's loopback that
+ * keeps each account's purifiers, their state and their timers in memory, loaded from a data file
+ * (stubs/cloud-data.txt). It applies the command frames it is sent to a purifier's state and
+ * answers with that state. Every call is a GET under the base URL with uid and token in the query.
+ *
+ * Run: java standin.CloudStandIn [--port N] [--data stubs/cloud-data.txt]
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class CloudStandIn {
+    /** A purifier as the cloud knows it. */
+    public static final class Device {
+        public final String uid;
+        public final Purifier purifier;
+        public volatile boolean online = true;
+        /** Seconds the device's last report lags the server clock. */
+        public volatile long reportLag;
+        /** Whether this account may control the device remotely. */
+        public volatile boolean control = true;
+        public volatile int filterType = 1;
+        public volatile int filterWashedTime;
+        public volatile int totalFilterMg = 300;
+        /** PM2.5 readings as "seconds:value" pairs, oldest first. */
+        public final List<long[]> history = new ArrayList<long[]>();
+
+        Device(String uid, Purifier purifier) {
+            this.uid = uid;
+            this.purifier = purifier;
+        }
+    }
+
+    /** Answers one API call: query parameters in, JSON out. */
+    interface Call {
+        String answer(Map<String, String> query) throws Exception;
+    }
+
+    private final HttpServer server;
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+
+    public CloudStandIn(int port, List<String> data) throws IOException {
+        load(data);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        route("/device/list", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return deviceList(q);
+            }
+        });
+        route("/device/command", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return command(q);
+            }
+        });
+        server.start();
+    }
+
+    /** The base URL the app's cloud setting takes. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public Device device(String did) {
+        return devices.get(did);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * Lines: "account|uid|token" and "device|uid|did|pid|name|key=value,...", where the keys are
+     * password, online (0/1), lag (s), control (0/1), pm25, filter_type, washed, history
+     * (seconds:value;...); '#' starts a comment.
+     */
+    private void load(List<String> data) {
+        for (String line : data) {
+            String[] f = line.trim().split("\\|", -1);
+            if (f[0].equals("account")) {
+                tokens.put(f[1], f[2]);
+            } else if (f[0].equals("device")) {
+                Map<String, String> options = new HashMap<String, String>();
+                for (String option : f.length > 5 ? f[5].split(",") : new String[0]) {
+                    int eq = option.indexOf('=');
+                    if (eq > 0) {
+                        options.put(option.substring(0, eq), option.substring(eq + 1));
+                    }
+                }
+                Device device = new Device(f[1], new Purifier(Integer.parseInt(f[3]), f[2], f[4], options.get("password")));
+                device.online = !"0".equals(options.get("online"));
+                device.control = !"0".equals(options.get("control"));
+                device.reportLag = Long.parseLong(options.containsKey("lag") ? options.get("lag") : "0");
+                if (options.containsKey("pm25")) {
+                    device.purifier.set(0x10001, Integer.parseInt(options.get("pm25")));
+                }
+                device.filterType = Integer.parseInt(options.containsKey("filter_type") ? options.get("filter_type") : "1");
+                device.filterWashedTime = Integer.parseInt(options.containsKey("washed") ? options.get("washed") : "0");
+                for (String point : options.containsKey("history") ? options.get("history").split(";") : new String[0]) {
+                    String[] p = point.split(":");
+                    device.history.add(new long[] {Long.parseLong(p[0]), Long.parseLong(p[1])});
+                }
+                devices.put(f[2], device);
+            }
+        }
+    }
+
+    void route(String path, final Call call) {
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String body;
+                try {
+                    body = call.answer(query(exchange.getRequestURI().getRawQuery()));
+                } catch (Exception e) {
+                    body = error(e.toString(), 0);
+                }
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+        });
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> query = new HashMap<String, String>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return query;
+    }
+
+    /** JSON text of a string. */
+    static String str(String text) {
+        if (text == null) {
+            return "null";
+        }
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.append('"').toString();
+    }
+
+    static String error(String text, int code) {
+        return "{\"ret\":1,\"msg\":{\"error\":" + str(text) + ",\"code\":" + code + "}}";
+    }
+
+    static String ok(String data) {
+        return "{\"ret\":0,\"data\":" + data + "}";
+    }
+
+    /** The caller's devices, or null when uid and token don't match an account. */
+    List<Device> account(Map<String, String> q) {
+        String token = tokens.get(q.get("uid"));
+        if (token == null || !token.equals(q.get("token"))) {
+            return null;
+        }
+        List<Device> own = new ArrayList<Device>();
+        for (Device device : devices.values()) {
+            if (device.uid.equals(q.get("uid"))) {
+                own.add(device);
+            }
+        }
+        return own;
+    }
+
+    /** The caller's device named by did, or null. */
+    Device owned(Map<String, String> q) {
+        List<Device> own = account(q);
+        Device device = devices.get(q.get("did"));
+        return own != null && own.contains(device) ? device : null;
+    }
+
+    private String deviceList(Map<String, String> q) {
+        List<Device> own = account(q);
+        if (own == null) {
+            return error("invalid token", 1);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        StringBuilder list = new StringBuilder();
+        for (Device d : own) {
+            Purifier p = d.purifier;
+            boolean base64 = p.pid == 2000000001 || p.pid == 2000000002;
+            boolean flagged = base64 || p.pid == 2000001000;
+            StringBuilder history = new StringBuilder();
+            for (long[] point : d.history) {
+                history.append(history.length() == 0 ? "" : ",").append("{\"time\":").append(point[0]).append(",\"pm25\":").append(point[1]).append('}');
+            }
+            list.append(list.length() == 0 ? "" : ",").append("{\"did\":").append(str(p.mac))
+                    .append(",\"name\":").append(str(p.name))
+                    .append(",\"type\":\"AP\",\"cfgversion\":\"1\",\"hwversion\":\"1\",\"swversion\":\"1.0\"")
+                    .append(",\"status\":").append(str(base64 ? Base64.getEncoder().encodeToString(p.status()) : Purifier.hex(p.status())))
+                    .append(",\"pid\":").append(p.pid)
+                    .append(",\"pm25_history\":[").append(history).append(']')
+                    .append(",\"password\":").append(str(p.password == null || p.password.isEmpty() ? "" : Purifier.md5(p.password)))
+                    .append(",\"server_time\":").append(now)
+                    .append(",\"report_time\":").append(now - d.reportLag)
+                    .append(flagged ? ",\"online_flag\":\"" + (d.online ? 1 : 0) + "\"" : "")
+                    .append(",\"last_on_time\":").append(now - 3600)
+                    .append(",\"total_filter_mg\":").append(d.totalFilterMg)
+                    .append(",\"filter_type\":").append(d.filterType)
+                    .append(",\"filter_washed_time\":").append(d.filterWashedTime).append('}');
+        }
+        return "{\"ret\":0,\"data\":[" + list + "]}";
+    }
+
+    /**
+     * data: the hex of a command frame, or of the envelope 01, length (2 bytes), frame, checksum.
+     */
+    private String command(Map<String, String> q) {
+        Device d = owned(q);
+        if (d == null) {
+            return error("no such device", 1);
+        }
+        if (!d.online) {
+            return error("0001-0003", 3);
+        }
+        if (!d.control) {
+            return "{\"ret\":2,\"msg\":{\"error\":\"no remote control right\",\"code\":2}}";
+        }
+        byte[] data = Purifier.unhex(q.get("data"));
+        if (data.length > 5 && data[0] == 0x01) {
+            int length = (data[1] & 0xFF) << 8 | data[2] & 0xFF;
+            byte[] frame = new byte[length];
+            System.arraycopy(data, 3, frame, 0, length);
+            data = frame;
+        }
+        if (!d.purifier.apply(data)) {
+            return error("bad command", 4);
+        }
+        return ok("{\"status\":\"" + Purifier.hex(d.purifier.status()) + "\"}");
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = 8080;
+        String data = "stubs/cloud-data.txt";
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--port")) {
+                port = Integer.parseInt(args[++i]);
+            } else if (args[i].equals("--data")) {
+                data = args[++i];
+            }
+        }
+        CloudStandIn cloud = new CloudStandIn(port, Files.readAllLines(Paths.get(data), StandardCharsets.UTF_8));
+        System.out.println("cloud stand-in: " + cloud.devices.size() + " devices at " + cloud.url());
+    }
+}
