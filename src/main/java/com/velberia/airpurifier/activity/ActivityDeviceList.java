@@ -1,0 +1,104 @@
+package com.velberia.airpurifier.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.galbemex.device.AirDevice;
+import com.galbemex.device.DeviceManager;
+import com.galbemex.device.ScanTickListener;
+import com.galbemex.mmm.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start screen: scans for purifiers, lists them with their PM2.5, and opens a purifier's screen
+ * when it is tapped.
+ */
+public class ActivityDeviceList extends AirpurifierBaseActivity
+        implements ScanTickListener, AdapterView.OnItemClickListener, View.OnClickListener {
+    private final List<AirDevice> devices = new ArrayList<AirDevice>();
+    private ArrayAdapter<String> rows;
+
+    private final Handler scanHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            refresh();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_device_list);
+        rows = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        ListView list = (ListView) findViewById(R.id.device_list);
+        list.setAdapter(rows);
+        list.setOnItemClickListener(this);
+        findViewById(R.id.add_device_btn).setOnClickListener(this);
+        DeviceManager manager = DeviceManager.init(scanHandler);
+        manager.statusListener = this;
+        manager.reScan();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    @Override
+    public void onTick() {
+        refresh();
+    }
+
+    private void refresh() {
+        devices.clear();
+        devices.addAll(DeviceManager.getDevices());
+        rows.clear();
+        for (AirDevice device : devices) {
+            rows.add(getString(R.string.device_row, device.getName(),
+                    device.isOffline() ? getString(R.string.device_offline) : device.getDisplayValue(3)));
+        }
+        rows.notifyDataSetChanged();
+    }
+
+    /** The screen for a product, or null for a product without one. */
+    static String detailScreen(int productId) {
+        switch (productId) {
+            case 1000000001:
+                return "com.velberia.airpurifier.activity.ActivityDeviceDetail_3M";
+            case 1000000003:
+                return "com.velberia.airpurifier.activity.ActivityDeviceDetail_Healthlead";
+            case 2000000001:
+            case 2000000002:
+                return "com.velberia.airpurifier.activity.ActivityDeviceDetail_Mfresh";
+            case 2000001000:
+                return "com.velberia.airpurifier.activity.ActivityDeviceDetail_TCL";
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AirDevice device = devices.get(position);
+        String screen = detailScreen(device.getProductId());
+        if (screen != null) {
+            DeviceManager.setCurrentDevice(device);
+            device.onConnected();
+            startActivity(new Intent().setClassName(this, screen).putExtra("pid", device.getProductId()));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        startActivity(new Intent().setClassName(this, "com.velberia.airpurifier.activity.ActivityAddDevice"));
+    }
+}
