@@ -4,14 +4,17 @@ import android.os.Message;
 
 /**
  * Ends a TCL scan that has not answered within TIMEOUT_MS, as a failed scan, so that the rescan
- * still finishes.
+ * still finishes. It watches the scan that starts with it; a later rescan's watchdog takes over.
  */
 final class TclScanRunnable implements Runnable {
     static final long TIMEOUT_MS = 10000L;
+    private static volatile TclScanRunnable latest;
     final LocalDeviceScanner scanner;
 
     TclScanRunnable(LocalDeviceScanner scanner) {
         this.scanner = scanner;
+        scanner.scanFinished = false;
+        latest = this;
     }
 
     @Override
@@ -21,7 +24,7 @@ final class TclScanRunnable implements Runnable {
         } catch (InterruptedException e) {
             return;
         }
-        if (!scanner.scanFinished) {
+        if (latest == this && !scanner.scanFinished) {
             scanner.scanFinished = true;
             Message message = scanner.handler.obtainMessage(1, Boolean.FALSE);
             scanner.handler.sendMessage(message);

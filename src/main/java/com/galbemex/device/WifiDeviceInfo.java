@@ -9,6 +9,8 @@ public final class WifiDeviceInfo {
      */
     public String name;
     public String password;
+    /** the account that added the device */
+    public String ownerId;
     /**
      * The 16-byte default is always replaced by the constructor argument, which may have any
      * length, e.g. the empty array from a scan.

@@ -19,16 +19,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cm.widget.DialogButtons;
+import com.cm.collections.ButtonMap;
 import com.galbemex.app.AppManager;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.mmm.R;
-import com.galbemex.util.StringUtils;
+import com.galbemex.utils.StringUtils;
 import com.velberia.airpurifier.AirPurifierApp;
-import com.velberia.airpurifier.net.http.request.FilterTrendRequest;
-import com.velberia.airpurifier.util.Analytics;
+import com.velberia.airpurifier.data.Analytics;
+import com.velberia.airpurifier.net.api.report.FilterTrendRequest;
 import com.velberia.airpurifier.util.DeviceCache;
 import com.velberia.airpurifier.util.StatusParser;
 import com.velberia.airpurifier.util.ViewFinder;
@@ -43,9 +43,8 @@ import com.xxx.framework.message.ServiceMessage;
 import com.xxx.framework.ui.ToastMaker;
 import com.xxx.framework.util.DateFormatter;
 import com.xxx.framework.util.DisplayUtils;
-import com.xxx.framework.util.Logger;
+import com.cm.base.log.Logger;
 import com.xxx.framework.network.NetWorkHelper;
-import com.xxx.framework.network.NetworkStatus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,7 +130,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
      * The confirm button reuses the dialog title string as its label.
      */
     void showDeleteDialog() {
-        DialogButtons buttons = new DialogButtons();
+        ButtonMap buttons = new ButtonMap();
         buttons.put(getString(R.string.btn_cancel), new CancelDeleteListener(this));
         buttons.put(getString(R.string.dlg_title_promote_del_device), new ConfirmDeleteListener(this));
         new ConfirmDialog(this, getString(R.string.dlg_title_promote_del_device),
@@ -179,7 +178,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
             nightModeIcon.setImageResource(R.drawable.mmm_card_night_btn_nor);
         }
         if (activeRipple != null) {
-            activeRipple.b();
+            activeRipple.stopRipple();
         }
     }
 
@@ -190,7 +189,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
 
         // A missing pid gives 0.
         productId = getIntent().getIntExtra("pid", 0);
-		AppManager.getInstance().manager.refresh();
+		AppManager.getInstance().deviceManager.refreshStatus();
 
         findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
 
@@ -322,9 +321,9 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 // The outdoor reading comes from the selected MAC, or from the first saved one
                 // when none is selected. A null MAC, a missing entry or a non-numeric value all
                 // fall through to 0.
-                String mac = DeviceCache.AppSettings.getSelected();
+                String mac = DeviceCache.AppSettings.getSelectedCity();
                 if (TextUtils.isEmpty(mac)) {
-                    List<String> macs = DeviceCache.AppSettings.getList();
+                    List<String> macs = DeviceCache.AppSettings.getCityCodes();
                     if (macs.size() > 0) {
                         mac = macs.get(0);
                     } else {
@@ -348,9 +347,9 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
 
             //当日七日报告未缓存时发起请求
             ArrayList list = (ArrayList) AirPurifierApp
-                    .getData("7DAYTRPORT_" + device.getMac() + DateFormatter.format(new Date(), "yyyy-MM-dd"));
+                    .getCache("7DAYTRPORT_" + device.getMac() + DateFormatter.format(new Date(), "yyyy-MM-dd"));
             if (list == null) {
-                AirPurifierService.startRequest(
+                AirPurifierService.sendRequest(
                         new FilterTrendRequest(this, AccountInfo.getUserId(), device.getMac(),
                                 AccountInfo.getToken()));
             }
@@ -397,7 +396,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 break;
             case 10007:
                 trendList = msg.data.getParcelableArrayList("list");
-                AirPurifierApp.putData("7DAYTRPORT_" + device.getMac() + DateFormatter.format(new Date(),
+                AirPurifierApp.putCache("7DAYTRPORT_" + device.getMac() + DateFormatter.format(new Date(),
                         "yyyy-MM-dd"), trendList);
                 break;
             case 10008: {
@@ -410,12 +409,12 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                     Set<String> stringSet =
                             AppPrefs.getInstance().getStringSet("ai_switch");
                     stringSet.remove(device.getMac());
-                    AppPrefs.getInstance().removeDeviceData(device.getMac());
+                    AppPrefs.getInstance().remove3(device.getMac());
                     AppPrefs.getInstance().putStringSet("ai_switch", stringSet);
                     AppPrefs.getInstance().removeEncryptedPassword(device.getMac());
-                    if (device.isLocalMode()){
-                        device.setStatus(1);
-                        device.setConnectionStatus(2);
+                    if (device.isLocal()){
+                        device.setState(1);
+                        device.setConnectType(2);
                         device.onDisconnected();
                     }
                     DeviceManager.getInstance();
@@ -446,7 +445,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                             String errStr = msgObject.getString("error");
                             int errCode = msgObject.getInt("code");
                             if (errCode == 2) {
-                                DeviceManager.resetAuth(device);
+                                DeviceManager.setCurrentDevice(device);
                                 device.setUnauthorized(true);
                                 openAddDevice();
                             } else {
@@ -469,12 +468,12 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 break;
             case R.id.top_menu:
                 // The menu drops down shifted 64 dp left and 40 dp up from the icon.
-                topMenuPopup.showAsDropDown(v, -DisplayUtils.dip2px(this, 64),
-                        -DisplayUtils.dip2px(this, 40));
-                Analytics.reportEvent(60);
+                topMenuPopup.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64),
+                        -DisplayUtils.dpToPx(this, 40));
+                Analytics.report(60);
                 break;
             case R.id.auto_swicth_lyt:
-                if (!NetWorkHelper.getInstance().isNetworkAvailable()) {
+                if (!NetWorkHelper.getInstance().isConnected()) {
                     showNetworkError();
                 } else {
                     Intent intent = new Intent(this, ActivitySetDeviceAutoSwitch.class);
@@ -503,19 +502,19 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 aiSwitchOn = !aiSwitchOn;
                 // The first argument is 0 when the device is not in local mode and 1 when it is.
                 // The action is 30 when the switch was on before the tap and 31 when it was off.
-                Analytics.reportDeviceAction(!device.isLocalMode() ? 0 : 1, lastSwitchOn ? 30 : 31,
-                        device.getMac(), device.getModel());
+                Analytics.report(!device.isLocal() ? 0 : 1, lastSwitchOn ? 30 : 31,
+                        device.getMac(), device.getProductId());
 
                 // The modified set must be written back, along with the device name keyed by MAC,
                 // for the change to persist.
                 AppPrefs.getInstance().putStringSet("ai_switch", aiSwitch);
-                AppPrefs.getInstance().putString(device.getMac(), device.deviceInfo.name);
+                AppPrefs.getInstance().putString2(device.getMac(), device.deviceInfo.name);
                 
                 break;
             }
             case R.id.child_lock_toggle_image: {
                 // Without a network this returns before the switch image is touched.
-                if (!NetWorkHelper.getInstance().isNetworkAvailable()) {
+                if (!NetWorkHelper.getInstance().isConnected()) {
                     showNetworkError();
                     return;
                 }
@@ -525,11 +524,11 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 boolean isAutoMode = device.isAutoMode();
                 // A local device must be connected and authorized before its auto mode is flipped.
                 // Otherwise the user either waits or is sent to re-authorize.
-                if (device.isLocalMode() && !device.isConnected()) {
+                if (device.isLocal() && !device.isConnected()) {
                     ToastMaker.instance.makeText(ActivityDeviceDetail_3M.this,
                             getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
-                } else if (device.isLocalMode() && device.isConnected() && !device.isAuthorized()) {
-                    DeviceManager.resetAuth(device);
+                } else if (device.isLocal() && device.isConnected() && !device.isAuthorized()) {
+                    DeviceManager.setCurrentDevice(device);
                     openAddDevice();
                 } else {
                     // The new value is the inverse of the auto mode read before the tap.
@@ -539,14 +538,14 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
             }
             case R.id.circle_view:
             case R.id.filter_layout:
-                Analytics.reportEvent(73);
+                Analytics.report(73);
                 break;
             case R.id.card_speed_mode_image1:
             case R.id.card_speed_mode_image2:
             case R.id.card_speed_mode_image3:
             case R.id.card_speed_mode_image4:
                 int targetMode = -1;
-                if (!NetWorkHelper.getInstance().isNetworkAvailable()) {
+                if (!NetWorkHelper.getInstance().isConnected()) {
                     showNetworkError();
                     return;
                 }
@@ -563,12 +562,12 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 lastClickTime = System.currentTimeMillis();
                 // The same connection and authorization gate as the auto-mode toggle applies.
                 // Rejected taps still count for the 300 ms debounce.
-                if (device.isLocalMode() && !device.isConnected()) {
+                if (device.isLocal() && !device.isConnected()) {
                     ToastMaker.instance.makeText(ActivityDeviceDetail_3M.this,
                             getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (device.isLocalMode() && device.isConnected() && !device.isAuthorized()) {
+                if (device.isLocal() && device.isConnected() && !device.isAuthorized()) {
                     openAddDevice();
                     return;
                 }
@@ -590,7 +589,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                         break;
                 }
                 if (activeRipple != null) {
-                    activeRipple.b();
+                    activeRipple.stopRipple();
                 }
                 // Both delayed messages are cleared on every accepted tap, so a message queued by
                 // an earlier tap cannot fire after a newer mode request.
@@ -603,27 +602,27 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                     // reset to -1.
                     pendingMode = targetMode;
                     if (activeRipple != null) {
-                        activeRipple.b();
+                        activeRipple.stopRipple();
                     }
                     switch (targetMode) {
                         case 4:
-                            standardRipple.a();
+                            standardRipple.startRipple();
                             activeRipple = standardRipple;
                             break;
                         case 3:
-                            fastRipple.a();
+                            fastRipple.startRipple();
                             activeRipple = fastRipple;
                             break;
                         case 2:
-                            nightRipple.a();
+                            nightRipple.startRipple();
                             activeRipple = nightRipple;
                             break;
                         case 1:
-                            autoRipple.a();
+                            autoRipple.startRipple();
                             activeRipple = autoRipple;
                             break;
                     }
-                    device.setSpeedMode(targetMode);
+                    device.setFanLevel(targetMode);
                     // Message 1 is queued 3 s after each mode request.
                     Message message = uiHandler.obtainMessage(1);
                     uiHandler.sendMessageDelayed(message, 1000 * 3);
@@ -632,9 +631,9 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
             case R.id.card_filter_menu_ic:
                 // Shifted 64 dp left and up by half the icon's height.
                 filterMenuPopup
-						.showAsDropDown(v, -DisplayUtils.dip2px(this, 64),
-								DisplayUtils.dip2px(this, -(v.getHeight()/2)));
-				Analytics.reportEvent(70);
+						.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64),
+								DisplayUtils.dpToPx(this, -(v.getHeight()/2)));
+				Analytics.report(70);
 				break;
             default:
                 break;
@@ -661,7 +660,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
 
     public void shareMessage(View view) {
         // With no network the method only toasts. Otherwise the dialog is created once and reused.
-        if (NetWorkHelper.getInstance().networkType == NetworkStatus.NONE) {
+        if (!NetWorkHelper.getInstance().isConnected()) {
             ToastMaker.instance.makeTextRes(this, R.string.no_network_connected).show();
             return;
         } else {
@@ -763,9 +762,9 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 }
                 float scale = height / 500.0f;
                 todayDevicePm25View.getLayoutParams().height =
-                        DisplayUtils.dip2px(this, devicePm25 * scale);
+                        DisplayUtils.dpToPx(this, devicePm25 * scale);
                 todayOutdoorPm25View.getLayoutParams().height =
-                        DisplayUtils.dip2px(this, outdoorPm25 * scale);
+                        DisplayUtils.dpToPx(this, outdoorPm25 * scale);
                 todayDevicePm25View.invalidate();
                 todayOutdoorPm25View.invalidate();
 
@@ -791,10 +790,10 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                     long timeout = 0;
                     if (activeRipple != null) {
                         long rippleExcedTime = activeRipple.getRippleExcedTime();
-                        // When activeRipple.a is set and getRippleExcedTime is between 1 and 999
+                        // When activeRipple.running is set and getRippleExcedTime is between 1 and 999
                         // ms, the redraw waits for the rest of one second. For example, 400 ms
                         // elapsed gives a 600 ms delay. Otherwise it is sent at once.
-                        if (activeRipple.a && rippleExcedTime < 1000 && rippleExcedTime > 0) {
+                        if (activeRipple.running && rippleExcedTime < 1000 && rippleExcedTime > 0) {
                             timeout = 1000 - rippleExcedTime;
                         }
                     }

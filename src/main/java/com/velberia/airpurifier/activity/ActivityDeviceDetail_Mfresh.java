@@ -24,7 +24,7 @@ import com.cm.collections.ButtonMap;
 import com.galbemex.app.AppManager;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.FilterType;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.AirPurifierApp;

@@ -29,7 +29,7 @@ import com.cm.dialog.DialogButtons;
 import com.galbemex.app.AppManager;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.mmm.R;
 import com.galbemex.util.StringUtils;
 import com.velberia.airpurifier.AirPurifierApp;

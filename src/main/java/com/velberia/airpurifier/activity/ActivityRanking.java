@@ -26,7 +26,7 @@ import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.data.RankInfo;
 import com.velberia.airpurifier.data.RankInfoCache;
 import com.velberia.airpurifier.data.RankingStat;
-import com.velberia.airpurifier.data.ViewFinder;
+import com.velberia.airpurifier.util.ViewFinder;
 import com.velberia.airpurifier.view.ShareContent;
 import com.velberia.airpurifier.view.ShareDialog;
 import com.velberia.airpurifier.view.custom.ShaderOnlyGraphView;

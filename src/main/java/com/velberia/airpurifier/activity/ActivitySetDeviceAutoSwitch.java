@@ -6,15 +6,17 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galbemex.mmm.R;
+import com.velberia.airpurifier.activity.adddevice.AutoSwitchAddFragment;
 import com.velberia.airpurifier.activity.adddevice.AutoSwitchListFragment;
-import com.xxx.framework.service.ServiceMessage;
+import com.velberia.airpurifier.adapter.AutoSwitchItem;
+import com.xxx.framework.message.ServiceMessage;
 
 /**
  * Hosts AutoSwitchListFragment in fragmentContents and keeps a device count from service message
  * 10023.
  */
 public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity implements View.OnClickListener {
-    android.support.v4.app.o fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
     TextView navigationTitle;
     ImageButton addButton;
     int deviceCount = 0;
@@ -23,7 +25,7 @@ public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_set_device_auto_switch);
-        fragmentManager = supportFragmentManager;
+        fragmentManager = getSupportFragmentManager();
 
         findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
         navigationTitle = (TextView) findViewById(R.id.textViewNavigationTitle);
@@ -32,9 +34,24 @@ public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity impleme
 
         AutoSwitchListFragment autoSwitchListFragment = new AutoSwitchListFragment();
         autoSwitchListFragment.listener = new AutoSwitchFragmentListener(this);
-        android.support.v4.app.y ft0 = fragmentManager.a();
-        ft0.a(R.id.fragmentContents, autoSwitchListFragment);
-        ft0.a();
+        android.support.v4.app.FragmentTransaction ft0 = fragmentManager.beginTransaction();
+        ft0.add(R.id.fragmentContents, autoSwitchListFragment);
+        ft0.commit();
+    }
+
+    /**
+     * Opens the timer form over the list, for a new timer (null) or to edit one; the form leaves by
+     * popping the back stack.
+     */
+    public void openTimerEditor(AutoSwitchItem item) {
+        AutoSwitchAddFragment form = new AutoSwitchAddFragment();
+        if (item != null) {
+            Bundle args = new Bundle();
+            args.putString("item", item.toString());
+            form.setArguments(args);
+        }
+        form.listener = new AutoSwitchFragmentListener(this);
+        fragmentManager.beginTransaction().replace(R.id.fragmentContents, form).addToBackStack(null).commit();
     }
 
     @Override
@@ -49,9 +66,9 @@ public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity impleme
     }
 
     @Override
-    public final void onServiceMessage(ServiceMessage msg) {
+    public final void onMessage(ServiceMessage msg) {
         // The base class handles every message first.
-        super.onServiceMessage(msg);
+        super.onMessage(msg);
         switch (msg.what) {
             case 10023:
                 Bundle bundle = msg.data;

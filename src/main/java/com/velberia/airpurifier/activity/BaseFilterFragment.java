@@ -1,5 +1,6 @@
 package com.velberia.airpurifier.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -33,6 +34,8 @@ public abstract class BaseFilterFragment extends Fragment implements
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		// rootView is set before initViews, so subclasses may use it there.
+		activity = getActivity();
+		arguments = getArguments();
 		rootView = inflater.inflate(getLayoutId(), container, false);
 		initViews(rootView);
 		return rootView;
@@ -44,11 +47,15 @@ public abstract class BaseFilterFragment extends Fragment implements
 		fragment.setArguments(getArguments());
 
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.b(R.id.container, fragment, fragment.getClass().getName());
+		ft.replace(R.id.container, fragment, fragment.getClass().getName());
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 	}
 
 	protected View rootView;
+
+	/** The host and the arguments shared by every step, set when the view is made. */
+	protected Activity activity;
+	protected Bundle arguments;
 
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.util.AppConfigLoader;
@@ -118,7 +118,7 @@ public final class ColatoriumChangeStep1Fragment extends Fragment implements
 			break;
 
 		case R.id.buy_colatorium:
-			AppConfigLoader.launch(getActivity());
+			AppConfigLoader.openBuyPage(getActivity());
 			// Same source mapping as for next step, with third code 5 marking the purchase tap.
 			if (ColatoriumChangeActivity.entrySource == 1) {
 			Analytics.report(ColatoriumChangeActivity.fromPrompt ? 3 : 1, 2, 5, ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),

@@ -14,13 +14,13 @@ import android.widget.Toast;
 
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DevicePreferences;
 import com.galbemex.device.FilterType;
 import com.galbemex.device.PreferencesManager;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.data.Analytics;
-import com.xxx.framework.widget.toast.ToastMaker;
+import com.xxx.framework.ui.ToastMaker;
 
 /**
  * Second step. On next it shows a progress prompt and then does one of three things: waits for
@@ -109,14 +109,14 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 					.getCurrentDevice();
 
 			// Online but not synced: only a toast is shown, and the user has to tap again later.
-			if (currentDeviceImpl.isOnline()
-					&& !currentDeviceImpl.isSynced()) {
-				ToastMaker
+			if (currentDeviceImpl.isLocal()
+					&& !currentDeviceImpl.isConnected()) {
+				ToastMaker.instance
 						.makeText(getActivity(),
 								getString(R.string.dev_detail_waiting),
 								Toast.LENGTH_LONG).show();
-			} else if (currentDeviceImpl.isOnline()
-					&& currentDeviceImpl.isSynced() && !currentDeviceImpl.isAuthorized()) {
+			} else if (currentDeviceImpl.isLocal()
+					&& currentDeviceImpl.isConnected() && !currentDeviceImpl.isAuthorized()) {
 				// Online and synced but not authorized: opens the add-device screen in
 				// unauthorized, set-password mode.
 				DeviceManager.setCurrentDevice(currentDeviceImpl);

@@ -6,13 +6,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galbemex.device.AirDeviceImpl;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DevicePreferences;
 import com.galbemex.device.FilterType;
 import com.galbemex.device.PreferencesManager;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.view.dialog.OnConfirmListener;
-import com.xxx.framework.widget.toast.ToastMaker;
+import com.xxx.framework.ui.ToastMaker;
 
 /**
  * Runs the filter reset once the user confirms: device checks, clearing alert points, then delayed
@@ -45,13 +45,13 @@ final class ConfirmDialogListener implements OnConfirmListener {
 
 		// For an online device the first branch already excludes unsynced ones, so the next branch
 		// means online, synced and unauthorized.
-		if (currentDeviceImpl.isOnline()
-				&& !currentDeviceImpl.isSynced()) {
-			ToastMaker.makeText(
+		if (currentDeviceImpl.isLocal()
+				&& !currentDeviceImpl.isConnected()) {
+			ToastMaker.instance.makeText(
 					fragment.getActivity(),
 					fragment.getString(R.string.dev_detail_waiting),
 					Toast.LENGTH_LONG).show();
-		} else if (currentDeviceImpl.isOnline()
+		} else if (currentDeviceImpl.isLocal()
 				&& !currentDeviceImpl.isAuthorized()) {
 
 			final Intent intent = new Intent(fragment.getActivity(), ActivityAddDevice.class);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.galbemex.mmm.R;
 import com.galbemex.device.FilterType;
-import com.velberia.airpurifier.config.AppConfigLoader;
+import com.velberia.airpurifier.util.AppConfigLoader;
 import com.velberia.airpurifier.util.ViewFinder;
 import com.velberia.airpurifier.view.ShowStepsViewGroup;
 

@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import com.galbemex.device.FilterType;
 import com.galbemex.mmm.R;
-import com.velberia.airpurifier.data.ViewFinder;
+import com.velberia.airpurifier.util.ViewFinder;
 import com.velberia.airpurifier.view.ShowStepsViewGroup;
 
 /**
@@ -27,23 +27,23 @@ public final class FilterStepFourFragment extends BaseFilterFragment {
 			type = ((FilterChangeActivity) getActivity()).device.filterType.value;
 		}
 		final ShowStepsViewGroup stepsViewGroup = (ShowStepsViewGroup) ViewFinder
-				.findView(view, R.id.step_pic_lyt);
+				.find(view, R.id.step_pic_lyt);
 
 		// Example: a washable type, or 0 with a washable device, gives setMax(5) and showStep(5).
 		// Anything else gives 4.
 		if (FilterType.WASHABLE.value == type) {
 			stepsViewGroup.setMax(5);
-			stepsViewGroup.showStep(5);
+			stepsViewGroup.setStep(5);
 
 		} else {
 			stepsViewGroup.setMax(4);
-			stepsViewGroup.showStep(4);
+			stepsViewGroup.setStep(4);
 		}
 		view.findViewById(R.id.FrameLayoutReturn)
 				.setOnClickListener(this);
 		((Button) view.findViewById(R.id.next_step))
 				.setOnClickListener(this);
-		((Button) ViewFinder.findView(view, R.id.back_off))
+		((Button) ViewFinder.find(view, R.id.back_off))
 				.setOnClickListener(this);
 	}
 

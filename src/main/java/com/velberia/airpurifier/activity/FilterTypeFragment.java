@@ -5,10 +5,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.galbemex.device.AirDeviceImpl;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.FilterType;
 import com.galbemex.mmm.R;
-import com.velberia.airpurifier.data.ViewFinder;
+import com.velberia.airpurifier.util.ViewFinder;
 
 /**
  * Lets the user pick a haze, formaldehyde or washable filter. The choice is written to the shared
@@ -23,26 +23,26 @@ public final class FilterTypeFragment extends BaseFilterFragment {
 
 	@Override
 	protected void initViews(View view) {
-		ViewFinder.findView(view, R.id.haze_filter_lyt).setOnClickListener(this);
-		ViewFinder.findView(view, R.id.formaldehyde_filter_lyt)
+		ViewFinder.find(view, R.id.haze_filter_lyt).setOnClickListener(this);
+		ViewFinder.find(view, R.id.formaldehyde_filter_lyt)
 				.setOnClickListener(this);
-		ViewFinder.findView(view, R.id.water_filter_lyt).setOnClickListener(
+		ViewFinder.find(view, R.id.water_filter_lyt).setOnClickListener(
 				this);
-		((Button) ViewFinder.findView(view, R.id.next_step))
+		((Button) ViewFinder.find(view, R.id.next_step))
 				.setOnClickListener(this);
 		view.findViewById(R.id.FrameLayoutReturn).setOnClickListener(
 				this);
-		hazeSelectionBox = (ImageView) ViewFinder.findView(view,
+		hazeSelectionBox = (ImageView) ViewFinder.find(view,
 				R.id.haze_filter_selection_box);
-		formaldehydeSelectionBox = (ImageView) ViewFinder.findView(view,
+		formaldehydeSelectionBox = (ImageView) ViewFinder.find(view,
 				R.id.formaldehyde_filter_selection_box);
-		waterSelectionBox = (ImageView) ViewFinder.findView(view,
+		waterSelectionBox = (ImageView) ViewFinder.find(view,
 				R.id.water_filter_selection_box);
 	}
 
 	@Override
-	public final void i() {
-		super.i();
+	public final void onResume() {
+		super.onResume();
 		// Preselects the device's current type. Needs a "did" argument naming a known device, as
 		// it is dereferenced unchecked.
 		AirDeviceImpl device = (AirDeviceImpl) DeviceManager

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galbemex.mmm.R;
-import com.velberia.airpurifier.config.AppConfigLoader;
+import com.velberia.airpurifier.util.AppConfigLoader;
 import com.velberia.airpurifier.util.ViewFinder;
 
 /**

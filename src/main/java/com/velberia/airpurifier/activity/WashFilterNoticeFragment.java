@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.galbemex.mmm.R;
 import com.galbemex.device.AirDeviceImpl;
-import com.galbemex.sdk.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.util.ViewFinder;
 import com.velberia.airpurifier.view.CircleProgressViewFilterWithAnimation;
 

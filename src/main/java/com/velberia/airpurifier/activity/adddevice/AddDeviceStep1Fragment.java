@@ -14,7 +14,7 @@ import com.galbemex.mmm.R;
  */
 public final class AddDeviceStep1Fragment extends BaseFragment
     implements OnClickListener {
-    private AddDeviceStepListener stepCallback;
+    public AddDeviceStepListener stepCallback;
     private Button nextButton;
 
     @Override

@@ -11,14 +11,14 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galbemex.device.ScanDevice;
+import com.galbemex.history.ScanDevice;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 import com.velberia.airpurifier.scan.DeviceScanListener;
 import com.velberia.airpurifier.scan.DeviceScanner;
 import com.xxx.framework.activity.BaseActivity;
-import com.xxx.framework.dispatch.MessageDispatcher;
-import com.xxx.framework.message.MessageFactory;
+import com.xxx.framework.message.MessageDispatcher;
+import com.xxx.framework.message.ServiceMessage;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -182,8 +182,8 @@ public final class AddDeviceStep22Fragment extends BaseFragment
                     .toString());
             data.putString("address", deviceFound.address);
             data.putString("mac", deviceFound.mac);
-            data.putInt("pid", deviceFound.pid);
-            data.putByteArray("handShakeKey", deviceFound.handShakeKey);
+            data.putInt("pid", deviceFound.productId);
+            data.putByteArray("handShakeKey", deviceFound.key);
             data.putString("version", deviceFound.version);
             // Milliseconds since scanStartTime, e.g. start 10000 and now 13500 give 3500.
             // scanStartTime must be set when the scan begins.
@@ -191,7 +191,7 @@ public final class AddDeviceStep22Fragment extends BaseFragment
                 System.currentTimeMillis() - this.scanStartTime);
         }
         MessageDispatcher.dispatch(activity,
-            MessageFactory.create(10010, getClass().getName(), data));
+            new ServiceMessage(10010, getClass().getName(), data));
     }
 
     @Override
@@ -202,7 +202,7 @@ public final class AddDeviceStep22Fragment extends BaseFragment
         Bundle data = new Bundle();
         data.putInt("reason", errorCode);
         MessageDispatcher.dispatch(activity,
-            MessageFactory.create(10011, getClass().getName(), data));
+            new ServiceMessage(10011, getClass().getName(), data));
     }
 
     @Override
@@ -220,7 +220,7 @@ public final class AddDeviceStep22Fragment extends BaseFragment
         // A timeout uses the same message 10011 as a scan error, with reason 1.
         data.putInt("reason", 1);
         MessageDispatcher.dispatch(activity,
-            MessageFactory.create(10011, getClass().getName(), data));
+            new ServiceMessage(10011, getClass().getName(), data));
     }
 
     @Override
@@ -231,6 +231,6 @@ public final class AddDeviceStep22Fragment extends BaseFragment
         Bundle data = new Bundle();
         data.putInt("progress", progress);
         MessageDispatcher.dispatch(activity,
-            MessageFactory.create(10030, getClass().getName(), data));
+            new ServiceMessage(10030, getClass().getName(), data));
     }
 }

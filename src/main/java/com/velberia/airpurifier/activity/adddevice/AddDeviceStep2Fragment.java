@@ -16,10 +16,10 @@ import com.galbemex.mmm.R;
  */
 public final class AddDeviceStep2Fragment extends BaseFragment
     implements OnClickListener {
-    private AddDeviceStepHandler stepCallback;
+    public AddDeviceStepHandler stepCallback;
     private TextView titleView;
     private Button nextButton;
-    private int titleResId;
+    public int titleResId;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,

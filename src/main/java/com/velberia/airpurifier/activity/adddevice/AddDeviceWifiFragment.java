@@ -19,7 +19,7 @@ import com.velberia.airpurifier.util.WifiSecurityUtils;
 import com.velberia.airpurifier.view.MonitorSizeLayout;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkStateListener;
-import com.xxx.framework.ui.toast.ToastMaker;
+import com.xxx.framework.ui.ToastMaker;
 import com.xxx.framework.util.DebugUtils;
 import com.xxx.framework.util.KeyboardUtils;
 
@@ -245,8 +245,7 @@ public final class AddDeviceWifiFragment extends BaseFragment
                     // Each rejection records an error code and reports an event on the activity,
                     // then returns before the step can advance.
                     if (isEmpty) {
-                        ToastMaker.makeText(v.getContext(),
-                            R.string.toast_no_password_content).build().show();
+                        ToastMaker.instance.makeTextRes(v.getContext(), R.string.toast_no_password_content).show();
                         ((ActivityAddDevice) activity).passwordError = 4;
                         ((ActivityAddDevice) activity).report(
                             7);
@@ -258,11 +257,7 @@ public final class AddDeviceWifiFragment extends BaseFragment
                     // spaces included.
                     if (scanResultSecurity == WifiSecurityType.WEP) {
                         if (wifiPasswordEdit.getText().length() < 5) {
-                            ToastMaker
-                                .makeText(v.getContext(),
-                                    R.string.toast_less_five_length)
-                                .build()
-                                .show();
+                            ToastMaker.instance.makeTextRes(v.getContext(), R.string.toast_less_five_length).show();
                             ((ActivityAddDevice) activity).passwordError = 5;
                             ((ActivityAddDevice) activity).report(
                                 8);
@@ -273,10 +268,7 @@ public final class AddDeviceWifiFragment extends BaseFragment
                             || (scanResultSecurity == WifiSecurityType.WPA_EAP)
                             || (scanResultSecurity == WifiSecurityType.WPA2_EAP)) {
                         if (wifiPasswordEdit.getText().length() < 8) {
-                            ToastMaker
-                                .makeText(v.getContext(),
-                                    R.string.toast_less_eight_length).build()
-                                .show();
+                            ToastMaker.instance.makeTextRes(v.getContext(), R.string.toast_less_eight_length).show();
                             ((ActivityAddDevice) activity).passwordError = 5;
                             ((ActivityAddDevice) activity).report(
                                 8);

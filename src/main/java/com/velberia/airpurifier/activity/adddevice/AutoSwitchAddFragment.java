@@ -16,14 +16,14 @@ import android.widget.Toast;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.adapter.AutoSwitchItem;
 import com.velberia.airpurifier.view.WeekSelectorView;
-import com.xxx.framework.event.EventManager;
+import com.galbemex.app.AppManager;
+import com.xxx.framework.message.MessageListener;
 import com.xxx.framework.message.ServiceMessage;
-import com.xxx.framework.message.ServiceMessageListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AutoSwitchAddFragment extends BaseFragment implements ServiceMessageListener {
+public final class AutoSwitchAddFragment extends BaseFragment implements MessageListener {
     
     private Button btnAdd;
     
@@ -157,17 +157,17 @@ public final class AutoSwitchAddFragment extends BaseFragment implements Service
         super.onAttach(activity);
         // Registered in onAttach and unregistered in onDestroy. Add and update replies are handled
         // in onEvent below.
-        EventManager.register(this);
+        AppManager.getInstance().dispatcher.register(this);
     }
     
     @Override
     public void onDestroy() {
-        EventManager.unregister(this);
+        AppManager.getInstance().dispatcher.unregister(this);
         super.onDestroy();
     }
     
     @Override
-    public void onEvent(ServiceMessage paramMessage) {
+    public void onMessage(ServiceMessage paramMessage) {
         // Response to the timer add request
         if (paramMessage.what == 10024) {
             // Success pops back to the previous screen. Failure keeps the form open with a long

@@ -16,10 +16,10 @@ import com.velberia.airpurifier.adapter.AutoSwitchItem;
 import com.velberia.airpurifier.model.account.AccountInfo;
 import com.velberia.airpurifier.net.api.request.GetAutoSwitchListRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.xxx.framework.event.EventManager;
+import com.galbemex.app.AppManager;
+import com.xxx.framework.message.MessageListener;
 import com.xxx.framework.message.ServiceMessage;
-import com.xxx.framework.message.ServiceMessageListener;
-import com.xxx.framework.widget.toast.CustomToast;
+import com.xxx.framework.ui.ToastMaker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 定时开关设置的列表界面
  */
-public final class AutoSwitchListFragment extends BaseFragment implements ServiceMessageListener {
+public final class AutoSwitchListFragment extends BaseFragment implements MessageListener {
     
     /**
      * Created on the first showProgress call and reused after that. It is set back to null only
@@ -79,7 +79,7 @@ public final class AutoSwitchListFragment extends BaseFragment implements Servic
         // The list is fetched again on every resume, so coming back after a timer was added or
         // changed shows current data.
         AirPurifierService.sendRequest(new GetAutoSwitchListRequest(this.activity,
-                AccountInfo.getAccountId(), DeviceManager.getCurrentDevice().getMac()));
+                AccountInfo.getUserId(), DeviceManager.getCurrentDevice().getMac()));
     }
     
     @Override
@@ -95,17 +95,17 @@ public final class AutoSwitchListFragment extends BaseFragment implements Servic
         super.onAttach(activity);
         // Registered in onAttach and unregistered in onDestroy, so events also arrive while
         // paused. onEvent touches views and relies on onCreateView having run.
-        EventManager.register(this);
+        AppManager.getInstance().dispatcher.register(this);
     }
     
     @Override
     public void onDestroy() {
-        EventManager.unregister(this);
+        AppManager.getInstance().dispatcher.unregister(this);
         super.onDestroy();
     }
     
     @Override
-    public void onEvent(ServiceMessage paramMessage) {
+    public void onMessage(ServiceMessage paramMessage) {
         // Response to the timer list request
         if (paramMessage.what == 10023) {
             Bundle localBundle = paramMessage.data;
@@ -144,7 +144,7 @@ public final class AutoSwitchListFragment extends BaseFragment implements Servic
                 this.adapter.notifyDataSetChanged();
                 
                 // Save to application
-                AirPurifierApp.put("currentAutoSwitchSetup", list);
+                AirPurifierApp.putCache("currentAutoSwitchSetup", list);
                 
                 if (list.isEmpty()) {
                     this.emptyView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public final class AutoSwitchListFragment extends BaseFragment implements Servic
                 // over them.
                 this.emptyView.setVisibility(View.VISIBLE);
                 dismissProgress();
-                CustomToast.makeText(this.activity, "获取服务器定时开关信息失败", 1).show();
+                ToastMaker.instance.makeText(this.activity, "获取服务器定时开关信息失败", 1).show();
             }
         }
         
@@ -176,10 +176,10 @@ public final class AutoSwitchListFragment extends BaseFragment implements Servic
                 // After a successful delete the list is requested again. The dialog stays up until
                 // that reply arrives.
                 AirPurifierService.sendRequest(new GetAutoSwitchListRequest(this.activity,
-                        AccountInfo.getAccountId(), DeviceManager.getCurrentDevice().getMac()));
+                        AccountInfo.getUserId(), DeviceManager.getCurrentDevice().getMac()));
             } else {
                 dismissProgress();
-                CustomToast.makeText(this.activity, "删除失败", 1).show();
+                ToastMaker.instance.makeText(this.activity, "删除失败", 1).show();
             }
         }
     }

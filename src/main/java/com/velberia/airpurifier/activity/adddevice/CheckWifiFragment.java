@@ -15,11 +15,10 @@ import android.widget.TextView;
 
 import com.cm.collections.ButtonMap;
 import com.galbemex.mmm.R;
-import com.velberia.airpurifier.util.SecurityType;
 import com.velberia.airpurifier.util.WifiSecurityUtils;
 import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.DialogButtonListener;
-import com.xxx.framework.log.Logger;
+import com.cm.base.log.Logger;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkStateListener;
 
@@ -71,7 +70,7 @@ public final class CheckWifiFragment extends BaseFragment implements View.OnClic
         // This runs before registering, so the screen shows the current network even if no change
         // event arrives.
         updateWifiState();
-        NetWorkHelper.getInstance().registerListener(this);
+        NetWorkHelper.getInstance().addListener(this);
         return view;
     }
 
@@ -104,7 +103,7 @@ public final class CheckWifiFragment extends BaseFragment implements View.OnClic
         // This drops every runnable still posted on this handler, not only the timeout task.
         handler.removeCallbacksAndMessages(null);
         state = WifiState.NONE;
-        NetWorkHelper.getInstance().unregisterListener(this);
+        NetWorkHelper.getInstance().removeListener(this);
     }
 
     private void updateWifiState() {
@@ -129,10 +128,10 @@ public final class CheckWifiFragment extends BaseFragment implements View.OnClic
             return;
         }
 
-        ScanResult scanResult = NetWorkHelper.getInstance().getConnectedScanResult();
+        ScanResult scanResult = NetWorkHelper.getInstance().getCurrentScanResult();
         // A connected network whose scan result is not WPA ends here with state NONE and the
         // screen unchanged.
-        if (scanResult != null && WifiSecurityUtils.getSecurityType(scanResult) != SecurityType.WPA) {
+        if (scanResult != null && !WifiSecurityUtils.is5GHz(scanResult)) {
             state = WifiState.NONE;
             return;
         }
@@ -167,7 +166,7 @@ public final class CheckWifiFragment extends BaseFragment implements View.OnClic
                     && !s.equals(targetResult)   // 和 targetResult 不一样
                     // 当前选择的 targetResult 是否已经比它好了
                     && (targetResult == null || s.level > targetResult.level)
-                    && WifiSecurityUtils.getSecurityType(s) == SecurityType.OPEN) {
+                    && !WifiSecurityUtils.is5GHz(s)) {
                 targetResult = s;
             }
         }
@@ -217,17 +216,17 @@ public final class CheckWifiFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public final void onNetworkStateChanged(int newState) {
+    public final void onNetworkChanged(int newState) {
 
     }
 
     @Override
-    public final void onNetworkConnected() {
+    public final void onWifiConnected() {
         updateWifiState();
     }
 
     @Override
-    public final void onNetworkDisconnected() {
+    public final void onWifiDisconnected() {
         updateWifiState();
     }
 }

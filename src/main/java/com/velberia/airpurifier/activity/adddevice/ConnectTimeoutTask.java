@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity.adddevice;
 
 import com.galbemex.mmm.R;
-import com.xxx.framework.log.Logger;
+import com.cm.base.log.Logger;
 
 /**
  * While cancelled is true a network switch is in progress, and updateWifiState ignores network
@@ -11,7 +11,7 @@ final class ConnectTimeoutTask implements Runnable {
     final CheckWifiFragment checkWifiFragment;
     private final long timeoutMillis;
     boolean cancelled;
-    private String ssid;
+    final String ssid;
     public ConnectTimeoutTask(CheckWifiFragment checkWifiFragment, String ssid) {
         this.checkWifiFragment = checkWifiFragment;
         timeoutMillis = 5000L;

@@ -17,8 +17,8 @@ import com.velberia.airpurifier.model.account.AccountInfo;
 import com.velberia.airpurifier.net.api.request.ModifyDeviceNameLocalRequest;
 import com.velberia.airpurifier.net.api.request.ModifyDeviceNameRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.xxx.framework.util.KeyboardUtil;
-import com.xxx.framework.widget.toast.CustomToast;
+import com.xxx.framework.ui.ToastMaker;
+import com.xxx.framework.util.KeyboardUtils;
 
 public final class DeviceChangeNameFragment extends BaseFragment implements
         View.OnClickListener {
@@ -98,11 +98,11 @@ public final class DeviceChangeNameFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnAddUnauth) {
-            KeyboardUtil.hideSoftInput(this.activity, this.nameEdit);
+            KeyboardUtils.hideSoftInput(this.activity, this.nameEdit);
             String name = this.nameEdit.getText().toString();
             // An empty name stops here with a toast, before any dialog is opened.
             if (TextUtils.isEmpty(name)) {
-                CustomToast.makeText(this.activity, "请输入设备名称！",
+                ToastMaker.instance.makeText(this.activity, "请输入设备名称！",
                         1).show();
                 return;
             }
@@ -141,7 +141,7 @@ public final class DeviceChangeNameFragment extends BaseFragment implements
                     || this.session.getProductId() == 2000000002) {
                 ModifyDeviceNameLocalRequest request = new ModifyDeviceNameLocalRequest(callback,
                         this.activity, AccountInfo
-                                .getAccountId(), this.session.getMac(),
+                                .getUserId(), this.session.getMac(),
                         AccountInfo.getToken(), this.session.deviceInfo.ownerId,
                         name, "", String.valueOf(this.session.getProductId()));
                 
@@ -149,7 +149,7 @@ public final class DeviceChangeNameFragment extends BaseFragment implements
             } else {
                 ModifyDeviceNameRequest request = new ModifyDeviceNameRequest(callback,
                         this.activity, AccountInfo
-                                .getAccountId(), this.session.getMac(),
+                                .getUserId(), this.session.getMac(),
                         AccountInfo.getToken(), this.session.deviceInfo.ownerId,
                         name, "", String.valueOf(this.session.getProductId()));
                 

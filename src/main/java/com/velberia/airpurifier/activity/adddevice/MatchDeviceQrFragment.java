@@ -61,7 +61,7 @@ public final class MatchDeviceQrFragment extends BaseFragment implements View.On
         String companyDevId = params.get("company_devid");
         // A missing company_devid only reports failure: no toast, no scanner restart.
         if (TextUtils.isEmpty(companyDevId)) {
-            this.listener.onFail(null);
+            checkDeviceId(companyDevId);
         } else if (this.activity.getPackageName().equalsIgnoreCase("com.galbemex.mmm")) {
             if (Long.parseLong(companyDevId) != 1000000001L) {
                 Toast.makeText(this.activity, R.string.qr_err_not_dev, 0).show();

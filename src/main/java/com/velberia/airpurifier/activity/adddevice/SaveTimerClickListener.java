@@ -10,7 +10,7 @@ import com.velberia.airpurifier.adapter.AutoSwitchItem;
 import com.velberia.airpurifier.net.api.request.AddAutoSwitchRequest;
 import com.velberia.airpurifier.net.api.request.UpdateAutoSwitchRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.xxx.framework.widget.toast.CustomToast;
+import com.xxx.framework.ui.ToastMaker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ final class SaveTimerClickListener implements View.OnClickListener {
         // once, and then the clash check is skipped.
         @SuppressWarnings("unchecked")
         List<AutoSwitchItem> items = (ArrayList<AutoSwitchItem>) AirPurifierApp
-                .get("currentAutoSwitchSetup");
+                .getCache("currentAutoSwitchSetup");
         
         // Get switch type
         String type = "";
@@ -49,7 +49,7 @@ final class SaveTimerClickListener implements View.OnClickListener {
             type = "2";
         }
         if ("".equals(type)) {
-            CustomToast.makeText(instance.activity, instance.getString(R.string.timer_choose_type),
+            ToastMaker.instance.makeText(instance.activity, instance.getString(R.string.timer_choose_type),
                     1).show();
             return;
         }
@@ -73,7 +73,7 @@ final class SaveTimerClickListener implements View.OnClickListener {
         }
         // An empty string means no day was selected.
         if ("".equals(days)) {
-            CustomToast.makeText(instance.activity, instance.getString(R.string.timer_choose_days),
+            ToastMaker.instance.makeText(instance.activity, instance.getString(R.string.timer_choose_days),
                     1).show();
             return;
         }
@@ -134,7 +134,7 @@ final class SaveTimerClickListener implements View.OnClickListener {
                 String message = String.format(
                         instance.getString(R.string.timer_setting_success), msg,
                         interfereTypeName);
-                CustomToast.makeText(instance.activity,
+                ToastMaker.instance.makeText(instance.activity,
                         message, 1).show();
                 return;
             }

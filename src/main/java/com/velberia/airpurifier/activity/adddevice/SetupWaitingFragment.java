@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galbemex.core.AppManager;
+import com.galbemex.app.AppManager;
 import com.galbemex.mmm.R;
 import com.xxx.framework.message.ServiceMessage;
-import com.xxx.framework.message.ServiceMessageListener;
+import com.xxx.framework.message.MessageListener;
 
 import java.util.Timer;
 
@@ -21,7 +21,7 @@ import java.util.Timer;
  * Waiting screen for device setup. It counts down, handles event-bus messages and reports success,
  * failure, cancel or progress through callback.
  */
-public class SetupWaitingFragment extends BaseFragment implements View.OnClickListener, ServiceMessageListener {
+public class SetupWaitingFragment extends BaseFragment implements View.OnClickListener, MessageListener {
     public int titleResId;
     public TextView titleView;
     public SetupWaitingCallback callback;
@@ -64,14 +64,14 @@ public class SetupWaitingFragment extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
         // Paired with the unregister in onDestroyView, so messages arrive only while the view
         // exists.
-        AppManager.getInstance().eventBus.register(this);
+        AppManager.getInstance().dispatcher.register(this);
         return view;
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        AppManager.getInstance().eventBus.unregister(this);
+        AppManager.getInstance().dispatcher.unregister(this);
         handler.removeCallbacksAndMessages(null);
         if (timer != null) {
             timer.cancel();
@@ -130,7 +130,7 @@ public class SetupWaitingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public final void onServiceMessage(ServiceMessage msg) {
+    public final void onMessage(ServiceMessage msg) {
         if (msg.what == 10010) {
             stopCounter();
             handler.removeCallbacksAndMessages(null);

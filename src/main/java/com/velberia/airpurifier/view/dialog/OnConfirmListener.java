@@ -1,0 +1,5 @@
+package com.velberia.airpurifier.view.dialog;
+
+public interface OnConfirmListener {
+    void onConfirm();
+}
