@@ -41,6 +41,8 @@ public final class CloudStandIn {
         public volatile int totalFilterMg = 300;
         /** PM2.5 readings as "seconds:value" pairs, oldest first. */
         public final List<long[]> history = new ArrayList<long[]>();
+        /** Timers: {id, status, hour, weekday} as strings. */
+        public final List<String[]> timers = new ArrayList<String[]>();
 
         Device(String uid, Purifier purifier) {
             this.uid = uid;
@@ -55,6 +57,7 @@ public final class CloudStandIn {
 
     private final HttpServer server;
     private final Map<String, String> tokens = new HashMap<String, String>();
+    private int nextTimerId = 1;
     final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 
     public CloudStandIn(int port, List<String> data) throws IOException {
@@ -70,6 +73,59 @@ public final class CloudStandIn {
             @Override
             public String answer(Map<String, String> q) {
                 return command(q);
+            }
+        });
+        route("/device/delete", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                Device d = owned(q);
+                if (d == null) {
+                    return error("no such device", 1);
+                }
+                devices.remove(d.purifier.mac);
+                return ok("{}");
+            }
+        });
+        route("/device/rename", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                Device d = owned(q);
+                if (d == null) {
+                    return error("no such device", 1);
+                }
+                d.purifier.name = q.get("name");
+                return ok("{}");
+            }
+        });
+        route("/device/bind", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return bind(q);
+            }
+        });
+        route("/device/report7", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                Device d = owned(q);
+                return d == null ? error("no such device", 1) : ok(report7(d));
+            }
+        });
+        route("/timer/", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return timer(q);
+            }
+        });
+        route("/app/config", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return ok("{\"buy_url\":" + str(url() + "shop") + ",\"buy_title\":\"Filters\"}");
+            }
+        });
+        route("/shop", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return "<html><body><h1>Filters</h1><p>Replacement filters for every purifier.</p></body></html>";
             }
         });
         server.start();
@@ -130,12 +186,15 @@ public final class CloudStandIn {
             public void handle(HttpExchange exchange) throws IOException {
                 String body;
                 try {
-                    body = call.answer(query(exchange.getRequestURI().getRawQuery()));
+                    Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+                    q.put("path", exchange.getRequestURI().getPath());
+                    body = call.answer(q);
                 } catch (Exception e) {
                     body = error(e.toString(), 0);
                 }
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.getResponseHeaders().set("Content-Type",
+                        (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
                 exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
@@ -260,6 +319,80 @@ public final class CloudStandIn {
             return error("bad command", 4);
         }
         return ok("{\"status\":\"" + Purifier.hex(d.purifier.status()) + "\"}");
+    }
+
+    /** A purifier that joined the Wi-Fi binds itself to the account of the user who set it up. */
+    private String bind(Map<String, String> q) {
+        if (!tokens.containsKey(q.get("uid"))) {
+            return error("no such account", 1);
+        }
+        Device d = devices.get(q.get("did"));
+        if (d == null || !d.uid.equals(q.get("uid"))) {
+            d = new Device(q.get("uid"), new Purifier(Integer.parseInt(q.get("pid")), q.get("did"), q.get("name"), null));
+            devices.put(q.get("did"), d);
+        }
+        d.online = true;
+        d.control = true;
+        return ok("{}");
+    }
+
+    /**
+     * The last seven days, oldest first: each day's mean PM2.5 from the history (the current
+     * reading for a day without any) and the dust the filter took in, at 250 m3 an hour.
+     */
+    private static String report7(Device d) {
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        long now = System.currentTimeMillis();
+        StringBuilder days = new StringBuilder();
+        for (int i = 6; i >= 0; i--) {
+            String date = day.format(new java.util.Date(now - i * 86400000L));
+            long sum = 0;
+            int count = 0;
+            for (long[] point : d.history) {
+                if (day.format(new java.util.Date(point[0] * 1000)).equals(date)) {
+                    sum += point[1];
+                    count++;
+                }
+            }
+            long pm25 = count > 0 ? sum / count : d.purifier.get(0x10001);
+            days.append(days.length() == 0 ? "" : ",").append("{\"date\":\"").append(date).append("\",\"pm25\":")
+                    .append(pm25).append(",\"filter_mg\":").append(pm25 * 250 * 24 / 1000).append('}');
+        }
+        return "[" + days + "]";
+    }
+
+    /** timer/list, timer/add, timer/update and timer/delete of one device. */
+    private synchronized String timer(Map<String, String> q) {
+        Device d = owned(q);
+        if (d == null) {
+            return error("no such device", 1);
+        }
+        String action = q.get("path").substring("/timer/".length());
+        if (action.equals("list")) {
+            StringBuilder list = new StringBuilder();
+            for (String[] t : d.timers) {
+                list.append(list.length() == 0 ? "" : ",").append("{\"id\":").append(t[0]).append(",\"did\":").append(str(d.purifier.mac))
+                        .append(",\"status\":").append(str(t[1])).append(",\"hour\":").append(str(t[2]))
+                        .append(",\"weekday\":").append(str(t[3])).append('}');
+            }
+            return ok("[" + list + "]");
+        } else if (action.equals("add")) {
+            d.timers.add(new String[] {String.valueOf(nextTimerId++), q.get("status"), q.get("hour"), q.get("weekday")});
+            return ok("{}");
+        }
+        for (String[] t : d.timers) {
+            if (t[0].equals(q.get("id"))) {
+                if (action.equals("delete")) {
+                    d.timers.remove(t);
+                } else {
+                    t[1] = q.get("status");
+                    t[2] = q.get("hour");
+                    t[3] = q.get("weekday");
+                }
+                return ok("{}");
+            }
+        }
+        return error("no such timer", 1);
     }
 
     public static void main(String[] args) throws Exception {

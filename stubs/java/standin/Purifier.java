@@ -35,6 +35,8 @@ public final class Purifier {
     public volatile String name;
     /** The plain password; null or empty for none. */
     public volatile String password;
+    /** Waiting for Wi-Fi credentials: not on the network yet. */
+    public volatile boolean setupMode;
     private final Map<Integer, Integer> values = new HashMap<Integer, Integer>();
 
     /** A purifier that is on, with typical readings. */
@@ -138,10 +140,14 @@ public final class Purifier {
     }
 
     /**
-     * A purifier from its command-line form: pid,mac,name[,password].
+     * A purifier from its command-line form: [setup:]pid,mac,name[,password]; "setup:" starts it
+     * waiting for Wi-Fi credentials.
      */
     public static Purifier parse(String spec) {
-        String[] parts = spec.split(",", 4);
-        return new Purifier(Integer.parseInt(parts[0]), parts[1], parts[2], parts.length > 3 ? parts[3] : null);
+        boolean setup = spec.startsWith("setup:");
+        String[] parts = spec.substring(setup ? 6 : 0).split(",", 4);
+        Purifier purifier = new Purifier(Integer.parseInt(parts[0]), parts[1], parts[2], parts.length > 3 ? parts[3] : null);
+        purifier.setupMode = setup;
+        return purifier;
     }
 }

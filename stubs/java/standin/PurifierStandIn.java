@@ -4,8 +4,11 @@
  * each purifier that is not a TCL one, "TCL_DISCOVER" by each TCL one (product 2000001000), with
  * {mac, name, pid, ip, port, version, key, status}. Each purifier takes its LAN link on a TCP port
  * of its own and speaks the line protocol of com.galbemex.history.local.LocalConnection.
+ * A purifier in setup mode answers "SETUP {ssid, passwd, uid}" with "SETUP_OK {mac}", takes the
+ * Wi-Fi password as its own, joins the network a second later and, when a cloud is given, binds
+ * itself to the user's account there.
  *
- * Run: java standin.PurifierStandIn [--port N] pid,mac,name[,password] ...
+ * Run: java standin.PurifierStandIn [--port N] [--cloud URL] [setup:]pid,mac,name[,password] ...
  */
 package standin;
 
@@ -28,6 +31,9 @@ public final class PurifierStandIn {
     private final List<Purifier> purifiers = new ArrayList<Purifier>();
     private final List<ServerSocket> links = new ArrayList<ServerSocket>();
     private volatile boolean stopped;
+    /** The cloud stand-in's base URL that purifiers bind to after setup; null for none. */
+    public volatile String cloudUrl;
+    static final long JOIN_MS = 1000;
 
     /** Starts the purifiers; port 0 takes a free discovery port. */
     public PurifierStandIn(int port, List<Purifier> purifiers) throws IOException {
@@ -97,9 +103,13 @@ public final class PurifierStandIn {
                 DatagramPacket request = new DatagramPacket(buffer, buffer.length);
                 discovery.receive(request);
                 String word = new String(request.getData(), 0, request.getLength(), "UTF-8").trim();
+                if (word.startsWith("SETUP ")) {
+                    setup(word.substring(6), request);
+                    continue;
+                }
                 for (int i = 0; i < purifiers.size(); i++) {
                     boolean tcl = purifiers.get(i).pid == TCL;
-                    if (word.equals(tcl ? "TCL_DISCOVER" : "DISCOVER")) {
+                    if (!purifiers.get(i).setupMode && word.equals(tcl ? "TCL_DISCOVER" : "DISCOVER")) {
                         byte[] answer = describe(i).getBytes("UTF-8");
                         discovery.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
                     }
@@ -110,6 +120,54 @@ public final class PurifierStandIn {
                 }
             }
         }
+    }
+
+    /** The first purifier waiting for credentials takes them. */
+    private void setup(String json, DatagramPacket request) throws IOException {
+        for (final Purifier purifier : purifiers) {
+            if (purifier.setupMode) {
+                final String passwd = field(json, "passwd");
+                final String uid = field(json, "uid");
+                byte[] answer = ("SETUP_OK {\"mac\":\"" + purifier.mac + "\"}").getBytes("UTF-8");
+                discovery.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
+                daemon(new Runnable() {
+                    @Override
+                    public void run() {
+                        join(purifier, passwd, uid);
+                    }
+                });
+                return;
+            }
+        }
+    }
+
+    private void join(Purifier purifier, String passwd, String uid) {
+        try {
+            Thread.sleep(JOIN_MS);
+        } catch (InterruptedException e) {
+            return;
+        }
+        purifier.password = passwd;
+        purifier.setupMode = false;
+        String cloud = cloudUrl;
+        if (cloud != null && uid != null && !uid.isEmpty()) {
+            try {
+                new java.net.URL(cloud + "device/bind?uid=" + enc(uid) + "&did=" + enc(purifier.mac) + "&pid=" + purifier.pid
+                        + "&name=" + enc(purifier.name)).openStream().close();
+            } catch (IOException e) {
+                System.err.println("purifier stand-in bind: " + e);
+            }
+        }
+    }
+
+    private static String enc(String text) throws java.io.UnsupportedEncodingException {
+        return java.net.URLEncoder.encode(text, "UTF-8");
+    }
+
+    /** A string field of a flat JSON object. */
+    static String field(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        return m.find() ? m.group(1).replace("\\\"", "\"").replace("\\\\", "\\") : null;
     }
 
     private void accept(final Purifier purifier, ServerSocket link) {
@@ -148,6 +206,9 @@ public final class PurifierStandIn {
                         answer.append("NAME ").append(purifier.name).append('\n');
                         answer.append("STATUS ").append(Purifier.hex(purifier.status())).append('\n');
                     }
+                } else if (word.equals("MSG") && rest != null && rest.startsWith("name=")) {
+                    purifier.name = rest.substring(5);
+                    answer.append("NAME ").append(purifier.name).append('\n');
                 } else if (word.equals("CMD") && !verified) {
                     answer.append("VERIFY FAIL\n");
                 } else if (word.equals("CMD") && purifier.apply(Purifier.unhex(rest)) || word.equals("STATUS")) {
@@ -163,15 +224,19 @@ public final class PurifierStandIn {
 
     public static void main(String[] args) throws Exception {
         int port = 48899;
+        String cloud = null;
         List<Purifier> purifiers = new ArrayList<Purifier>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--port")) {
                 port = Integer.parseInt(args[++i]);
+            } else if (args[i].equals("--cloud")) {
+                cloud = args[++i];
             } else {
                 purifiers.add(Purifier.parse(args[i]));
             }
         }
         PurifierStandIn standIn = new PurifierStandIn(port, purifiers);
+        standIn.cloudUrl = cloud;
         System.out.println("purifier stand-in: " + purifiers.size() + " purifiers, discovery on udp 127.0.0.1:" + standIn.port());
         Thread.currentThread().join();
     }

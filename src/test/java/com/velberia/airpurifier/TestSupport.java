@@ -3,20 +3,26 @@ package com.velberia.airpurifier;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.settings.DeviceSettings;
+import com.velberia.airpurifier.activity.ActivityDeviceList;
 import com.velberia.airpurifier.model.account.AccountInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -55,11 +61,37 @@ public final class TestSupport {
         AppPrefs.getInstance().putString2(AccountInfo.KEY_TOKEN, token);
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Takes the phone off every network. */
+    public static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Opens a purifier's screen the way a user does: the start screen scans, lists it, and a tap
+     * on its row starts the screen for its product.
+     */
+    public static Activity openDevice(final String mac) throws Exception {
+        Activity start = Robolectric.buildActivity(ActivityDeviceList.class).setup().get();
+        final ListView list = (ListView) start.findViewById(com.galbemex.mmm.R.id.device_list);
+        waitFor(() -> DeviceManager.findDevice(mac) != null && list.getAdapter().getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = DeviceManager.getDevices().indexOf(DeviceManager.findDevice(mac));
+        shadowOf(list).performItemClick(row);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds;
+     * fails after ten seconds.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
