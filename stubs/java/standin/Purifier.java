@@ -82,6 +82,10 @@ public final class Purifier {
             set(0x10006, 100);
         } else if (command == 6 || command == 7 || command == 9 || command == 11 || command == 13 || command == 20) {
             set(command, value);
+            // A TCL purifier given a manual speed runs in manual mode.
+            if (command == 11 && pid == 2000001000) {
+                set(7, 10);
+            }
         } else {
             return false;
         }

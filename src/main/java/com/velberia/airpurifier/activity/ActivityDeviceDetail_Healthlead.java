@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cm.collections.ButtonMap;
-import com.galbemex.core.AppManager;
+import com.galbemex.app.AppManager;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
@@ -32,7 +32,7 @@ import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.model.account.AccountInfo;
 import com.velberia.airpurifier.net.api.report.FilterTrendRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.velberia.airpurifier.util.Analytics;
+import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.util.DeviceCache;
 import com.velberia.airpurifier.util.StatusParser;
 import com.velberia.airpurifier.util.ViewFinder;
@@ -44,11 +44,10 @@ import com.velberia.airpurifier.view.SeekBarTextLayout;
 import com.velberia.airpurifier.view.ShareDialog;
 import com.xxx.framework.message.ServiceMessage;
 import com.xxx.framework.network.NetWorkHelper;
-import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.util.DateFormatter;
 import com.xxx.framework.util.DisplayUtils;
-import com.xxx.framework.util.Logger;
-import com.xxx.framework.widget.ToastMaker;
+import com.cm.base.log.Logger;
+import com.xxx.framework.ui.ToastMaker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -163,17 +162,17 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
      */
     static void requestFilterReset(ActivityDeviceDetail_Healthlead activity) {
         AirDeviceImpl currentDevice = (AirDeviceImpl) DeviceManager.getCurrentDevice();
-        if (currentDevice.isRemote() && !currentDevice.isAuthChecked()) {
-            ToastMaker.INSTANCE.makeText(activity, activity.getString(R.string.dev_detail_waiting), 1).show();
-        } else if (currentDevice.isRemote() && currentDevice.isAuthChecked() && !currentDevice.isAuthorized()) {
-            DeviceManager.markUnauthorized(currentDevice);
+        if (currentDevice.isLocal() && !currentDevice.isConnected()) {
+            ToastMaker.instance.makeText(activity, activity.getString(R.string.dev_detail_waiting), 1).show();
+        } else if (currentDevice.isLocal() && currentDevice.isConnected() && !currentDevice.isAuthorized()) {
+            DeviceManager.setCurrentDevice(currentDevice);
             Intent intent = new Intent(activity, ActivityAddDevice.class);
             intent.putExtra("AddDeviceUnAuth", true);
             intent.putExtra("setPasswd", true);
             activity.startActivity(intent);
         } else {
             FilterType filterType = FilterType.NORMAL;
-            currentDevice.resetFilter();
+            currentDevice.queryStatus();
             // ResetFilterDoneRunnable runs 3 s after the reset command; the Handler is bound to
             // the calling thread's looper.
             new Handler().postDelayed(new ResetFilterDoneRunnable(activity), 3000L);
@@ -194,7 +193,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
      * shown only in manual mode (3).
      */
     static void updateSpeedModeButtons(ActivityDeviceDetail_Healthlead activity) {
-        int speedMode = activity.device.getSpeedMode();
+        int speedMode = activity.device.getFanLevel();
         activity.currentSpeedMode = speedMode;
         if (speedMode == 1) {
             activity.autoModeButton.setImageResource(R.drawable.card_auto_btn_sel);
@@ -236,7 +235,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_device_detail_healthlead);
         this.devicePid = getIntent().getIntExtra("pid", 0);
-        AppManager.getInstance().session.refresh();
+        AppManager.getInstance().deviceManager.refreshStatus();
         findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
         findViewById(R.id.navigationBarTop).setBackgroundColor(Color.rgb(96, 168, 255));
         this.titleText = (TextView) ViewFinder.find(this, R.id.textViewNavigationTitle);
@@ -268,7 +267,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         this.speedSeekBar = (SeekBar) ViewFinder.find(this, R.id.dev_seekbar);
         this.speedSeekBar.setOnSeekBarChangeListener(this);
         this.speedSeekBarText = (SeekBarTextLayout) ViewFinder.find(this, R.id.dev_seekbar_text);
-        this.speedSeekBarText.setLabels(new String[]{"1", "2", "3"});
+        this.speedSeekBarText.setTexts(new String[]{"1", "2", "3"});
         // Max 30 with three labels: levels 1, 2 and 3 sit at progress 0, 15 and 30.
         this.speedSeekBar.setMax(30);
         this.filterLayout = (RelativeLayout) ViewFinder.find(this, R.id.filter_layout);
@@ -340,17 +339,17 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         this.device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
         // Without a current device nothing else runs, because every step below reads this.device.
         if (this.device == null) {
-            ToastMaker.INSTANCE.makeText(this, "\u8bbe\u5907\u4fe1\u606f\u88ab\u91cd\u7f6e\uff0c\u8bf7\u91cd\u65b0\u6253\u5f00\u5e94\u7528\u3002", 0).show();
+            ToastMaker.instance.makeText(this, "\u8bbe\u5907\u4fe1\u606f\u88ab\u91cd\u7f6e\uff0c\u8bf7\u91cd\u65b0\u6253\u5f00\u5e94\u7528\u3002", 0).show();
         } else {
             if (this.device == null) {
-                ToastMaker.INSTANCE.makeText(this, getString(R.string.dev_detail_init_err), 0).show();
+                ToastMaker.instance.makeText(this, getString(R.string.dev_detail_init_err), 0).show();
             } else {
-                this.titleText.setText(StringUtils.truncate(this.device.info.name, 15));
+                this.titleText.setText(StringUtils.truncate(this.device.deviceInfo.name, 15));
                 String a = DeviceCache.AppSettings.getSelectedCity();
                 // Falls back to the first saved city when none is selected, and to null when no
                 // city is saved.
                 if (TextUtils.isEmpty(a)) {
-                    List<String> deviceList = DeviceCache.AppSettings.getCities();
+                    List<String> deviceList = DeviceCache.AppSettings.getCityCodes();
                     if (deviceList.size() > 0) {
                         a = (String) deviceList.get(0);
                     } else {
@@ -361,23 +360,23 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 // Any exception leaves the outdoor value at 0, which draws an empty outdoor bar
                 // and a 0% comparison.
                 try {
-                    pmValue = Integer.valueOf(StatusParser.DeviceInfoParser.parse(a).pm25).intValue();
+                    pmValue = Integer.valueOf(StatusParser.DeviceInfoParser.get(a).pm25).intValue();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 this.mArgb = pmValue;
-                setSwitchIcon(this.childLockToggle, this.device.isChildLockOn());
+                setSwitchIcon(this.childLockToggle, this.device.isAutoMode());
                 Set<String> autoSwitchFlags = AppPrefs.getInstance().getStringSet("ai_switch");
-                setSwitchIcon(this.autoOnToggle, autoSwitchFlags.contains(this.device.getDid()));
-                this.autoSwitchOn = autoSwitchFlags.contains(this.device.getDid());
+                setSwitchIcon(this.autoOnToggle, autoSwitchFlags.contains(this.device.getMac()));
+                this.autoSwitchOn = autoSwitchFlags.contains(this.device.getMac());
             }
             refreshDeviceStatus();
             // The key holds the did and today's date, so the trend request goes out once per
             // device per day unless the cache entry is lost. It must match the key built when
             // message 10007 stores the list.
-            String pdScheduleCacheKey = "7DAYTRPORT_" + this.device.getDid() + DateFormatter.format(new Date(), "yyyy-MM-dd");
+            String pdScheduleCacheKey = "7DAYTRPORT_" + this.device.getMac() + DateFormatter.format(new Date(), "yyyy-MM-dd");
             if (((ArrayList) AirPurifierApp.getCache(pdScheduleCacheKey)) == null) {
-                AirPurifierService.sendRequest(new FilterTrendRequest(this, AccountInfo.getUserId(), this.device.getDid(), AccountInfo.getSign()));
+                AirPurifierService.sendRequest(new FilterTrendRequest(this, AccountInfo.getUserId(), this.device.getMac(), AccountInfo.getToken()));
             }
             // Posted on the scroll view instead of scrolling directly. The field is reset below so
             // each intent scrolls at most once.
@@ -406,12 +405,12 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
     }
 
     @Override
-    public final void onMessageReceived(ServiceMessage message) {
-        super.onMessageReceived(message);
+    public final void onMessage(ServiceMessage message) {
+        super.onMessage(message);
         if (3 == message.what) {
             String mac = message.data.getString("did");
             // Status broadcasts for other devices are ignored.
-            if (!TextUtils.isEmpty(mac) && mac.equals(this.device.getDid())) {
+            if (!TextUtils.isEmpty(mac) && mac.equals(this.device.getMac())) {
                 Logger.info(getClass(), "------------ refreshDeviceStatus ----------------");
                 refreshDeviceStatus();
             }
@@ -420,7 +419,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             this.trendList = message.data.getParcelableArrayList("list");
             // Same key as in onResume; the two must stay identical or the trend would be requested
             // on every resume.
-            String pdScheduleCacheKey = "7DAYTRPORT_" + this.device.getDid() + DateFormatter.format(new Date(), "yyyy-MM-dd");
+            String pdScheduleCacheKey = "7DAYTRPORT_" + this.device.getMac() + DateFormatter.format(new Date(), "yyyy-MM-dd");
             AirPurifierApp.putCache(pdScheduleCacheKey, this.trendList);
         }
         if (10015 == message.what) {
@@ -431,27 +430,27 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             // cleared before it is removed from DeviceManager and the screen closes.
             if (message.data.getInt("ret") == 0) {
                 Set<String> flags = AppPrefs.getInstance().getStringSet("ai_switch");
-                flags.remove(this.device.getDid());
-                AppPrefs.getInstance().clearDevice(this.device.getDid());
+                flags.remove(this.device.getMac());
+                AppPrefs.getInstance().remove3(this.device.getMac());
                 AppPrefs.getInstance().putStringSet("ai_switch", flags);
-                AppPrefs.getInstance().clearAutoPower(this.device.getDid());
+                AppPrefs.getInstance().removeEncryptedPassword(this.device.getMac());
                 // Only a remote device is sent power state 1 and link state 2 before removal.
-                if (this.device.isRemote()) {
-                    this.device.setPowerState(1);
-                    this.device.setLinkState(2);
-                    this.device.sendState();
+                if (this.device.isLocal()) {
+                    this.device.setState(1);
+                    this.device.setConnectType(2);
+                    this.device.onDisconnected();
                 }
                 DeviceManager.getInstance();
                 DeviceManager.removeDevice(this.device);
                 finish();
-                DeviceManager.getInstance().refresh();
+                DeviceManager.getInstance().refreshStatus();
             } else {
-                ToastMaker.INSTANCE.makeText(this, getString(R.string.dev_detail_delete_err), 1).show();
+                ToastMaker.instance.makeText(this, getString(R.string.dev_detail_delete_err), 1).show();
             }
         }
         if (10017 == message.what) {
             String deviceId = message.data.getString("did");
-            if (!TextUtils.isEmpty(deviceId) && deviceId.equals(this.device.getDid())) {
+            if (!TextUtils.isEmpty(deviceId) && deviceId.equals(this.device.getMac())) {
                 String responseString = message.data.getString("response");
                 try {
                     // A missing key or malformed response throws JSONException from org.json and
@@ -464,11 +463,11 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                         // Code 2 sends the user to re-authorise the device. Any other error code
                         // shows the server's error text.
                         if (2 == codeType) {
-                            DeviceManager.markUnauthorized(this.device);
-                            this.device.setNeedAuth(true);
+                            DeviceManager.setCurrentDevice(this.device);
+                            this.device.setUnauthorized(true);
                             openAddDevice();
                         } else {
-                            ToastMaker.INSTANCE.makeText(this, error, 1).show();
+                            ToastMaker.instance.makeText(this, error, 1).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -525,16 +524,16 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                     showNetworkError();
                     return;
                 }
-                setSwitchWithDelay(this.childLockToggle, this.device.isChildLockOn());
-                boolean childLockOn = this.device.isChildLockOn();
-                if (this.device.isRemote() && !this.device.isAuthChecked()) {
-                    ToastMaker.INSTANCE.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
+                setSwitchWithDelay(this.childLockToggle, this.device.isAutoMode());
+                boolean childLockOn = this.device.isAutoMode();
+                if (this.device.isLocal() && !this.device.isConnected()) {
+                    ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
                     return;
-                } else if (!this.device.isRemote() || !this.device.isAuthChecked() || this.device.isAuthorized()) {
-                    this.device.setChildLock(!childLockOn);
+                } else if (!this.device.isLocal() || !this.device.isConnected() || this.device.isAuthorized()) {
+                    this.device.setAutoMode(!childLockOn);
                     return;
                 } else {
-                    DeviceManager.markUnauthorized(this.device);
+                    DeviceManager.setCurrentDevice(this.device);
                     openAddDevice();
                     return;
                 }
@@ -549,19 +548,19 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 // The "ai_switch" set holds the dids with auto switching on. Turning it on saves
                 // the current status only while the device is powered on.
                 if (autoOn) {
-                    switches.remove(this.device.getDid());
-                    AppPrefs.getInstance().clearAutoPower(this.device.getDid());
+                    switches.remove(this.device.getMac());
+                    AppPrefs.getInstance().removeEncryptedPassword(this.device.getMac());
                 } else {
-                    switches.add(this.device.getDid());
-                    if (this.device.isPowerOn()) {
-                        AppPrefs.getInstance().saveAutoPower(this.device.getDid(), this.device.info.status);
+                    switches.add(this.device.getMac());
+                    if (this.device.hasPassword()) {
+                        AppPrefs.getInstance().saveEncryptedPassword(this.device.getMac(), this.device.deviceInfo.password);
                     }
                 }
                 this.autoSwitchOn = !autoOn;
                 // The event id depends on the state before the click, not after it.
-                Analytics.reportDevice(this.device.isRemote() ? 1 : 0, autoOn ? 30 : 31, this.device.getDid(), this.device.getPid());
+                Analytics.report(this.device.isLocal() ? 1 : 0, autoOn ? 30 : 31, this.device.getMac(), this.device.getProductId());
                 AppPrefs.getInstance().putStringSet("ai_switch", switches);
-                AppPrefs.getInstance().saveDeviceName(this.device.getDid(), this.device.info.name);
+                AppPrefs.getInstance().putString2(this.device.getMac(), this.device.deviceInfo.name);
                 return;
             case R.id.auto_swicth_lyt:
                 if (NetWorkHelper.getInstance().isConnected()) {
@@ -577,21 +576,21 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 if (!this.sleepMode) {
                     // Attribute 13 is read as the anion state and must hold a Byte, or the cast or
                     // unboxing throws.
-                    boolean anionOn = ((Byte) this.device.getAttribute(13)).byteValue() == (byte) 1;
+                    boolean anionOn = ((Byte) this.device.getProperty(13)).byteValue() == (byte) 1;
                     setSwitchWithDelay(this.anionToggle, anionOn);
-                    if (this.device.isRemote() && !this.device.isAuthChecked()) {
-                        ToastMaker.INSTANCE.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
-                    } else if (!this.device.isRemote() || !this.device.isAuthChecked() || this.device.isAuthorized()) {
-                        if (((Byte) this.device.getAttribute(13)).byteValue() == (byte) 0) {
-                            this.device.setAttribute(13, Byte.valueOf((byte) 1));
+                    if (this.device.isLocal() && !this.device.isConnected()) {
+                        ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
+                    } else if (!this.device.isLocal() || !this.device.isConnected() || this.device.isAuthorized()) {
+                        if (((Byte) this.device.getProperty(13)).byteValue() == (byte) 0) {
+                            this.device.setProperty(13, Byte.valueOf((byte) 1));
                         } else {
-                            this.device.setAttribute(13, Byte.valueOf((byte) 0));
+                            this.device.setProperty(13, Byte.valueOf((byte) 0));
                         }
                     } else {
-                        DeviceManager.markUnauthorized(this.device);
+                        DeviceManager.setCurrentDevice(this.device);
                         openAddDevice();
                     }
-                    Analytics.reportDevice(0, anionOn ? 89 : 88, this.device.getDid(), this.devicePid);
+                    Analytics.report(0, anionOn ? 89 : 88, this.device.getMac(), this.devicePid);
                 }
                 return;
             default:
@@ -604,12 +603,12 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
      * commands.
      */
     private void turnOffAnion() {
-        if (this.device.isRemote() && !this.device.isAuthChecked()) {
-            ToastMaker.INSTANCE.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
-        } else if (!this.device.isRemote() || !this.device.isAuthChecked() || this.device.isAuthorized()) {
-            this.device.setAttribute(13, Byte.valueOf((byte) 0));
+        if (this.device.isLocal() && !this.device.isConnected()) {
+            ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
+        } else if (!this.device.isLocal() || !this.device.isConnected() || this.device.isAuthorized()) {
+            this.device.setProperty(13, Byte.valueOf((byte) 0));
         } else {
-            DeviceManager.markUnauthorized(this.device);
+            DeviceManager.setCurrentDevice(this.device);
             openAddDevice();
         }
     }
@@ -649,9 +648,9 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         this.lastSpeedModeChangeTime = System.currentTimeMillis();
         if (!NetWorkHelper.getInstance().isConnected()) {
             showNetworkError();
-        } else if (this.device.isRemote() && !this.device.isAuthChecked()) {
-            ToastMaker.INSTANCE.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
-        } else if (!this.device.isRemote() || !this.device.isAuthChecked() || this.device.isAuthorized()) {
+        } else if (this.device.isLocal() && !this.device.isConnected()) {
+            ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
+        } else if (!this.device.isLocal() || !this.device.isConnected() || this.device.isAuthorized()) {
             if (this.currentRipple != null) {
                 this.currentRipple.stopRipple();
             }
@@ -681,7 +680,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 }
                 // The target is set before sending, so refreshDeviceStatus ignores reports that
                 // differ from it until it is reached or cleared.
-                this.device.setSpeedMode(mode);
+                this.device.setFanLevel(mode);
                 Message msg = this.speedModeHandler.obtainMessage(1);
                 this.speedModeHandler.sendMessageDelayed(msg, 3000L);
             }
@@ -709,24 +708,24 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             // sends level 2 at 15, and 21..30 sends level 3 at 30. Dropping the thumb at 18 sends
             // level 2 and moves it to 15.
             if (targetSpeedLevel < 7) {
-                this.device.setSpeedLevel(1);
+                this.device.setWorkMode(1);
                 this.speedSeekBar.setProgress(0);
             } else if (targetSpeedLevel < 21) {
-                this.device.setSpeedLevel(2);
+                this.device.setWorkMode(2);
                 this.speedSeekBar.setProgress(15);
             } else {
-                this.device.setSpeedLevel(3);
+                this.device.setWorkMode(3);
                 this.speedSeekBar.setProgress(30);
             }
         }
     }
 
     public void shareMessage(View v) {
-        if (NetWorkHelper.getInstance().status == NetworkStatus.DISCONNECTED) {
-            ToastMaker.INSTANCE.makeTextRes(this, R.string.no_network_connected).show();
+        if (!NetWorkHelper.getInstance().isConnected()) {
+            ToastMaker.instance.makeTextRes(this, R.string.no_network_connected).show();
             return;
         }
-        this.device.getPm25();
+        this.device.getPm25Value();
         // The share dialog is created once and then reused.
         if (this.shareDialog == null) {
             this.shareDialog = new ShareDialog(this);
@@ -745,8 +744,8 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
      * today's info and the speed controls.
      */
     private void refreshDeviceStatus() {
-        this.filterLife = this.device.getFilterLife();
-        switch (this.device.getOnlineState()) {
+        this.filterLife = this.device.getTemperature();
+        switch (this.device.getMode()) {
             // State 0 still refreshes the filter card; the default branch only shows it.
             case 0:
                 this.todayInfoLayout.setVisibility(8);
@@ -758,7 +757,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 this.todayInfoLayout.setVisibility(0);
                 this.speedModeLayout.setVisibility(0);
                 this.filterLayout.setVisibility(0);
-                int smellLevel = this.device.getSmellLevel();
+                int smellLevel = this.device.getFormaldehyde();
                 // Smell levels 0..3 map to texts, with only 0 in blue. Any other value shows the
                 // detecting text.
                 if (smellLevel == 0) {
@@ -778,8 +777,8 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                     this.smellText.setTextColor(getResources().getColor(R.color.color_blue));
                 }
                 this.gridView.setExpanded(true);
-                this.devicePm25Text.setText(this.device.getPm25Text(3));
-                int devPm25Value = this.device.getPm25();
+                this.devicePm25Text.setText(this.device.getDisplayValue(3));
+                int devPm25Value = this.device.getPm25Value();
                 // Clamped to 0..500 so a bar never exceeds the chart scale.
                 if (devPm25Value > 500) {
                     devPm25Value = 500;
@@ -817,11 +816,11 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 }
                 this.compareText.setText(String.format(getString(R.string.msg_compare_result), pmCompare + "%"));
                 this.gridAdapter.notifyDataSetChanged();
-                int curSpeed = this.device.getSpeedMode();
+                int curSpeed = this.device.getFanLevel();
                 // A reported mode change is applied only when no request is pending (target -1) or
                 // when the device has reached the requested mode. Intermediate reports during a
                 // pending change therefore leave the buttons alone.
-                if (this.currentSpeedMode != curSpeed && (this.targetSpeedMode == -1 || this.device.getSpeedMode() == this.targetSpeedMode)) {
+                if (this.currentSpeedMode != curSpeed && (this.targetSpeedMode == -1 || this.device.getFanLevel() == this.targetSpeedMode)) {
                     this.speedModeHandler.removeMessages(2);
                     long delay = 0L;
                     // let a running ripple play for at least one second
@@ -835,20 +834,23 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                     }
                     this.speedModeHandler.sendEmptyMessageDelayed(2, delay);
                 }
-                // A device reporting sleep mode gets the anion switched off on every refresh.
+                // A device reporting sleep mode gets its anion switched off.
                 if (curSpeed == 2) {
                     this.sleepMode = true;
-                    turnOffAnion();
+                    // Only an anion that is on is switched off, or every report would send again.
+                    if (((Byte) this.device.getProperty(13)).byteValue() == (byte) 1) {
+                        turnOffAnion();
+                    }
                 }
                 // Levels outside 1..3 leave the seek bar where it is.
-                if (this.device.getSpeedLevel() == 1) {
+                if (this.device.getWorkMode() == 1) {
                     this.speedSeekBar.setProgress(0);
-                } else if (this.device.getSpeedLevel() == 2) {
+                } else if (this.device.getWorkMode() == 2) {
                     this.speedSeekBar.setProgress(15);
-                } else if (this.device.getSpeedLevel() == 3) {
+                } else if (this.device.getWorkMode() == 3) {
                     this.speedSeekBar.setProgress(30);
                 }
-                boolean anionOff = ((Byte) this.device.getAttribute(13)).byteValue() == (byte) 0;
+                boolean anionOff = ((Byte) this.device.getProperty(13)).byteValue() == (byte) 0;
                 // setSwitchWithDelay draws the opposite of its argument, so the off flag is passed
                 // to show the current state. Each refresh also makes the anion toggle unclickable
                 // for 500 ms.
@@ -867,7 +869,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
      * Draws the filter ring, percentage and notice texts for the given remaining life.
      */
     private void updateFilterStatus(int filterLeft) {
-        AirDeviceImpl.checkFilter();
+        AirDeviceImpl.getDefaultValue();
         this.circleProgressView.setProgress(filterLeft);
         this.filterLife = filterLeft;
         this.progressValueText.setText(String.valueOf(filterLeft));
@@ -875,10 +877,10 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         // place of the number and hides the unit.
         if (filterLeft > 9) {
             this.progressValueUnitText.setVisibility(0);
-            this.filterNoticeText.setText(String.format(getString(R.string.msg_filter_time), Integer.toString(this.device.getFilterUsedHours())));
+            this.filterNoticeText.setText(String.format(getString(R.string.msg_filter_time), Integer.toString(this.device.getRunHours())));
             // Remaining days use integer division of the hours left out of 2000: 560 h used gives
             // (2000 - 560) / 24 = 60.
-            this.filterNoticeContentText.setText(String.format(getString(R.string.filter_total_content), Integer.valueOf((2000 - this.device.getFilterUsedHours()) / 24)));
+            this.filterNoticeContentText.setText(String.format(getString(R.string.filter_total_content), Integer.valueOf((2000 - this.device.getRunHours()) / 24)));
             this.circleProgressView.setCircleColor(getResources().getColor(R.color.card_filter_normal));
             this.progressValueText.setTextColor(getResources().getColor(R.color.card_filter_normal));
         } else if (filterLeft > 0) {

@@ -31,7 +31,7 @@ import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.model.account.AccountInfo;
 import com.velberia.airpurifier.net.api.report.FilterTrendRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.velberia.airpurifier.util.Analytics;
+import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.util.DeviceCache;
 import com.velberia.airpurifier.util.StatusParser;
 import com.velberia.airpurifier.util.ViewFinder;
@@ -41,13 +41,12 @@ import com.velberia.airpurifier.view.MyGridView;
 import com.velberia.airpurifier.view.RippleBackground;
 import com.velberia.airpurifier.view.SeekBarTextLayout;
 import com.velberia.airpurifier.view.ShareDialog;
-import com.xxx.framework.event.ServiceMessage;
+import com.xxx.framework.message.ServiceMessage;
 import com.xxx.framework.network.NetWorkHelper;
-import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.util.DateFormatter;
 import com.xxx.framework.util.DisplayUtils;
-import com.xxx.framework.util.Logger;
-import com.xxx.framework.widget.ToastMaker;
+import com.cm.base.log.Logger;
+import com.xxx.framework.ui.ToastMaker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -152,9 +151,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
      */
     static void performFilterReset(ActivityDeviceDetail_Mfresh activity) {
         AirDeviceImpl currentDevice = (AirDeviceImpl) DeviceManager.getCurrentDevice();
-        if (currentDevice.isBound() && !currentDevice.isAuthorized()) {
-            ToastMaker.instance.make(activity, activity.getString(R.string.dev_detail_waiting), 1).show();
-        } else if (currentDevice.isBound() && currentDevice.isAuthorized() && !currentDevice.hasPassword()) {
+        if (currentDevice.isLocal() && !currentDevice.isConnected()) {
+            ToastMaker.instance.makeText(activity, activity.getString(R.string.dev_detail_waiting), 1).show();
+        } else if (currentDevice.isLocal() && currentDevice.isConnected() && !currentDevice.isAuthorized()) {
             DeviceManager.setCurrentDevice(currentDevice);
             Intent intent = new Intent(activity, ActivityAddDevice.class);
             intent.putExtra("AddDeviceUnAuth", true);
@@ -162,7 +161,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             activity.startActivity(intent);
         } else {
             FilterType filterType = FilterType.NORMAL;
-            currentDevice.resetFilter();
+            currentDevice.queryStatus();
             // FilterResetDoneRunnable runs 3 seconds after the reset command is sent.
             new Handler().postDelayed(new FilterResetDoneRunnable(activity), 3000L);
         }
@@ -356,17 +355,17 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
         // else runs.
         this.device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
         if (this.device == null) {
-            ToastMaker.instance.make(this, "设备信息被重置，请重新打开应用。", 0).show();
+            ToastMaker.instance.makeText(this, "设备信息被重置，请重新打开应用。", 0).show();
         } else {
             if (this.device == null) {
-                ToastMaker.instance.make(this, "设备信息被重置，请重新打开应用。", 0).show();
+                ToastMaker.instance.makeText(this, "设备信息被重置，请重新打开应用。", 0).show();
             } else {
                 refreshDeviceStatus();
-                String lastDeviceId = DeviceCache.instance.getLastDeviceId();
+                String lastDeviceId = DeviceCache.AppSettings.getSelectedCity();
                 // Falls back to the first cached device id when no last id is stored, and to null
                 // when the cache is empty.
                 if (TextUtils.isEmpty(lastDeviceId)) {
-                    List deviceIds = DeviceCache.instance.getDeviceIds();
+                    List deviceIds = DeviceCache.AppSettings.getCityCodes();
                     if (deviceIds.size() > 0) {
                         lastDeviceId = (String) deviceIds.get(0);
                     } else {
@@ -374,10 +373,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                     }
                 }
                 int i;
-                // The parsed type becomes the outdoor PM2.5 value. Any parse failure, including a
-                // null id, leaves it at 0.
+                // The city's outdoor PM2.5. Any parse failure, including a null id, leaves it at 0.
                 try {
-                    i = Integer.valueOf(StatusParser.instance.parse(lastDeviceId).type);
+                    i = Integer.valueOf(StatusParser.DeviceInfoParser.get(lastDeviceId).pm25);
                 } catch (Exception e) {
                     e.printStackTrace();
                     i = 0;
@@ -389,7 +387,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             // writes. The trend request therefore goes out at most once per device per day while
             // that cache entry lives.
             if ((ArrayList) AirPurifierApp.getCache("7DAYTRPORT_" + this.device.getMac() + DateFormatter.format(new Date(), "yyyy-MM-dd")) == null) {
-                AirPurifierService.submit(new FilterTrendRequest(this, AccountInfo.getUserId(), this.device.getMac(), AccountInfo.getToken()));
+                AirPurifierService.sendRequest(new FilterTrendRequest(this, AccountInfo.getUserId(), this.device.getMac(), AccountInfo.getToken()));
             }
             // The scroll is posted 100 ms later instead of being done right away. The position is
             // then cleared, so a later resume does not scroll again.
@@ -421,8 +419,8 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
     }
 
     @Override
-    public final void onEventReceived(ServiceMessage serviceMessage) {
-        super.onEventReceived(serviceMessage);
+    public final void onMessage(ServiceMessage serviceMessage) {
+        super.onMessage(serviceMessage);
         int i = serviceMessage.what;
         // Status event: refresh only when its "did" matches this device's MAC. An empty id is
         // ignored.
@@ -451,14 +449,14 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             if (serviceMessage.data.getInt("ret") == 0) {
                 Set stringSet = AppPrefs.getInstance().getStringSet("ai_switch");
                 stringSet.remove(this.device.getMac());
-                AppPrefs.getInstance().removeDeviceEntry(this.device.getMac());
+                AppPrefs.getInstance().remove3(this.device.getMac());
                 AppPrefs.getInstance().putStringSet("ai_switch", stringSet);
                 AppPrefs.getInstance().removeEncryptedPassword(this.device.getMac());
-                // A bound device is put back to work mode 1 and filter type 2 and disconnected
-                // before it is removed from DeviceManager.
-                if (this.device.isBound()) {
-                    this.device.setWorkMode(1);
-                    this.device.setFilterType(2);
+                // A LAN device gets state 1 and connect type 2 and is disconnected before it is
+                // removed from DeviceManager.
+                if (this.device.isLocal()) {
+                    this.device.setState(1);
+                    this.device.setConnectType(2);
                     this.device.onDisconnected();
                 }
                 DeviceManager.getInstance();
@@ -466,7 +464,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 finish();
                 DeviceManager.getInstance().refreshStatus();
             } else {
-                ToastMaker.instance.make(this, "删除失败！", 1).show();
+                ToastMaker.instance.makeText(this, "删除失败！", 1).show();
             }
         }
         // Command response for this device. A non-zero ret with code 2 marks the device authorized
@@ -483,10 +481,10 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                         String string4 = jSONObject2.getString("error");
                         if (jSONObject2.getInt("code") == 2) {
                             DeviceManager.setCurrentDevice(this.device);
-                            this.device.setAuthorized(true);
+                            this.device.setUnauthorized(true);
                             openAddDevice();
                         } else {
-                            ToastMaker.instance.make(this, string4, 1).show();
+                            ToastMaker.instance.makeText(this, string4, 1).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -505,7 +503,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 return;
             case R.id.top_menu:
                 this.topMenuPopup.showAsDropDown(view, -DisplayUtils.dpToPx(this, 64.0f), -DisplayUtils.dpToPx(this, 40.0f));
-                Analytics.logEvent(60);
+                Analytics.report(60);
                 return;
             case R.id.card_share_ic:
                 shareMessage(view);
@@ -551,10 +549,10 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 // so false shows blue.
                 setToggleImage(this.childLockToggle, this.device.isAutoMode());
                 boolean isAutoMode = this.device.isAutoMode();
-                if (this.device.isBound() && !this.device.isAuthorized()) {
-                    ToastMaker.instance.make(this, getString(R.string.dev_detail_waiting), 1).show();
+                if (this.device.isLocal() && !this.device.isConnected()) {
+                    ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
                     return;
-                } else if (this.device.isBound() && this.device.isAuthorized() && !this.device.hasPassword()) {
+                } else if (this.device.isLocal() && this.device.isConnected() && !this.device.isAuthorized()) {
                     DeviceManager.setCurrentDevice(this.device);
                     openAddDevice();
                     return;
@@ -571,10 +569,10 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 Set stringSet = AppPrefs.getInstance().getStringSet("ai_switch");
                 if (!z2) {
                     stringSet.add(this.device.getMac());
-                    // autoOnValue is stored under the encrypted-password key only for devices that
-                    // report AI support. Turning the option off always removes that entry.
-                    if (this.device.isAiSupported()) {
-                        AppPrefs.getInstance().saveEncryptedPassword(this.device.getMac(), this.device.deviceInfo.autoOnValue);
+                    // The password is stored under the encrypted-password key only for devices that
+                    // have one. Turning the option off always removes that entry.
+                    if (this.device.hasPassword()) {
+                        AppPrefs.getInstance().saveEncryptedPassword(this.device.getMac(), this.device.deviceInfo.password);
                     }
                 } else {
                     stringSet.remove(this.device.getMac());
@@ -583,10 +581,10 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 this.autoOnEnabled = !z2;
                 // First argument: 1 bound, 0 unbound. Second: 30 when switching off, 31 when
                 // switching on.
-                Analytics.logEvent(!this.device.isBound() ? 0 : 1, z2 ? 30 : 31, this.device.getMac(), this.device.getProductId());
+                Analytics.report(!this.device.isLocal() ? 0 : 1, z2 ? 30 : 31, this.device.getMac(), this.device.getProductId());
                 AppPrefs.getInstance().putStringSet("ai_switch", stringSet);
                 // The auto-off value is saved on every toggle, in both directions.
-                AppPrefs.getInstance().saveAutoOffValue(this.device.getMac(), this.device.deviceInfo.autoOffValue);
+                AppPrefs.getInstance().putString2(this.device.getMac(), this.device.deviceInfo.name);
                 return;
             case R.id.auto_swicth_lyt:
                 if (NetWorkHelper.getInstance().isConnected()) {
@@ -604,10 +602,10 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 // Property 13 is a byte flipped between 0 and 1. The image is set from its value
                 // before the authorization checks run.
                 setToggleImage(this.anionToggle, ((Byte) this.device.getProperty(13)).byteValue() == 0);
-                if (this.device.isBound() && !this.device.isAuthorized()) {
-                    ToastMaker.instance.make(this, getString(R.string.dev_detail_waiting), 1).show();
+                if (this.device.isLocal() && !this.device.isConnected()) {
+                    ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
                     return;
-                } else if (this.device.isBound() && this.device.isAuthorized() && !this.device.hasPassword()) {
+                } else if (this.device.isLocal() && this.device.isConnected() && !this.device.isAuthorized()) {
                     DeviceManager.setCurrentDevice(this.device);
                     openAddDevice();
                     return;
@@ -623,12 +621,12 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 return;
             case R.id.circle_view:
                 showResetFilterDialog();
-                Analytics.logEvent(73);
+                Analytics.report(73);
                 return;
             case R.id.card_filter_menu_ic:
                 // Opens the menu 64 dp to the left, raised by about half of the icon's height.
                 this.filterMenuPopup.showAsDropDown(view, -DisplayUtils.dpToPx(this, 64.0f), DisplayUtils.dpToPx(this, -(view.getHeight() / 2)));
-                Analytics.logEvent(70);
+                Analytics.report(70);
                 return;
         }
     }
@@ -662,9 +660,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
         this.mLastSwitchClickTime = System.currentTimeMillis();
         if (!NetWorkHelper.getInstance().isConnected()) {
             showNetworkError();
-        } else if (this.device.isBound() && !this.device.isAuthorized()) {
-            ToastMaker.instance.make(this, getString(R.string.dev_detail_waiting), 1).show();
-        } else if (this.device.isBound() && this.device.isAuthorized() && !this.device.hasPassword()) {
+        } else if (this.device.isLocal() && !this.device.isConnected()) {
+            ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
+        } else if (this.device.isLocal() && this.device.isConnected() && !this.device.isAuthorized()) {
             openAddDevice();
         } else {
             // The level is sent even when it equals the current mode. Only the ripple and the
@@ -719,8 +717,8 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
     }
 
     public void shareMessage(View view) {
-        if (NetWorkHelper.getInstance().status == NetworkStatus.NONE) {
-            ToastMaker.instance.make(this, R.string.no_network_connected).show();
+        if (!NetWorkHelper.getInstance().isConnected()) {
+            ToastMaker.instance.makeTextRes(this, R.string.no_network_connected).show();
             return;
         }
         this.device.getPm25Value();
@@ -774,11 +772,11 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
         int runHours = this.device.getRunHours();
         // filter life is rated for 4380 running hours
         if (runHours > 4380) {
-            min = 100;
+            min = 0;
         } else {
-            // The value is the share of the 4380 hours already run. 2190 h gives round(219000 /
-            // 4380) = 50. 4380 h or more gives 100.
-            min = Math.round((runHours * 100.0f) / 4380.0f);
+            // The share of the 4380 hours still left. 2190 h run gives round(219000 / 4380) = 50.
+            // More than 4380 h gives 0.
+            min = Math.round(((4380 - runHours) * 100.0f) / 4380.0f);
         }
         this.filterLifePercent = min;
         // Mode 0 shows only the filter card. Mode 1 shows every card. Other modes hide the today

@@ -24,35 +24,33 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cm.base.log.BaseLog;
-import com.cm.dialog.DialogButtons;
+import com.cm.collections.ButtonMap;
 import com.galbemex.app.AppManager;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.mmm.R;
-import com.galbemex.util.StringUtils;
+import com.galbemex.utils.StringUtils;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.model.account.AccountInfo;
-import com.velberia.airpurifier.net.request.trend.FilterTrendRequest;
+import com.velberia.airpurifier.net.api.report.FilterTrendRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.velberia.airpurifier.util.Analytics;
-import com.velberia.airpurifier.util.AppSettings;
-import com.velberia.airpurifier.util.DeviceInfoParser;
+import com.velberia.airpurifier.data.Analytics;
+import com.velberia.airpurifier.util.DeviceCache;
+import com.velberia.airpurifier.util.StatusParser;
 import com.velberia.airpurifier.util.ViewFinder;
 import com.velberia.airpurifier.view.CircleProgressViewFilter;
 import com.velberia.airpurifier.view.MyGridView;
-import com.velberia.airpurifier.view.PromptDialog;
+import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.RippleBackground;
 import com.velberia.airpurifier.view.SeekBarTextLayout;
 import com.velberia.airpurifier.view.ShareDialog;
 import com.xxx.framework.message.ServiceMessage;
 import com.xxx.framework.network.NetWorkHelper;
-import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.ui.ToastMaker;
 import com.xxx.framework.util.DateFormatter;
 import com.xxx.framework.util.DisplayUtils;
-import com.xxx.framework.util.Logger;
+import com.cm.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -170,8 +168,8 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
         //获取应用程序管理类的实例对象
         AppManager appmanager = AppManager.getInstance();
 
-        //在程序启动时获取手机当前分辨率信息并保存早应用程序中
-        appmanager.settings.loadScreenInfo();
+        // The device list refreshes, as from the other device screens.
+        appmanager.deviceManager.refreshStatus();
 
         //初始化Navigation Bar Top
         {
@@ -329,9 +327,9 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
             // The outdoor reading comes from the selected id, or the first stored id when none is
             // selected. If the id is missing or unparsable, pm25 stays 0, and the comparison then
             // shows 0%.
-            String did = AppSettings.instance.getSelectedId();
+            String did = DeviceCache.AppSettings.getSelectedCity();
             if (TextUtils.isEmpty(did)) {
-                List<String> list = AppSettings.instance.getIdList();
+                List<String> list = DeviceCache.AppSettings.getCityCodes();
                 if (list.size() > 0) {
                     did = list.get(0);
                 } else {
@@ -340,7 +338,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
             }
             int pm25 = 0;
             try {
-                pm25 = Integer.valueOf(DeviceInfoParser.instance.getInfo(did).pm25);
+                pm25 = Integer.valueOf(StatusParser.DeviceInfoParser.get(did).pm25);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -359,7 +357,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 				/*get filter trend*/
         ArrayList filterTrendInfos = (ArrayList) AirPurifierApp.getCache("7DAYTRPORT_" + device.getMac() + DateFormatter.format(new Date(), "yyyy-MM-dd"));
         if (null == filterTrendInfos) {
-            AirPurifierService.addRequest(new FilterTrendRequest(this, AccountInfo.getUserId(), device.getMac(), AccountInfo.getToken()));
+            AirPurifierService.sendRequest(new FilterTrendRequest(this, AccountInfo.getUserId(), device.getMac(), AccountInfo.getToken()));
         }
 
         // The target is copied to a final local because scrollTo is reset right after. The delayed
@@ -389,7 +387,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
      * shows the filter card without updating it.
      */
     private void refreshDeviceStatus() {
-        BaseLog.log("TCL-DEBUG", "refreshDeviceStatus");
+        Logger.debug("TCL-DEBUG", "refreshDeviceStatus");
 
         // filter life is 2160 hours
         int runHours = this.device.getRunHours();
@@ -470,9 +468,9 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 
 
                 Log.d("TCLDEBUG", "pm: " + device.getPm25Value() + ", humidity: "+device.getHumidity()+ ", wind mode: "
-                        + device.getFanLevel() + ", filter time: " + device.getRunHours()+ " ,WHAT_STATE_TEMPERATURE"+device.getStateValue(1));
+                        + device.getFanLevel() + ", filter time: " + device.getRunHours()+ " ,WHAT_STATE_TEMPERATURE"+device.getDisplayValue(1));
 
-                Log.d("TCLDEBUG","Hydropenia: "+device.getScreenState()+ ", Humidification: "+device.getHumidifyState());
+                Log.d("TCLDEBUG","Hydropenia: "+device.getScreenState()+ ", Humidification: "+device.getTargetValue());
 
                 //update speed mode animation
                 int deviceSpeedMode = device.getFanLevel();
@@ -497,7 +495,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                         // The end message is delayed only when the ripple is animating and
                         // getRippleExcedTime returns 1..999. For example, 300 gives a 700 ms wait;
                         // any other value sends it at once.
-                        if (currentRipple.animating && excedTime < 1000 && excedTime > 0) {
+                        if (currentRipple.running && excedTime < 1000 && excedTime > 0) {
                             //设置超时时间
                             watiTime = 1000 - excedTime;
                         }
@@ -512,7 +510,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                     humidifyContentText.setText(getString(R.string.tcl_humidify_content_invalid));
                 } else {
                     humidifyButton.setVisibility(View.VISIBLE);
-                    if (device.getHumidifyState()==51) {
+                    if (device.getTargetValue()==51) {
                         humidifyIcon.setImageResource(R.drawable.tcl_humidify_start);
                         humidifyButton.setText(getString(R.string.fast_mode_btn_close));
                         humidifyButton.setTextColor(getResources().getColor(R.color.color_blue));
@@ -563,7 +561,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
      */
     private void updateFilterView(int filterProgress) {
 
-        AirDeviceImpl.checkFilterStatus();
+        AirDeviceImpl.getDefaultValue();
         filterCircleView.setProgress(filterProgress);
 
         this.filterPercent = filterProgress;
@@ -630,13 +628,13 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 
     /*Events: Signals from server or device*/
     @Override
-    public final void handleSignal(ServiceMessage message) {
-        super.handleSignal(message);
-        BaseLog.log("TCL-DEBUG", "handleSignal code: " + message.code);
-        int code = message.code;
+    public final void onMessage(ServiceMessage message) {
+        super.onMessage(message);
+        Logger.debug("TCL-DEBUG", "onMessage code: " + message.what);
+        int code = message.what;
 
         // Status signals are ignored when the did is empty or belongs to another device.
-        if (3 == message.code) {
+        if (3 == message.what) {
             String status_did = message.data.getString("did");
             if (TextUtils.isEmpty(status_did)) {
                 return;
@@ -645,13 +643,13 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 
                 refreshDeviceStatus();
             }
-        } else if (10007 == message.code) {
+        } else if (10007 == message.what) {
             // The trend list is cached under the same per-device, per-day key that onResume
             // checks, so both strings must stay identical.
             trendList = message.data.getParcelableArrayList("list");
             String key = "7DAYTRPORT_" + device.getMac() + DateFormatter.format(new Date(), "yyyy-MM-dd");
             AirPurifierApp.putCache(key, trendList);
-        } else if (10008 == message.code) {
+        } else if (10008 == message.what) {
             int ret = message.data.getInt("ret");
             if (ret == 0) {
                 Set<String> localAutoSwitch = AppPrefs
@@ -661,7 +659,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 
                 //因为删除的是本地设备的configure
                 AppPrefs.getInstance()
-                        .removeDeviceConfig(
+                        .remove3(
                                 device.getMac());
                 AppPrefs.getInstance()
                         .putStringSet(
@@ -672,12 +670,12 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                         .removeEncryptedPassword(
                                 device.getMac());
 
-                // A linked device is sent command 1 with unlink mode 2 while it is still
+                // A LAN device gets state 1 and connect type 2 and is disconnected while it is still
                 // registered, before it is removed.
-                if (device.isLinked()) {
-                    device.setCommand(1);
-                    device.setUnlinkMode(2);
-                    device.sendCommand();
+                if (device.isLocal()) {
+                    device.setState(1);
+                    device.setConnectType(2);
+                    device.onDisconnected();
                 }
 
 
@@ -693,11 +691,11 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                         Toast.LENGTH_LONG).show();
             }
 
-        } else if (10015 == message.code) {
+        } else if (10015 == message.what) {
             message.data.getInt("ret");
         }
         //请求设备是否有远程控制权
-        else if (10017 == message.code) {
+        else if (10017 == message.what) {
             String resultDid = message.data.getString("did");
             if (!TextUtils.isEmpty(resultDid) && resultDid.equals(device.getMac())) {
                 String data = message.data.getString("response");
@@ -712,7 +710,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                         int errCode = msg.getInt("code");
                         if (errCode == 2) { //2代表无远程控制权
                             DeviceManager.setCurrentDevice(device);
-                            device.setUnauth(true);
+                            device.setUnauthorized(true);
                             startAddDeviceUnauth();
                         } else {
                             ToastMaker.instance.makeText(this, errMsg, Toast.LENGTH_LONG).show();
@@ -767,7 +765,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                     autoSet.add(device.getMac());
 
                     //密码加密
-                    if (device.isServerConnected()) {
+                    if (device.hasPassword()) {
                         AppPrefs.getInstance()
                                 .saveEncryptedPassword(
                                         device.getMac(),
@@ -783,12 +781,12 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                 }
                 autoOn = !OldAutoOn;
                 //event
-                Analytics.reportDeviceEvent(device.isLinked() ? 1 : 0, OldAutoOn ? 30 : 31, device.getMac(), device.getDeviceType());
+                Analytics.report(device.isLocal() ? 1 : 0, OldAutoOn ? 30 : 31, device.getMac(), device.getProductId());
                 // The edited set is written back after the change, together with the device name
                 // under its MAC.
                 AppPrefs.getInstance().putStringSet(
                         "ai_switch", autoSet);
-                AppPrefs.getInstance().putDeviceName(device.getMac(), device.deviceInfo.name);
+                AppPrefs.getInstance().putString2(device.getMac(), device.deviceInfo.name);
 
             }
             break;
@@ -804,17 +802,25 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
             }
             break;
 
+            case R.id.child_lock_toggle_image:
+                if (!NetWorkHelper.getInstance().isConnected()) {
+                    showNetworkError();
+                    return;
+                }
+                device.setAutoMode(!device.isAutoMode());
+                childLockToggle.setImageResource(device.isAutoMode() ? R.drawable.card_switch_blue : R.drawable.card_switch_gray);
+                break;
             case R.id.circle_view:
-                Analytics.reportEvent(73);
+                Analytics.report(73);
                 break;
             case R.id.card_filter_menu_ic:
                 // The menu is shifted 64 dp to the left of the icon.
                 filterMenuPopup.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64), DisplayUtils.dpToPx(this, -(v.getHeight() / 2)));
-                Analytics.reportEvent(70);
+                Analytics.report(70);
                 break;
             case R.id.top_menu:
                 deviceMenuPopup.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64), -DisplayUtils.dpToPx(this, 40));
-                Analytics.reportEvent(60);
+                Analytics.report(60);
                 break;
 
             case R.id.card_share_ic:
@@ -842,7 +848,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                     // The UI is switched right after the property write, before the device reports
                     // back. Property 20 toggles only between 50 and 51. Any other state shows the
                     // empty icon and leaves the button unchanged.
-                    if (deviceHumi.getHumidifyState() == 51) {
+                    if (deviceHumi.getTargetValue() == 51) {
                         deviceHumi.setProperty(20, (byte) 50);
                         humidifyIcon.setImageResource(R.drawable.tcl_humidify_off);
                         humidifyButton.setText(getString(R.string.fast_mode_btn));
@@ -852,9 +858,9 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 
                         // Event 112 is reported when humidifying is turned off, and 111 when it is
                         // turned on.
-                        Analytics.reportDeviceEvent(device.isLinked() ? 1 : 0, 112, device.getMac(), device.getDeviceType());
+                        Analytics.report(device.isLocal() ? 1 : 0, 112, device.getMac(), device.getProductId());
 
-                    } else if ((deviceHumi.getHumidifyState() == 50)) {
+                    } else if ((deviceHumi.getTargetValue() == 50)) {
                         deviceHumi.setProperty(20, (byte) 51);
                         humidifyIcon.setImageResource(R.drawable.tcl_humidify_start);
                         humidifyButton.setText(getString(R.string.fast_mode_btn_close));
@@ -862,7 +868,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                         humidifyButton.setBackgroundResource(R.drawable.selector_btn_fast_mode_btn_close);
                         humidifyContentText.setText(getString(R.string.tcl_humidify_content_on));
 
-                        Analytics.reportDeviceEvent(device.isLinked() ? 1 : 0, 111, device.getMac(), device.getDeviceType());
+                        Analytics.report(device.isLocal() ? 1 : 0, 111, device.getMac(), device.getProductId());
 
                     } else {
                         humidifyIcon.setImageResource(R.drawable.tcl_humidify_empty);
@@ -895,14 +901,14 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
         }
         // A linked device that is not ready only gets a wait toast. If it is ready but has no
         // password, the unauth add-device flow opens instead. No command is sent in either case.
-        if (this.device.isLinked() && !device.isReady()) {
+        if (this.device.isLocal() && !device.isConnected()) {
             ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting),
                     Toast.LENGTH_LONG).show();
-        }else if (this.device.isLinked() && this.device.isReady() && !this.device.isPasswordSet()) {
+        }else if (this.device.isLocal() && this.device.isConnected() && !this.device.isAuthorized()) {
             startAddDeviceUnauth();
         } else {
             if (currentRipple != null) {
-                currentRipple.stopRippleAnimation();
+                currentRipple.stopRipple();
             }
             // Pending timeout and end messages from an earlier tap are dropped, so only the latest
             // change can time out or finish the animation.
@@ -911,7 +917,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 
             if (currentSpeedMode != speedMode) {
                 if (currentRipple != null) {
-                    currentRipple.stopRippleAnimation();
+                    currentRipple.stopRipple();
                 }
                 pendingSpeedMode = speedMode;
 
@@ -919,12 +925,12 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                 // a fan level. The button state follows only once the device reports the new fan
                 // level.
                 if (speedMode == 11) {
-                    autoRipple.startRippleAnimation();
+                    autoRipple.startRipple();
                     currentRipple = autoRipple;
                     device.setFanLevel(speedMode);
 
                 } else if (speedMode == 10) {
-                    manualRipple.startRippleAnimation();
+                    manualRipple.startRipple();
                     currentRipple = manualRipple;
                     device.setWorkMode(2);
                 }
@@ -942,8 +948,8 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
      */
     public void shareMessage(View view) {
 
-        if (NetWorkHelper.getInstance().status == NetworkStatus.NONE) {
-            ToastMaker.instance.makeTextFromRes(this, R.string.no_network_connected).show();
+        if (!NetWorkHelper.getInstance().isConnected()) {
+            ToastMaker.instance.makeTextRes(this, R.string.no_network_connected).show();
             return;
         }
         device.getPm25Value();
@@ -956,10 +962,10 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
     // asks the user to confirm deleting the device
     void showDeleteDeviceDialog() {
         // Cancel is added before confirm, and the confirm button reuses the dialog title text.
-        DialogButtons buttons = new DialogButtons();
+        ButtonMap buttons = new ButtonMap();
         buttons.put(getString(R.string.btn_cancel), new DeleteCancelListener(this));
         buttons.put(getString(R.string.dlg_title_promote_del_device), new DeleteConfirmListener(this));
-        new PromptDialog(this, getString(R.string.dlg_title_promote_del_device),
+        new ConfirmDialog(this, getString(R.string.dlg_title_promote_del_device),
                 getString(R.string.dlg_msg_delete_user_device), buttons).dialog.show();
     }
 
@@ -989,7 +995,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
             manualModeButton.setImageResource(R.drawable.tcl_card_manual_btn_sel);
         }
         if (currentRipple != null) {
-            currentRipple.stopRippleAnimation();
+            currentRipple.stopRipple();
         }
     }
 

@@ -1,12 +1,14 @@
 package com.velberia.airpurifier.activity;
 
+import android.app.Activity;
+
 import com.velberia.airpurifier.view.DialogButtonListener;
 
-/** The delete dialog's cancel: the dialog closes and nothing else happens. */
-final class CancelDeleteListener implements DialogButtonListener {
-    final ActivityDeviceDetail_3M activity;
+/** A dialog's cancel: the dialog closes and nothing else happens. */
+class CancelDeleteListener implements DialogButtonListener {
+    final Activity activity;
 
-    CancelDeleteListener(ActivityDeviceDetail_3M activity) {
+    CancelDeleteListener(Activity activity) {
         this.activity = activity;
     }
 

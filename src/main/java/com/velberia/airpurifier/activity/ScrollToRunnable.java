@@ -7,15 +7,23 @@ import android.widget.ScrollView;
  * Scrolls a device screen to the card its "scroll_to" extra names: 1 the mode card, 2 the filter
  * card.
  */
-final class ScrollToRunnable implements Runnable {
+class ScrollToRunnable implements Runnable {
     static final int SPEED_CARD = 1;
     static final int FILTER_CARD = 2;
     private final ScrollView container;
     private final View target;
 
+    ScrollToRunnable(ScrollView container, View speedCard, View filterCard, int target) {
+        this.container = container;
+        this.target = target == SPEED_CARD ? speedCard : filterCard;
+    }
+
     ScrollToRunnable(ActivityDeviceDetail_3M activity, int target) {
-        this.container = activity.scrollContainer;
-        this.target = target == SPEED_CARD ? activity.speedModeLayout : activity.filterLayout;
+        this(activity.scrollContainer, activity.speedModeLayout, activity.filterLayout, target);
+    }
+
+    ScrollToRunnable(ActivityDeviceDetail_Healthlead activity, int target) {
+        this(activity.scrollContainer, activity.speedModeLayout, activity.filterLayout, target);
     }
 
     @Override

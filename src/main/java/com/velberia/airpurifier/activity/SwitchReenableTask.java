@@ -1,15 +1,16 @@
 package com.velberia.airpurifier.activity;
 
+import android.app.Activity;
 import android.widget.ImageView;
 
 import java.util.TimerTask;
 
 /** Makes a switch image tappable again, on the main thread, and ends its timer. */
-final class SwitchReenableTask extends TimerTask {
-    final ActivityDeviceDetail_3M activity;
+class SwitchReenableTask extends TimerTask {
+    final Activity activity;
     final ImageView view;
 
-    SwitchReenableTask(ActivityDeviceDetail_3M activity, ImageView view) {
+    SwitchReenableTask(Activity activity, ImageView view) {
         this.activity = activity;
         this.view = view;
     }
