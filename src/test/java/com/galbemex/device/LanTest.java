@@ -66,6 +66,7 @@ public class LanTest {
         assertEquals(35, find(healthlead.mac).getPm25Value());
         assertTrue(find(threeM.mac).isLocalConnection());
         assertTrue(messages.contains(1));
+        TestSupport.waitFor(() -> messages.contains(6));
     }
 
     @Test

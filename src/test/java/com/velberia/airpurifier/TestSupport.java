@@ -11,11 +11,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.galbemex.app.AppManager;
+import com.galbemex.device.AirDevice;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.settings.DeviceSettings;
 import com.velberia.airpurifier.activity.ActivityDeviceList;
 import com.velberia.airpurifier.model.account.AccountInfo;
+import com.xxx.framework.message.MessageListener;
+import com.xxx.framework.message.ServiceMessage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,16 +73,43 @@ public final class TestSupport {
     }
 
     /**
+     * Starts the app's start screen and waits for its whole scan to end, so that none of the scan
+     * reaches a later test.
+     */
+    public static ActivityDeviceList startApp() throws Exception {
+        final boolean[] scanned = new boolean[1];
+        MessageListener scan = new MessageListener() {
+            @Override
+            public void onMessage(ServiceMessage message) {
+                scanned[0] |= message.what == 10031;
+            }
+        };
+        AppManager.getInstance().dispatcher.register(scan);
+        ActivityDeviceList start = Robolectric.buildActivity(ActivityDeviceList.class).setup().get();
+        waitFor(() -> scanned[0]);
+        AppManager.getInstance().dispatcher.unregister(scan);
+        return start;
+    }
+
+    private static int rowOf(ListView list, String mac) {
+        AirDevice device = DeviceManager.findDevice(mac);
+        for (int row = 0; device != null && row < list.getAdapter().getCount(); row++) {
+            if (((String) list.getAdapter().getItem(row)).startsWith(device.getName() + ":")) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Opens a purifier's screen the way a user does: the start screen scans, lists it, and a tap
      * on its row starts the screen for its product.
      */
     public static Activity openDevice(final String mac) throws Exception {
-        Activity start = Robolectric.buildActivity(ActivityDeviceList.class).setup().get();
+        Activity start = startApp();
         final ListView list = (ListView) start.findViewById(com.galbemex.mmm.R.id.device_list);
-        waitFor(() -> DeviceManager.findDevice(mac) != null && list.getAdapter().getCount() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        int row = DeviceManager.getDevices().indexOf(DeviceManager.findDevice(mac));
-        shadowOf(list).performItemClick(row);
+        waitFor(() -> rowOf(list, mac) >= 0);
+        shadowOf(list).performItemClick(rowOf(list, mac));
         Intent intent = shadowOf(start).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();

@@ -13,7 +13,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Purifier;
@@ -31,7 +30,7 @@ public class ActivityDeviceListTest {
                 new Purifier(1000000003, "0C0000000003", "Study", null)));
         TestSupport.lanAt(lan.port());
         try {
-            ActivityDeviceList activity = Robolectric.buildActivity(ActivityDeviceList.class).setup().get();
+            ActivityDeviceList activity = TestSupport.startApp();
             final ListView list = (ListView) activity.findViewById(com.galbemex.mmm.R.id.device_list);
             TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
             assertEquals("Bedroom: PM2.5 42", list.getAdapter().getItem(0));
