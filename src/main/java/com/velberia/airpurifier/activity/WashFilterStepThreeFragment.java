@@ -19,10 +19,13 @@ public final class WashFilterStepThreeFragment extends BaseFilterFragment {
 	protected final void initViews(View view) {
 		ShowStepsViewGroup stepsViewGroup = (ShowStepsViewGroup) ViewFinder
 				.find(view, R.id.step_pic_lyt);
-		// This reads only the device's filter type and ignores the "filterType" argument. It sits
-		// at 3 of 5, between step two and the shared step three.
-		if (FilterType.WASHABLE
-				.equals(((FilterChangeActivity) activity).device.filterType)) {
+		// It sits at 3 of 5, between step two and the shared step three, for the type chosen (the
+		// "filterType" argument) or else the device's own.
+		int filterType = arguments.getInt("filterType");
+		if (filterType == 0) {
+			filterType = ((FilterChangeActivity) activity).device.filterType.value;
+		}
+		if (FilterType.WASHABLE.value == filterType) {
 			stepsViewGroup.setMax(5);
 			stepsViewGroup.setStep(3);
 		} else {
