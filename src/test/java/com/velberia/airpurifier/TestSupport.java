@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -24,11 +27,13 @@ import com.xxx.framework.message.ServiceMessage;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * What the tests share: a fresh app state per test, and waiting on work that crosses threads.
@@ -63,6 +68,22 @@ public final class TestSupport {
         AppPrefs.getInstance().putString2(DeviceSettings.KEY_CLOUD_URL, url);
         AppPrefs.getInstance().putString2(AccountInfo.KEY_USER_ID, uid);
         AppPrefs.getInstance().putString2(AccountInfo.KEY_TOKEN, token);
+    }
+
+    /** Joins the phone to a Wi-Fi network seen at the given frequency (MHz) with the given security. */
+    public static void homeWifi(String ssid, int frequency, String capabilities) {
+        wifi(true);
+        WifiManager manager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("00:11:22:33:44:55");
+        shadowOf(manager).setConnectionInfo(info);
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "00:11:22:33:44:55";
+        result.capabilities = capabilities;
+        result.frequency = frequency;
+        shadowOf(manager).setScanResults(Arrays.asList(result));
     }
 
     /** Takes the phone off every network. */
