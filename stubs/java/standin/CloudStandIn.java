@@ -20,7 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,6 +61,8 @@ public final class CloudStandIn {
     private final Map<String, String> tokens = new HashMap<String, String>();
     private int nextTimerId = 1;
     final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+    /** Weather by city code: {pm25, today, tomorrow, day 2, day 3}, each day as "key=value,...". */
+    public final Map<String, String[]> weather = new HashMap<String, String[]>();
 
     public CloudStandIn(int port, List<String> data) throws IOException {
         load(data);
@@ -122,6 +126,12 @@ public final class CloudStandIn {
                 return ok("{\"buy_url\":" + str(url() + "shop") + ",\"buy_title\":\"Filters\"}");
             }
         });
+        route("/weather", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return weather(q.get("city"));
+            }
+        });
         route("/shop", new Call() {
             @Override
             public String answer(Map<String, String> q) {
@@ -147,13 +157,16 @@ public final class CloudStandIn {
     /**
      * Lines: "account|uid|token" and "device|uid|did|pid|name|key=value,...", where the keys are
      * password, online (0/1), lag (s), control (0/1), pm25, filter_type, washed, history
-     * (seconds:value;...); '#' starts a comment.
+     * (seconds:value;...); and "weather|city|pm25|day|day|day|day" (see weather); '#' starts a
+     * comment.
      */
     private void load(List<String> data) {
         for (String line : data) {
             String[] f = line.trim().split("\\|", -1);
             if (f[0].equals("account")) {
                 tokens.put(f[1], f[2]);
+            } else if (f[0].equals("weather")) {
+                weather.put(f[1], Arrays.copyOfRange(f, 2, 7));
             } else if (f[0].equals("device")) {
                 Map<String, String> options = new HashMap<String, String>();
                 for (String option : f.length > 5 ? f[5].split(",") : new String[0]) {
@@ -393,6 +406,34 @@ public final class CloudStandIn {
             }
         }
         return error("no such timer", 1);
+    }
+
+    /**
+     * A city's forecast: {"rc":1, "forecast":{city:[day,...]}, "aqi":{city:{"pm25":...}}}, or rc 0
+     * for a city without weather. Day keys: wc, kph, wd (lists joined by '/'), tn, tl, th
+     * (numbers), pop, rh (percent); today also gets "aqi" and the later days "d", their weekday
+     * (0 = Sunday) by this machine's clock.
+     */
+    private String weather(String city) {
+        String[] w = weather.get(city);
+        if (w == null) {
+            return "{\"rc\":0}";
+        }
+        StringBuilder days = new StringBuilder();
+        Calendar day = Calendar.getInstance();
+        for (int i = 1; i < w.length; i++) {
+            StringBuilder entry = new StringBuilder(i == 1 ? "\"aqi\":" + w[0] : "\"d\":\"" + (day.get(Calendar.DAY_OF_WEEK) - 1) + "\"");
+            for (String field : w[i].split(",")) {
+                String[] kv = field.split("=", 2);
+                String value = kv[0].equals("pop") || kv[0].equals("rh") ? str(kv[1])
+                        : kv[0].equals("wc") || kv[0].equals("kph") || kv[0].equals("wd") ? "[" + kv[1].replace('/', ',') + "]" : kv[1];
+                entry.append(",").append(str(kv[0])).append(":").append(value);
+            }
+            days.append(i == 1 ? "" : ",").append("{").append(entry).append("}");
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return "{\"rc\":1,\"forecast\":{" + str(city) + ":[" + days + "]},\"aqi\":{" + str(city)
+                + ":{\"pm25\":" + str(w[0]) + "}}}";
     }
 
     public static void main(String[] args) throws Exception {

@@ -34,11 +34,11 @@ public class ActivityCityManager extends AirpurifierBaseActivity implements View
 		Bundle bundle = getIntent().getExtras();
 		// The fragment gets the launching intent's extras plus "city_level" set to 0.
 		bundle.putInt("city_level", 0);
-		fragment.a(bundle);
+		fragment.setArguments(bundle);
 		FragmentTransaction transaction = fragmentManager.beginTransaction(); 
-		transaction.a(R.id.fragmentCitys, fragment);
-		transaction.a();
-		fragment.cityPickerCallback = new CityPickerCallback(this);
+		transaction.add(R.id.fragmentCitys, fragment);
+		transaction.commit();
+		fragment.loadCallback = new CityPickerCallback(this);
 	}
 
 	@Override

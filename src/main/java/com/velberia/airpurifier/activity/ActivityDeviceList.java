@@ -13,6 +13,8 @@ import com.galbemex.device.AirDevice;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.ScanTickListener;
 import com.galbemex.mmm.R;
+import com.velberia.airpurifier.util.DeviceCache;
+import com.velberia.airpurifier.util.StatusParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity
         list.setAdapter(rows);
         list.setOnItemClickListener(this);
         findViewById(R.id.add_device_btn).setOnClickListener(this);
+        findViewById(R.id.weather_btn).setOnClickListener(this);
         DeviceManager manager = DeviceManager.init(scanHandler);
         manager.statusListener = this;
         manager.reScan();
@@ -99,6 +102,14 @@ public class ActivityDeviceList extends AirpurifierBaseActivity
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.weather_btn) {
+            // The forecast of the saved city, or the picker when none is saved yet.
+            String city = DeviceCache.AppSettings.getSelectedCity();
+            startActivity(city == null ? new Intent(this, ActivityCityManager.class).putExtra("isAddCity", true)
+                    : new Intent(this, ActivityForecast.class).putExtra("intent_refresh", true)
+                            .putExtra("weatherInfoJsonStr", StatusParser.DeviceInfoParser.get(city).weatherJson));
+            return;
+        }
         startActivity(new Intent().setClassName(this, "com.velberia.airpurifier.activity.ActivityAddDevice"));
     }
 }

@@ -10,18 +10,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galbemex.core.AppManager;
+import com.cm.base.log.Logger;
+import com.galbemex.app.AppManager;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.AirPurifierApp;
-import com.velberia.airpurifier.common.Analytics;
 import com.velberia.airpurifier.common.CityListListener;
-import com.velberia.airpurifier.common.DeviceCache;
-import com.velberia.airpurifier.common.DeviceInfoParser;
-import com.velberia.airpurifier.common.ViewFinder;
 import com.velberia.airpurifier.common.WeatherInfo;
+import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.network.request.weather.WeatherRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.xxx.framework.log.Logger;
+import com.velberia.airpurifier.util.DeviceCache;
+import com.velberia.airpurifier.util.StatusParser;
+import com.velberia.airpurifier.util.ViewFinder;
 import com.xxx.framework.message.ServiceMessage;
 
 import java.util.List;
@@ -224,8 +224,8 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 		locationView = ViewFinder.find(this, R.id.lyt_location);
 		locationView.setOnClickListener(this);
 		{
-			// The saved first city sets the location label. The intent's cityCode then replaces
-			// cityCode for the weather.
+			// The saved first city sets the location label. An intent cityCode, when given, then
+			// replaces cityCode for the weather.
 			List<String> cityCodes = DeviceCache.AppSettings.getCityCodes();
 			if (cityCodes.size() > 0) {
 				cityCode = cityCodes.get(0);
@@ -238,7 +238,9 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 		weatherAlert = getIntent().getStringExtra("weatherAlertStr");
 		// The location label keeps the saved city's name until the city list changes, even if this
 		// code differs.
-		cityCode = getIntent().getStringExtra("cityCode");
+		if (getIntent().hasExtra("cityCode")) {
+			cityCode = getIntent().getStringExtra("cityCode");
+		}
 		// The passed JSON is still drawn right away. The request only adds a later refresh.
 		if (getIntent().getBooleanExtra("intent_refresh", false)) {
 			AirPurifierService.sendRequest(new WeatherRequest(this, cityCode));
@@ -259,9 +261,9 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 	 * events
 	 */
 	@Override
-	public final void onEvent(ServiceMessage msg) {
-		super.onEvent(msg);
-		switch (msg.type) {
+	public final void onMessage(ServiceMessage msg) {
+		super.onMessage(msg);
+		switch (msg.what) {
 		// An empty "weather_info" payload leaves the current display as it is.
 		case 10012: {
 			String weatherInfoJsonStr = msg.data
@@ -324,10 +326,10 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 								if (wc.length() >= 2) {
 									wc1 = wc.getInt(1);
 								}
-								// Codes below 0 or above 74 become 0. A missing second code also
+								// Codes below 0 or above 73 become 0. A missing second code also
 								// stays 0.
-								wc0 = wc0 < 0 ? 0 : wc0 > 74 ? 0 : wc0;
-								wc1 = wc1 < 0 ? 0 : wc1 > 74 ? 0 : wc1;
+								wc0 = wc0 < 0 ? 0 : wc0 > 73 ? 0 : wc0;
+								wc1 = wc1 < 0 ? 0 : wc1 > 73 ? 0 : wc1;
 								String temp = weatherInfo.get("tn") + "°  ";
 								// A second code is shown only if it is non-zero and differs from
 								// the first. For example, wc [7, 12] gives both descriptions
@@ -362,7 +364,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 								String humidityStr = weatherInfo
 										.has("rh") ? weatherInfo
 										.getString("rh") : "";
-								if (rainStr != null) {
+								if (humidityStr.length() > 0) {
 									currentHumidity
 											.setText(humidityStr + "%");
 								} else {
@@ -432,7 +434,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 								JSONArray weatherCodeArray = weatherInfo
 										.getJSONArray("wc");
 								int weatherCode = weatherCodeArray.getInt(0);
-								weatherCode = weatherCode < 0 ? 0 : weatherCode > 74 ? 0
+								weatherCode = weatherCode < 0 ? 0 : weatherCode > 73 ? 0
 										: weatherCode;
 								day1Icon.setImageDrawable(weatherIcons[weatherCode]);
 								// get temperature range
@@ -454,7 +456,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 								JSONArray weatherCodeArray = weatherInfo
 										.getJSONArray("wc");
 								int weatherCode = weatherCodeArray.getInt(0);
-								weatherCode = weatherCode < 0 ? 0 : weatherCode > 74 ? 0
+								weatherCode = weatherCode < 0 ? 0 : weatherCode > 73 ? 0
 										: weatherCode;
 								day2Icon.setImageDrawable(weatherIcons[weatherCode]);
 								// get temperature range
@@ -474,7 +476,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 								JSONArray weatherCodeArray = weatherInfo
 										.getJSONArray("wc");
 								int weatherCode = weatherCodeArray.getInt(0);
-								weatherCode = weatherCode < 0 ? 0 : weatherCode > 74 ? 0
+								weatherCode = weatherCode < 0 ? 0 : weatherCode > 73 ? 0
 										: weatherCode;
 								day3Icon.setImageDrawable(weatherIcons[weatherCode]);
 								// get temperature range
@@ -590,7 +592,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 			intent.putExtra("isAddCity", false);
 			intent.putExtra("position", 0);
 			this.startActivity(intent);
-			Analytics.logEvent(11);
+			Analytics.report(11);
 		}
 
 	}
@@ -615,7 +617,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 	private void loadCachedWeather() {
 		// Redraws from the parser's cached weather for the city. The alert text stays the one from
 		// the intent. No cache or empty JSON leaves the display unchanged.
-		WeatherInfo weather = DeviceInfoParser.instance.getWeather(cityCode);
+		WeatherInfo weather = StatusParser.DeviceInfoParser.get(cityCode);
 		if (weather != null) {
 			if (!TextUtils.isEmpty(weather.weatherJson)) {
 				updateWeather(weather.weatherJson);

@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.activity.adddevice.CityListFragment;
@@ -26,11 +26,11 @@ final class CityPickerCallback implements FragmentLoadCallback {
 		// override it.
 		bundleFromIntent.putInt("city_level", 1);
 		bundleFromIntent.putAll(bundle);
-		fragment.setArgs(bundleFromIntent);
-		y transaction = activity.fragmentManager.a();
-		transaction.a(R.id.fragmentCitys, fragment);
-		transaction.a("City");
-		transaction.a();
+		fragment.setArguments(bundleFromIntent);
+		FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
+		transaction.add(R.id.fragmentCitys, fragment);
+		transaction.addToBackStack("City");
+		transaction.commit();
 		// The zone callback opens the level-2 list when this city list is ready.
 		fragment.loadCallback = new ZonePickerCallback(this);
 	}

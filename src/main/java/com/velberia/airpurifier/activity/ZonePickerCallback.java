@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.activity.adddevice.CityListFragment;
@@ -25,11 +25,11 @@ final class ZonePickerCallback implements FragmentLoadCallback {
 		// Here the picked bundle is merged after setArgs. Any "city_level" key in it would replace
 		// 2.
 		bundleFromIntent.putInt("city_level", 2);
-		fragment.setArgs(bundleFromIntent);
+		fragment.setArguments(bundleFromIntent);
 		bundleFromIntent.putAll(bundle);
-		y transaction = parent.activity.fragmentManager.a();
-		transaction.a(R.id.fragmentCitys, fragment);
-		transaction.a("Zone");
-		transaction.a();
+		FragmentTransaction transaction = parent.activity.fragmentManager.beginTransaction();
+		transaction.add(R.id.fragmentCitys, fragment);
+		transaction.addToBackStack("Zone");
+		transaction.commit();
 	}
 }
