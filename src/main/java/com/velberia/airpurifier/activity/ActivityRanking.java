@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.cm.base.log.Logger;
 import com.galbemex.device.AirDevice;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.history.DeviceHistory;
 import com.galbemex.mmm.R;
 import com.galbemex.utils.StringUtils;
@@ -86,7 +86,7 @@ public class ActivityRanking extends Activity implements View.OnClickListener {
     private ShaderOnlyGraphView graphView;
     private String equalCity;
 
-    private ShareDialog shareDialog;// 分享dialog
+    ShareDialog shareDialog;// 分享dialog
     private View shareView;// 分享截屏界面
 
     private ViewGroup printScreenView;
@@ -194,10 +194,10 @@ public class ActivityRanking extends Activity implements View.OnClickListener {
             return;
         }
         // deviceName is set only on this path, so on the intent path it stays null.
-        deviceName = StringUtils.ellipsize(device.getName(), 15);
+        deviceName = StringUtils.truncate(device.getName(), 15);
         noDataDeviceName.setText(deviceName);
 
-        deviceId = device.getDid();
+        deviceId = device.getMac();
         //获取当前时间
         long currentTime = System.currentTimeMillis();
         Calendar mCalendar = Calendar.getInstance();
@@ -231,14 +231,14 @@ public class ActivityRanking extends Activity implements View.OnClickListener {
                 if (rankInfo != null && !TextUtils.isEmpty(rankInfo.data)) {
                     showRankInfo(rankInfo);
                 } else {
-                    // Auto switch 1 prompts the user to keep the device on, and 0 shows the
-                    // no-data text. Any other value leaves both layouts hidden.
-                    if (1 == device.getAutoSwitch()) {
+                    // A working device (mode 1) is asked to stay on, and standby (0) shows the
+                    // no-data text. Offline (2) leaves both layouts hidden.
+                    if (1 == device.getMode()) {
                         rankingLayout.setVisibility(View.GONE);
                         noDataLayout.setVisibility(View.VISIBLE);
                         noDataContent.setText(getString(R.string.remain_turn_on_device));
                         noDataDeviceName.setText(deviceName);
-                    } else if (device.getAutoSwitch() == 0) {
+                    } else if (device.getMode() == 0) {
                         showNoData();
                         return;
                     } else {
@@ -477,7 +477,7 @@ public class ActivityRanking extends Activity implements View.OnClickListener {
             JSONArray jsonArray = jsonObject.getJSONArray("indoor_pm25_list");
             DeviceHistory dh = new DeviceHistory(jsonArray);
 
-            graphView.setStatusHistory(dh.statusList);
+            graphView.setStatusHistory(dh.points);
 
 
         } catch (JSONException e) {

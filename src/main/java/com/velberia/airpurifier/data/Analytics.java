@@ -25,4 +25,14 @@ public final class Analytics {
     public static void report(int channel, int action, String mac, int productId) {
         Logger.info("Analytics", "channel=%d action=%d mac=%s pid=%d", channel, action, mac, productId);
     }
+
+    /**
+     * A ranking screen event: the night's hours and PM2.5 figures, the action (1 share, 0 back),
+     * 2 when sharing or 3 when asking for help, and where the ranking came from.
+     */
+    public static void report(int statHours, int indoorAvg, int outdoorAvg, int totalFilterMg, int action,
+            int shareState, int rankType) {
+        Logger.info("Analytics", "ranking hours=%d indoor=%d outdoor=%d filter_mg=%d action=%d share=%d type=%d",
+                statHours, indoorAvg, outdoorAvg, totalFilterMg, action, shareState, rankType);
+    }
 }

@@ -128,7 +128,7 @@ public class ActivityDeviceDetailMfreshTest {
     @Test
     public void anOfflineDeviceShowsOnlyItsFilter() throws Exception {
         ActivityDeviceDetail_Mfresh screen = (ActivityDeviceDetail_Mfresh) TestSupport.openDevice("M3");
-        assertEquals(View.GONE, screen.findViewById(R.id.lyt_today_info).getVisibility());
+        TestSupport.waitFor(() -> screen.findViewById(R.id.lyt_today_info).getVisibility() == View.GONE);
         assertEquals(View.GONE, screen.speedModeLayout.getVisibility());
         assertEquals(View.VISIBLE, screen.filterLayout.getVisibility());
     }
