@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.galbemex.device.AirDevice;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.mmm.R;
 import com.xxx.framework.message.ServiceMessage;
 
@@ -35,9 +35,9 @@ public class ActivityDebug extends AirpurifierBaseActivity {
 	}
 
 	@Override
-	public final void onEvent(ServiceMessage msg) {
-		super.onEvent(msg);
-		switch (msg.type) {
+	public final void onMessage(ServiceMessage msg) {
+		super.onMessage(msg);
+		switch (msg.what) {
 		// Type 3 rebuilds the whole text from that same device object.
 		case 3: {
 			showDebugInfo();

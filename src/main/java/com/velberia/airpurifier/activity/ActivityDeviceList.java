@@ -10,10 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.galbemex.device.AirDevice;
+import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.ScanTickListener;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.util.DeviceCache;
+import com.velberia.airpurifier.util.DeviceModel;
 import com.velberia.airpurifier.util.StatusParser;
 
 import java.util.ArrayList;
@@ -48,6 +50,10 @@ public class ActivityDeviceList extends AirpurifierBaseActivity
         DeviceManager manager = DeviceManager.init(scanHandler);
         manager.statusListener = this;
         manager.reScan();
+        if (DeviceModel.isMiui() && !AppPrefs.getInstance().getBoolean("miui_guide_shown", false)) {
+            AppPrefs.getInstance().putBoolean2("miui_guide_shown", true);
+            startActivity(new Intent(this, MIUIGuideActivity.class));
+        }
     }
 
     @Override
