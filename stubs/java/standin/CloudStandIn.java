@@ -63,6 +63,8 @@ public final class CloudStandIn {
     final Map<String, Device> devices = new LinkedHashMap<String, Device>();
     /** Weather by city code: {pm25, today, tomorrow, day 2, day 3}, each day as "key=value,...". */
     public final Map<String, String[]> weather = new HashMap<String, String[]>();
+    /** Tonight's outdoor PM2.5 where each account's user lives, by uid. */
+    public final Map<String, Integer> outdoorTonight = new HashMap<String, Integer>();
 
     public CloudStandIn(int port, List<String> data) throws IOException {
         load(data);
@@ -132,6 +134,12 @@ public final class CloudStandIn {
                 return weather(q.get("city"));
             }
         });
+        route("/report/sleep", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return sleepReport(q);
+            }
+        });
         route("/shop", new Call() {
             @Override
             public String answer(Map<String, String> q) {
@@ -157,7 +165,8 @@ public final class CloudStandIn {
     /**
      * Lines: "account|uid|token" and "device|uid|did|pid|name|key=value,...", where the keys are
      * password, online (0/1), lag (s), control (0/1), pm25, filter_type, washed, history
-     * (seconds:value;...); and "weather|city|pm25|day|day|day|day" (see weather); '#' starts a
+     * (seconds:value;...); "weather|city|pm25|day|day|day|day" (see weather) and
+     * "sleep|uid|outdoor PM2.5 tonight"; '#' starts a
      * comment.
      */
     private void load(List<String> data) {
@@ -165,6 +174,8 @@ public final class CloudStandIn {
             String[] f = line.trim().split("\\|", -1);
             if (f[0].equals("account")) {
                 tokens.put(f[1], f[2]);
+            } else if (f[0].equals("sleep")) {
+                outdoorTonight.put(f[1], Integer.parseInt(f[2]));
             } else if (f[0].equals("weather")) {
                 weather.put(f[1], Arrays.copyOfRange(f, 2, 7));
             } else if (f[0].equals("device")) {
@@ -434,6 +445,26 @@ public final class CloudStandIn {
         }
         return "{\"rc\":1,\"forecast\":{" + str(city) + ":[" + days + "]},\"aqi\":{" + str(city)
                 + ":{\"pm25\":" + str(w[0]) + "}}}";
+    }
+
+    /**
+     * The sleep report: tonight's outdoor PM2.5, the filter life left on the account's most worn
+     * purifier (run hours, register 0x10005, of 2000 rated) and the share of its purifiers that
+     * are on, in percent.
+     */
+    private String sleepReport(Map<String, String> q) {
+        List<Device> own = account(q);
+        if (own == null || own.isEmpty() || !outdoorTonight.containsKey(q.get("uid"))) {
+            return error("no sleep report", 1);
+        }
+        int filter = 100;
+        int on = 0;
+        for (Device d : own) {
+            filter = Math.min(filter, Math.max(0, 100 - d.purifier.get(0x10005) * 100 / 2000));
+            on += d.purifier.get(6) == 1 ? 1 : 0;
+        }
+        return ok("{\"out_pm25\":" + outdoorTonight.get(q.get("uid")) + ",\"filter_percent\":" + filter
+                + ",\"on_percent\":" + on * 100 / own.size() + "}");
     }
 
     public static void main(String[] args) throws Exception {

@@ -54,4 +54,8 @@ public final class Logger {
     public static void error(Class type, String message) {
         Log.e(type.getSimpleName(), message);
     }
+
+    public static void w(Class type, String message) {
+        Log.w(type.getSimpleName(), message);
+    }
 }

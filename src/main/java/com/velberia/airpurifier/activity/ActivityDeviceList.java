@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -14,6 +15,8 @@ import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.ScanTickListener;
 import com.galbemex.mmm.R;
+import com.velberia.airpurifier.model.account.AccountInfo;
+import com.velberia.airpurifier.service.push.PushService;
 import com.velberia.airpurifier.util.DeviceCache;
 import com.velberia.airpurifier.util.DeviceModel;
 import com.velberia.airpurifier.util.StatusParser;
@@ -50,6 +53,10 @@ public class ActivityDeviceList extends AirpurifierBaseActivity
         DeviceManager manager = DeviceManager.init(scanHandler);
         manager.statusListener = this;
         manager.reScan();
+        // The signed-in user's push notices arrive through the push service.
+        if (!TextUtils.isEmpty(AccountInfo.getUserId())) {
+            startService(new Intent(this, PushService.class).putExtra("INTENT_UID", AccountInfo.getUserId()));
+        }
         if (DeviceModel.isMiui() && !AppPrefs.getInstance().getBoolean("miui_guide_shown", false)) {
             AppPrefs.getInstance().putBoolean2("miui_guide_shown", true);
             startActivity(new Intent(this, MIUIGuideActivity.class));

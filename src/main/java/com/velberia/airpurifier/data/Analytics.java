@@ -35,4 +35,9 @@ public final class Analytics {
         Logger.info("Analytics", "ranking hours=%d indoor=%d outdoor=%d filter_mg=%d action=%d share=%d type=%d",
                 statHours, indoorAvg, outdoorAvg, totalFilterMg, action, shareState, rankType);
     }
+
+    /** A push event: "sh" a notification shown, "fl" a floating tip shown; its type and value. */
+    public static void report(String action, int type, int value) {
+        Logger.info("Analytics", "push %s type=%d value=%d", action, type, value);
+    }
 }

@@ -11,6 +11,6 @@ final class DeliverMessageTask implements Runnable {
     @Override
     public final void run() {
         // Online messages are delivered with true, while the offline batch path passes false.
-        PushService.access$3800(this.parent.listener.pushService, this.parent.message, true);
+        this.parent.listener.pushService.handlePushMessage(this.parent.message, true);
     }
 }

@@ -20,7 +20,8 @@ final class GoPushListener extends GoPushCallback {
     @Override
     public final void onOpen() {
         Logger.info("PushService", "--------------- onOpen " + this.pushService.client.url);
-        PushService.access$4000(this.pushService);
+        // A connection that opened makes the next closes reconnect again.
+        this.pushService.reconnectCount = 0;
     }
 
     @Override

@@ -12,14 +12,14 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.cm.base.log.Logger;
 import com.galbemex.gopush.GoPushClient;
-import com.galbemex.gopush.GoPushMessage;
+import com.galbemex.gopush.PushMessage;
 import com.galbemex.gopush.PushMessageListener;
 import com.galbemex.mmm.R;
+import com.galbemex.settings.DeviceSettings;
 import com.velberia.airpurifier.config.UpgradePrefs;
 import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.data.FloatingTip;
@@ -29,7 +29,6 @@ import com.velberia.airpurifier.net.request.report.SleepReportTask;
 import com.velberia.airpurifier.receiver.AlarmReceiver;
 import com.velberia.airpurifier.util.AppVersion;
 import com.xxx.framework.util.HttpUtil;
-import com.xxx.framework.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,9 +113,9 @@ public class PushService extends Service implements PushCallback {
         notificationClickReceiver = new NotificationClickReceiver();
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("com.galbemex.action.notification.click");
-        // Local registration means only broadcasts sent through LocalBroadcastManager in this
-        // process arrive here.
-        LocalBroadcastManager.getInstance(this).registerReceiver(notificationClickReceiver, intentFilter1);
+        // The notifications' click PendingIntents are system broadcasts, so the receiver is
+        // registered on the context. onDestroy unregisters it.
+        registerReceiver(notificationClickReceiver, intentFilter1);
         receivedMids = new ArrayList();
         mainHandler = new Handler(Looper.getMainLooper());
         // The second argument is a Linux thread priority. Positive values run below the default of
@@ -216,7 +215,7 @@ public class PushService extends Service implements PushCallback {
     @Override
     public void onDestroy()
     {
-        LogUtil.w(this.getClass(), "pushService onDestroy");
+        Logger.w(this.getClass(), "pushService onDestroy");
         uid = null;
         destroyed = true;
         // Close the connection first, then drop every queued task before quitting each looper, so
@@ -238,14 +237,13 @@ public class PushService extends Service implements PushCallback {
             msgHandler = null;
         }
         unregisterReceiver(pushReceiver);
-        LocalBroadcastManager.getInstance(this)
-                .unregisterReceiver(notificationClickReceiver);
+        unregisterReceiver(notificationClickReceiver);
     }
 
     /**
      * 处理收到的推送消息.
      */
-    final void handlePushMessage(GoPushMessage message, boolean isOnline)
+    final void handlePushMessage(PushMessage message, boolean isOnline)
     {
         // Private messages have gid 0. An offline private message is accepted only if its mid is
         // unseen and larger than privateMid: with privateMid 100, mid 100 is dropped and 101 is
@@ -321,14 +319,14 @@ public class PushService extends Service implements PushCallback {
                         // notification and its click extras instead of stacking.
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(pushNotifier.context,
                                 SleepRemindNotifier.SERVER_PUSH_NOTIFICATION_ID,
-                                pushNotifier.createClickIntent(pushType, Integer.valueOf(num)),
+                                pushNotifier.buildClickIntent(pushType, Integer.valueOf(num)),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         // level is 1-based. A level of 0 or past the icon array throws, and the
                         // generic catch swallows it.
                         Notification notification = pushNotifier.buildNotification(
-                                pushNotifier.createBuilder(pushNotifier.levelIcons[level - 1], 0, title2, content2, null),
+                                pushNotifier.buildRemoteViews(pushNotifier.backgroundIds[level - 1], 0, title2, content2, null),
                                 pendingIntent);
-                        LogUtil.d(pushNotifier.getClass(), "-----------------sendServerPushNotification type: " + pushType
+                        Logger.debug(pushNotifier.getClass(), "-----------------sendServerPushNotification type: " + pushType
                                 + " " + content2 + "=========================");
                         pushNotifier.notificationManager.notify(SleepRemindNotifier.SERVER_PUSH_NOTIFICATION_ID, notification);
                         Analytics.report("sh", pushType, num);
@@ -480,16 +478,16 @@ public class PushService extends Service implements PushCallback {
                                 default:
                                     break;
                             }
-                            LogUtil.d(rankNotifier.getClass(), "dev_rank sendRankNotification");
+                            Logger.debug(rankNotifier.getClass(), "dev_rank sendRankNotification");
                             // Type 5 carries the raw rank JSON. The notification and the floating
                             // tip share this click intent.
-                            Intent clickIntent = rankNotifier.createClickIntent(5, rank_info);
+                            Intent clickIntent = rankNotifier.buildClickIntent(5, rank_info);
                             Notification notification = rankNotifier.buildNotification(
-                                    rankNotifier.createBuilder(0, 0, title, content, null),
+                                    rankNotifier.buildRemoteViews(0, 0, title, content, null),
                                     PendingIntent.getBroadcast(rankNotifier.context,
                                             SleepRemindNotifier.RANK_NOTIFICATION_ID, clickIntent,
                                             PendingIntent.FLAG_UPDATE_CURRENT));
-                            LogUtil.d(rankNotifier.getClass(), "-----------------sendRankNotification type: 5 " + content);
+                            Logger.debug(rankNotifier.getClass(), "-----------------sendRankNotification type: 5 " + content);
                             rankNotifier.notificationManager.notify(SleepRemindNotifier.RANK_NOTIFICATION_ID, notification);
                             Analytics.report("sh", 5, 0);
                             FloatingTip floatingTip = new FloatingTipWindow(rankNotifier.context);
@@ -582,7 +580,7 @@ public class PushService extends Service implements PushCallback {
             client.close();
             client = null;
         }
-        client = new GoPushClient("push-server.example", 8090, key, 900, privateMid, privateMidExtra,
+        client = new GoPushClient(DeviceSettings.pushHost(), DeviceSettings.pushPort(), key, 900, privateMid, privateMidExtra,
                 messageListener, true);
     }
 
@@ -612,7 +610,7 @@ public class PushService extends Service implements PushCallback {
         try {
             //请求server的时间戳
             String baseUrl = HttpUtil.buildUrl("http",
-                    "push-server.example", 8090, "/1/time/get");
+                    DeviceSettings.pushHost(), DeviceSettings.pushPort(), "/1/time/get");
             String response = HttpUtil.get(baseUrl);
             JSONObject root = new JSONObject(response);
             // 只需要关心ret和data两个字段

@@ -10,11 +10,10 @@ final class ReconnectTask implements Runnable {
 
     @Override
     public final void run() {
-        PushService.access$4700(this.listener.pushService);
-        // Allows at most three reconnect attempts. The counter is raised after startGoPush is
+        // Allows at most three reconnect attempts. The counter is raised after scheduleConnect is
         // called.
         if((!this.listener.pushService.destroyed) && this.listener.pushService.reconnectCount < 3) {
-            this.listener.pushService.startGoPush(this.listener.pushService.uid);
+            this.listener.pushService.scheduleConnect(this.listener.pushService.uid);
             ++this.listener.pushService.reconnectCount;
         }
     }

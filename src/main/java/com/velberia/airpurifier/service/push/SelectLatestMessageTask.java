@@ -23,7 +23,7 @@ final class SelectLatestMessageTask implements Runnable {
                 }
             }
 
-            PushService.access$3800(this.batch.listener.pushService, latest, (false));
+            this.batch.listener.pushService.handlePushMessage(latest, (false));
         }
 
         // receivedMids is cleared even when the batch is empty.

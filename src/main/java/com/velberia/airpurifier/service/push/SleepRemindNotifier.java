@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.support.v4.app.as;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -163,12 +163,13 @@ public final class SleepRemindNotifier implements PushCallback{
     }
 
     final Notification buildNotification(RemoteViews contentView, PendingIntent contentIntent) {
-        as builder = new as(AppManager.getInstance().context).a().a(R.drawable.small_icon).b(0xFFFFFFFF);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppManager.getInstance().context)
+                .setAutoCancel(true).setSmallIcon(R.drawable.small_icon).setDefaults(Notification.DEFAULT_ALL);
         String appName = this.context.getString(R.string.app_name);
-        builder.B.tickerText = as.a(appName);
-        builder.B.contentView = contentView;
-        builder.d = contentIntent;
-        Notification notification = builder.b();
+        builder.setTicker(appName);
+        builder.setContent(contentView);
+        builder.setContentIntent(contentIntent);
+        Notification notification = builder.getNotification();
         // Also assigned on the built Notification, so the returned object carries the custom view
         // whatever the builder copied.
         notification.contentView = contentView;
