@@ -65,6 +65,8 @@ public final class CloudStandIn {
     public final Map<String, String[]> weather = new HashMap<String, String[]>();
     /** Tonight's outdoor PM2.5 where each account's user lives, by uid. */
     public final Map<String, Integer> outdoorTonight = new HashMap<String, Integer>();
+    /** Whether the app may send its usage reports; the report switch answers "dpr_con" when not. */
+    public volatile boolean reporting = true;
 
     public CloudStandIn(int port, List<String> data) throws IOException {
         load(data);
@@ -140,6 +142,12 @@ public final class CloudStandIn {
                 return sleepReport(q);
             }
         });
+        route("/controller/controller.php", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return reporting ? "ok" : "dpr_con";
+            }
+        });
         route("/shop", new Call() {
             @Override
             public String answer(Map<String, String> q) {
@@ -166,7 +174,7 @@ public final class CloudStandIn {
      * Lines: "account|uid|token" and "device|uid|did|pid|name|key=value,...", where the keys are
      * password, online (0/1), lag (s), control (0/1), pm25, filter_type, washed, history
      * (seconds:value;...); "weather|city|pm25|day|day|day|day" (see weather) and
-     * "sleep|uid|outdoor PM2.5 tonight"; '#' starts a
+     * "sleep|uid|outdoor PM2.5 tonight" and "reporting|on|off"; '#' starts a
      * comment.
      */
     private void load(List<String> data) {
@@ -174,6 +182,8 @@ public final class CloudStandIn {
             String[] f = line.trim().split("\\|", -1);
             if (f[0].equals("account")) {
                 tokens.put(f[1], f[2]);
+            } else if (f[0].equals("reporting")) {
+                reporting = !f[1].equals("off");
             } else if (f[0].equals("sleep")) {
                 outdoorTonight.put(f[1], Integer.parseInt(f[2]));
             } else if (f[0].equals("weather")) {

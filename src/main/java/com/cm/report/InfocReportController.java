@@ -9,6 +9,7 @@ import com.cm.kinfoc.control.ControllerTask;
 import com.cm.kinfoc.control.InfocConfig;
 import com.cm.kinfoc.control.InfocController;
 import com.galbemex.app.AppManager;
+import com.galbemex.settings.DeviceSettings;
 
 public final class InfocReportController extends InfocController {
   private static InfocReportController instance = null;
@@ -51,7 +52,7 @@ public final class InfocReportController extends InfocController {
           // serverType is 1-based here, so it is decremented to index the table.
           switch (ServerTypeMap.cases[--serverType]) {
             case 1:
-              url = url + "http://www.baidu.com";
+              url = DeviceSettings.reportUrl() + url;
               break;
             default:
               break;

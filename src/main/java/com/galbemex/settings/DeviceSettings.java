@@ -16,6 +16,8 @@ public final class DeviceSettings {
     public static final String KEY_CLOUD_URL = "setting_cloud_url";
     public static final String KEY_PUSH_HOST = "setting_push_host";
     public static final String KEY_PUSH_PORT = "setting_push_port";
+    /** Base URL of the report switch (controller/controller.php), ending in '/'. */
+    public static final String KEY_REPORT_URL = "setting_report_url";
 
     public static String get(String key, String defaultValue) {
         AppPrefs prefs = AppPrefs.getInstance();
@@ -48,5 +50,9 @@ public final class DeviceSettings {
 
     public static int pushPort() {
         return Integer.parseInt(get(KEY_PUSH_PORT, "8090"));
+    }
+
+    public static String reportUrl() {
+        return get(KEY_REPORT_URL, "http://www.baidu.com/");
     }
 }
