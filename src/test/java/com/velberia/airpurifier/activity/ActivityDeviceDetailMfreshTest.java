@@ -127,6 +127,8 @@ public class ActivityDeviceDetailMfreshTest {
 
     @Test
     public void anOfflineDeviceShowsOnlyItsFilter() throws Exception {
+        // A phone on for an hour: the status timer takes a device never heard from as offline.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         ActivityDeviceDetail_Mfresh screen = (ActivityDeviceDetail_Mfresh) TestSupport.openDevice("M3");
         TestSupport.waitFor(() -> screen.findViewById(R.id.lyt_today_info).getVisibility() == View.GONE);
         assertEquals(View.GONE, screen.speedModeLayout.getVisibility());
