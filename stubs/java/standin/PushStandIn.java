@@ -23,7 +23,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +45,7 @@ public final class PushStandIn {
         http.createContext("/1/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+                Map<String, String> q = CloudStandIn.query(exchange.getRequestURI().getRawQuery());
                 String path = exchange.getRequestURI().getPath();
                 String body;
                 if (path.equals("/1/time/get")) {
@@ -101,15 +100,6 @@ public final class PushStandIn {
         return lastMid;
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> query = new HashMap<String, String>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return query;
-    }
 
     private static String frame(long mid, String message) {
         return "{\"msg\":" + CloudStandIn.str(message) + ",\"mid\":" + mid + ",\"gid\":0}";

@@ -28,6 +28,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -84,6 +86,12 @@ public final class TestSupport {
         result.capabilities = capabilities;
         result.frequency = frequency;
         shadowOf(manager).setScanResults(Arrays.asList(result));
+    }
+
+    /** Sets the default time zone so that the phone's clock reads the given hour now. */
+    public static void clockAtHour(int hour) {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.floorMod(hour - utc + 11, 24) - 11)));
     }
 
     /** Takes the phone off every network. */

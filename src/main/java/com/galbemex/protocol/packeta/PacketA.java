@@ -1,43 +1,22 @@
 package com.galbemex.protocol.packeta;
 
-import com.galbemex.device.AirDevice;
-import com.galbemex.protocol.CommandPacket;
+import com.galbemex.protocol.LayoutPacket;
 
 /**
  * Product 1000000001. Status bytes, in this order, one byte each unless noted, big-endian:
  * power (6), fan level (7: 1 auto, 2 night, 3 fast, 4 standard), child lock (9), PM2.5 (0x10001, 2 bytes),
  * odour level (0x10002, 2 bytes), filter run hours (0x10005, 2 bytes), filter life % (0x10006).
  */
-public final class PacketA extends CommandPacket {
+public final class PacketA extends LayoutPacket {
     private static final int[][] LAYOUT = {{6, 1}, {7, 1}, {9, 1}, {0x10001, 2}, {0x10002, 2}, {0x10005, 2}, {0x10006, 1}};
 
     @Override
-    public void initFields() {
-        clearFields(ALL_FIELDS);
-        clearFields(LAYOUT);
+    protected int[][] layout() {
+        return LAYOUT;
     }
 
     @Override
-    public void setData(byte[] status) {
-        super.setData(status);
-        readFields(LAYOUT, status);
-    }
-
-    /** The device's mode: 0 standby, 1 working, 2 offline. */
-    @Override
-    public int encodeTo(AirDevice device) {
-        return device.getMode();
-    }
-
-    /** Analytics action for a fan level. */
-    @Override
-    public int lengthOf(int level) {
-        return 40 + (level);
-    }
-
-    /** Analytics action for a work mode. */
-    @Override
-    public int commandCode(int mode) {
-        return 60 + mode;
+    protected int levelBase() {
+        return 0;
     }
 }

@@ -1,7 +1,6 @@
 package com.galbemex.protocol.packetb;
 
-import com.galbemex.device.AirDevice;
-import com.galbemex.protocol.CommandPacket;
+import com.galbemex.protocol.LayoutPacket;
 
 /**
  * Product 1000000003. Status bytes, in this order, one byte each unless noted, big-endian:
@@ -9,36 +8,16 @@ import com.galbemex.protocol.CommandPacket;
  * anion (13), PM2.5 (0x10001, 2 bytes), odour level (0x10002, 2 bytes), filter run hours (0x10005, 2 bytes),
  * filter life % (0x10006).
  */
-public final class PacketB extends CommandPacket {
+public final class PacketB extends LayoutPacket {
     private static final int[][] LAYOUT = {{6, 1}, {7, 1}, {9, 1}, {11, 1}, {13, 1}, {0x10001, 2}, {0x10002, 2}, {0x10005, 2}, {0x10006, 1}};
 
     @Override
-    public void initFields() {
-        clearFields(ALL_FIELDS);
-        clearFields(LAYOUT);
+    protected int[][] layout() {
+        return LAYOUT;
     }
 
     @Override
-    public void setData(byte[] status) {
-        super.setData(status);
-        readFields(LAYOUT, status);
-    }
-
-    /** The device's mode: 0 standby, 1 working, 2 offline. */
-    @Override
-    public int encodeTo(AirDevice device) {
-        return device.getMode();
-    }
-
-    /** Analytics action for a fan level. */
-    @Override
-    public int lengthOf(int level) {
-        return 40 + (level);
-    }
-
-    /** Analytics action for a work mode. */
-    @Override
-    public int commandCode(int mode) {
-        return 60 + mode;
+    protected int levelBase() {
+        return 0;
     }
 }

@@ -1,7 +1,6 @@
 package com.galbemex.protocol.packetd;
 
-import com.galbemex.device.AirDevice;
-import com.galbemex.protocol.CommandPacket;
+import com.galbemex.protocol.LayoutPacket;
 
 /**
  * Product 2000000001 and 2000000002. Status bytes, in this order, one byte each unless noted, big-endian:
@@ -9,36 +8,16 @@ import com.galbemex.protocol.CommandPacket;
  * PM2.5 (0x10001, 2 bytes), formaldehyde in hundredths (0x10002, 2 bytes), filter run hours (0x10005, 2 bytes),
  * filter life % (0x10006).
  */
-public final class PacketD extends CommandPacket {
+public final class PacketD extends LayoutPacket {
     private static final int[][] LAYOUT = {{6, 1}, {7, 1}, {9, 1}, {13, 1}, {0x10001, 2}, {0x10002, 2}, {0x10005, 2}, {0x10006, 1}};
 
     @Override
-    public void initFields() {
-        clearFields(ALL_FIELDS);
-        clearFields(LAYOUT);
+    protected int[][] layout() {
+        return LAYOUT;
     }
 
     @Override
-    public void setData(byte[] status) {
-        super.setData(status);
-        readFields(LAYOUT, status);
-    }
-
-    /** The device's mode: 0 standby, 1 working, 2 offline. */
-    @Override
-    public int encodeTo(AirDevice device) {
-        return device.getMode();
-    }
-
-    /** Analytics action for a fan level. */
-    @Override
-    public int lengthOf(int level) {
-        return 40 + (level - 80);
-    }
-
-    /** Analytics action for a work mode. */
-    @Override
-    public int commandCode(int mode) {
-        return 60 + mode;
+    protected int levelBase() {
+        return 80;
     }
 }

@@ -15,7 +15,6 @@ import com.velberia.airpurifier.TestSupport;
 import com.velberia.airpurifier.data.RankInfoCache;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -61,8 +60,7 @@ public class RankingTest {
 
     /** Opens the ranking of the current device with the phone's clock at the given hour. */
     private static ActivityRanking atHour(int hour) {
-        int offset = Math.floorMod(hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 11, 24) - 11;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        TestSupport.clockAtHour(hour);
         return Robolectric.buildActivity(ActivityRanking.class).setup().get();
     }
 

@@ -193,8 +193,7 @@ public class PushServiceTest {
     @Test
     public void theSleepAlarmAt21PostsTheSleepReminderWithTheNightsFigures() throws Exception {
         startForUser();
-        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.floorMod(21 - utc + 11, 24) - 11)));
+        TestSupport.clockAtHour(21);
         start(shadowOf(alarm("AlarmControl_cycleGetSleepReport").operation).getSavedIntent());
         View view = shown(SleepRemindNotifier.SLEEP_REMIND_NOTIFICATION_ID);
         assertEquals("Bedtime air check", text(view, R.id.notification_title));
