@@ -3,8 +3,11 @@
  * keeps each account's purifiers, their state and their timers in memory, loaded from a data file
  * (stubs/cloud-data.txt). It applies the command frames it is sent to a purifier's state and
  * answers with that state. Every call is a GET under the base URL with uid and token in the query.
+ * Given a push server, it passes each online purifier's status on to its owner every reportEvery ms,
+ * as the purifiers' own reports reach it: {"ret":0,"data":{"did","status"}} under the key uid, not
+ * kept for later.
  *
- * Run: java standin.CloudStandIn [--port N] [--data stubs/cloud-data.txt]
+ * Run: java standin.CloudStandIn [--port N] [--data stubs/cloud-data.txt] [--push PUSH-HTTP-URL]
  */
 package standin;
 
@@ -67,6 +70,11 @@ public final class CloudStandIn {
     public final Map<String, Integer> outdoorTonight = new HashMap<String, Integer>();
     /** Whether the app may send its usage reports; the report switch answers "dpr_con" when not. */
     public volatile boolean reporting = true;
+    /** The push server's HTTP base URL, or null for none. */
+    public volatile String pushUrl;
+    /** How often each purifier's status is pushed, in ms. */
+    public volatile long reportEvery = 30000;
+    private volatile boolean stopped;
 
     public CloudStandIn(int port, List<String> data) throws IOException {
         load(data);
@@ -155,6 +163,37 @@ public final class CloudStandIn {
             }
         });
         server.start();
+        Thread pusher = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                pushStatus();
+            }
+        }, "CloudStandIn-push");
+        pusher.setDaemon(true);
+        pusher.start();
+    }
+
+    private void pushStatus() {
+        while (!stopped) {
+            try {
+                Purifier.pause(() -> reportEvery);
+                for (Device d : new ArrayList<Device>(devices.values())) {
+                    String push = pushUrl;
+                    if (push != null && d.online) {
+                        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(push
+                                + "1/admin/push/private?expire=0&key=" + java.net.URLEncoder.encode(d.uid, "UTF-8")).openConnection();
+                        post.setDoOutput(true);
+                        post.getOutputStream().write(("{\"ret\":0,\"data\":{\"did\":" + str(d.purifier.mac) + ",\"status\":\""
+                                + Purifier.hex(d.purifier.status()) + "\"}}").getBytes(StandardCharsets.UTF_8));
+                        post.getInputStream().close();
+                    }
+                }
+            } catch (InterruptedException stopped) {
+                return;
+            } catch (IOException | RuntimeException e) {
+                System.err.println("cloud stand-in push: " + e);
+            }
+        }
     }
 
     /** The base URL the app's cloud setting takes. */
@@ -167,6 +206,7 @@ public final class CloudStandIn {
     }
 
     public void stop() {
+        stopped = true;
         server.stop(0);
     }
 
@@ -480,14 +520,18 @@ public final class CloudStandIn {
     public static void main(String[] args) throws Exception {
         int port = 8080;
         String data = "stubs/cloud-data.txt";
+        String push = null;
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--port")) {
                 port = Integer.parseInt(args[++i]);
             } else if (args[i].equals("--data")) {
                 data = args[++i];
+            } else if (args[i].equals("--push")) {
+                push = args[++i];
             }
         }
         CloudStandIn cloud = new CloudStandIn(port, Files.readAllLines(Paths.get(data), StandardCharsets.UTF_8));
+        cloud.pushUrl = push;
         System.out.println("cloud stand-in: " + cloud.devices.size() + " devices at " + cloud.url());
     }
 }

@@ -37,6 +37,8 @@ public final class Purifier {
     public volatile String password;
     /** Waiting for Wi-Fi credentials: not on the network yet. */
     public volatile boolean setupMode;
+    /** Off the network: its plug was pulled. */
+    public volatile boolean unplugged;
     private final Map<Integer, Integer> values = new HashMap<Integer, Integer>();
 
     /** A purifier that is on, with typical readings. */
@@ -113,6 +115,13 @@ public final class Purifier {
     public boolean accepts(String presented) {
         String own = password;
         return own == null || own.isEmpty() || md5(own).equalsIgnoreCase(presented);
+    }
+
+    /** Waits until every ms have passed, reading every in short steps so that a change counts at once. */
+    static void pause(java.util.function.LongSupplier every) throws InterruptedException {
+        for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < every.getAsLong(); ) {
+            Thread.sleep(100);
+        }
     }
 
     static String md5(String text) {

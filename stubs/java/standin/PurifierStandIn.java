@@ -6,7 +6,9 @@
  * of its own and speaks the line protocol of com.galbemex.history.local.LocalConnection.
  * A purifier in setup mode answers "SETUP {ssid, passwd, uid}" with "SETUP_OK {mac}", takes the
  * Wi-Fi password as its own, joins the network a second later and, when a cloud is given, binds
- * itself to the user's account there.
+ * itself to the user's account there. Every reportEvery ms each purifier reports its status, as its
+ * discovery answer to each address that discovered it and as a STATUS line on each verified link;
+ * an unplugged one answers and reports nothing and drops its links.
  *
  * Run: java standin.PurifierStandIn [--port N] [--cloud URL] [setup:]pid,mac,name[,password] ...
  */
@@ -22,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,12 @@ public final class PurifierStandIn {
     private final DatagramSocket discovery;
     private final List<Purifier> purifiers = new ArrayList<Purifier>();
     private final List<ServerSocket> links = new ArrayList<ServerSocket>();
+    /** Who discovered the purifiers: {address, the word it sent}. */
+    private final List<Object[]> discoverers = new ArrayList<Object[]>();
+    /** Verified links: {purifier, socket, its output}. */
+    private final List<Object[]> clients = new ArrayList<Object[]>();
+    /** How often each purifier reports its status, in ms. */
+    public volatile long reportEvery = 30000;
     private volatile boolean stopped;
     /** The cloud stand-in's base URL that purifiers bind to after setup; null for none. */
     public volatile String cloudUrl;
@@ -56,6 +65,12 @@ public final class PurifierStandIn {
                 answerDiscovery();
             }
         });
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                report();
+            }
+        });
     }
 
     private static void daemon(Runnable task) {
@@ -75,6 +90,19 @@ public final class PurifierStandIn {
             }
         }
         return null;
+    }
+
+    /** Takes the purifier off the network, as pulling its plug does. */
+    public void unplug(String mac) throws IOException {
+        Purifier purifier = purifier(mac);
+        purifier.unplugged = true;
+        synchronized (clients) {
+            for (Object[] client : clients) {
+                if (client[0] == purifier) {
+                    ((Socket) client[1]).close();
+                }
+            }
+        }
     }
 
     public void stop() throws IOException {
@@ -107,18 +135,57 @@ public final class PurifierStandIn {
                     setup(word.substring(6), request);
                     continue;
                 }
-                for (int i = 0; i < purifiers.size(); i++) {
-                    boolean tcl = purifiers.get(i).pid == TCL;
-                    if (!purifiers.get(i).setupMode && word.equals(tcl ? "TCL_DISCOVER" : "DISCOVER")) {
-                        byte[] answer = describe(i).getBytes("UTF-8");
-                        discovery.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
-                    }
+                synchronized (discoverers) {
+                    discoverers.add(new Object[] {request.getSocketAddress(), word});
                 }
+                answer(request.getSocketAddress(), word);
             } catch (IOException e) {
                 if (!stopped) {
                     System.err.println("purifier stand-in discovery: " + e);
                 }
             }
+        }
+    }
+
+    /** Each purifier on the network that the word asks for sends its description to the address. */
+    private void answer(SocketAddress to, String word) throws IOException {
+        for (int i = 0; i < purifiers.size(); i++) {
+            Purifier p = purifiers.get(i);
+            if (!p.setupMode && !p.unplugged && word.equals(p.pid == TCL ? "TCL_DISCOVER" : "DISCOVER")) {
+                byte[] answer = describe(i).getBytes("UTF-8");
+                discovery.send(new DatagramPacket(answer, answer.length, to));
+            }
+        }
+    }
+
+    private void report() {
+        while (!stopped) {
+            try {
+                Purifier.pause(() -> reportEvery);
+                List<Object[]> to;
+                synchronized (discoverers) {
+                    to = new ArrayList<Object[]>(discoverers);
+                }
+                for (Object[] d : to) {
+                    answer((SocketAddress) d[0], (String) d[1]);
+                }
+                synchronized (clients) {
+                    for (Object[] client : clients) {
+                        send((OutputStream) client[2], "STATUS " + Purifier.hex(((Purifier) client[0]).status()) + "\n");
+                    }
+                }
+            } catch (InterruptedException | IOException e) {
+                if (!stopped) {
+                    System.err.println("purifier stand-in report: " + e);
+                }
+            }
+        }
+    }
+
+    private static void send(OutputStream out, String text) throws IOException {
+        synchronized (out) {
+            out.write(text.getBytes("UTF-8"));
+            out.flush();
         }
     }
 
@@ -188,11 +255,12 @@ public final class PurifierStandIn {
 
     /** One LAN link: commands count only once the password check passed. */
     private void serve(Purifier purifier, Socket client) {
+        Object[] entry = null;
         try (Socket socket = client) {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             OutputStream out = socket.getOutputStream();
             boolean verified = false;
-            for (String line; (line = in.readLine()) != null; ) {
+            for (String line; !purifier.unplugged && (line = in.readLine()) != null; ) {
                 int space = line.indexOf(' ');
                 String word = space < 0 ? line : line.substring(0, space);
                 String rest = space < 0 ? null : line.substring(space + 1);
@@ -202,6 +270,12 @@ public final class PurifierStandIn {
                 } else if (word.equals("VERIFY") || word.equals("PASSWORD")) {
                     verified = purifier.accepts(rest);
                     answer.append(verified ? "VERIFY OK\n" : "VERIFY FAIL\n");
+                    if (verified && entry == null) {
+                        entry = new Object[] {purifier, socket, out};
+                        synchronized (clients) {
+                            clients.add(entry);
+                        }
+                    }
                     if (verified) {
                         answer.append("NAME ").append(purifier.name).append('\n');
                         answer.append("STATUS ").append(Purifier.hex(purifier.status())).append('\n');
@@ -214,11 +288,15 @@ public final class PurifierStandIn {
                 } else if (word.equals("CMD") && purifier.apply(Purifier.unhex(rest)) || word.equals("STATUS")) {
                     answer.append("STATUS ").append(Purifier.hex(purifier.status())).append('\n');
                 }
-                out.write(answer.toString().getBytes("UTF-8"));
-                out.flush();
+                send(out, answer.toString());
             }
         } catch (IOException e) {
-            System.err.println("purifier stand-in link: " + e);
+            if (!purifier.unplugged) {
+                System.err.println("purifier stand-in link: " + e);
+            }
+        }
+        synchronized (clients) {
+            clients.remove(entry);
         }
     }
 

@@ -2,7 +2,7 @@
  * Push server stand-in (not the product's code): a small gopush-style server on this machine's
  * loopback. Its HTTP side gives time ids (/1/time/get), the comet node of a key (/1/server/get)
  * and the messages kept for a key since a mid (/1/msg/get), and takes new messages
- * (POST /1/admin/push/private?key=K, body = the message). Its TCP side takes subscriptions
+ * (POST /1/admin/push/private?key=K, body = the message; with expire=0 it is not kept). Its TCP side takes subscriptions
  * ("sub key heartbeat" in Redis-style lines, answered "+h"), answers each heartbeat "h" with "+h",
  * and pushes each new message to the key's subscribers as "$length" and {"msg","mid","gid":0}.
  *
@@ -56,7 +56,8 @@ public final class PushStandIn {
                     body = "{\"ret\":0,\"data\":{\"msgs\":[" + keptSince(q.get("k"), Long.parseLong(q.get("m"))) + "],\"pmsgs\":[]}}";
                 } else if (path.equals("/1/admin/push/private")) {
                     byte[] message = exchange.getRequestBody().readAllBytes();
-                    body = "{\"ret\":0,\"data\":{\"mid\":" + push(q.get("key"), new String(message, StandardCharsets.UTF_8)) + "}}";
+                    body = "{\"ret\":0,\"data\":{\"mid\":" + push(q.get("key"), new String(message, StandardCharsets.UTF_8),
+                            !"0".equals(q.get("expire"))) + "}}";
                 } else {
                     body = "{\"ret\":65535}";
                 }
@@ -117,11 +118,17 @@ public final class PushStandIn {
 
     /** Keeps the message for the key and sends it to the key's subscribers; answers its mid. */
     public synchronized long push(String key, String message) {
+        return push(key, message, true);
+    }
+
+    private synchronized long push(String key, String message, boolean keep) {
         long mid = nextMid();
         if (!kept.containsKey(key)) {
             kept.put(key, new ArrayList<Object[]>());
         }
-        kept.get(key).add(new Object[] {mid, message});
+        if (keep) {
+            kept.get(key).add(new Object[] {mid, message});
+        }
         byte[] json = frame(mid, message).getBytes(StandardCharsets.UTF_8);
         for (Socket s : subscribers.containsKey(key) ? subscribers.get(key) : new ArrayList<Socket>()) {
             try {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galbemex.device.AppPrefs;
 import com.galbemex.settings.DeviceSettings;
+import com.galbemex.utils.CryptoUtil;
 import com.velberia.airpurifier.activity.ActivityDeviceList;
 import com.velberia.airpurifier.activity.ActivityForecast;
 import com.velberia.airpurifier.service.push.PushService;
@@ -23,6 +24,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,7 @@ import standin.PushStandIn;
 /**
  * The app's start, with Robolectric as the host (README): starts the stand-ins, signs in the
  * stand-in cloud's account, launches the start screen, lets the scan finish and prints what the
- * screen shows; then taps each purifier and prints the screen that opens, opens the weather forecast,
+ * screen shows and whether the purifier set to start when found was switched on; then taps each purifier and prints the screen that opens, opens the weather forecast,
  * and pushes a notice to the push service the start screen started. Not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,17 +52,22 @@ public class AppRun {
         TestSupport.reset();
         TestSupport.wifi(true);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        // The Office purifier is in standby, with "Start when found" on and its password saved.
+        Purifier office = new Purifier(1000000003, "0D0000000004", "Office", "1234");
+        office.set(6, 0);
         PurifierStandIn lan = new PurifierStandIn(0, Arrays.asList(
-                new Purifier(1000000001, "0A0000000001", "Bedroom", null),
-                new Purifier(1000000003, "0D0000000004", "Office", null),
+                new Purifier(1000000001, "0A0000000001", "Bedroom", null), office,
                 new Purifier(2000001000, "AA:BB:CC:DD:EE:10", "Nursery", null)));
         CloudStandIn cloud = new CloudStandIn(0, Files.readAllLines(Paths.get("stubs/cloud-data.txt"), StandardCharsets.UTF_8));
         TestSupport.lanAt(lan.port());
         TestSupport.cloudAt(cloud.url(), "1001", "token-1001");
         PushStandIn push = new PushStandIn(0, 0);
+        cloud.pushUrl = "http://127.0.0.1:" + push.httpPort() + "/";
         AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
         AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
         AppPrefs.getInstance().saveCityCodes(new ArrayList<String>(Arrays.asList("101010200")));
+        AppPrefs.getInstance().putStringSet("ai_switch", new HashSet(Arrays.asList(office.mac)));
+        AppPrefs.getInstance().saveEncryptedPassword(office.mac, CryptoUtil.encode("1234".getBytes()));
 
         Activity start = Robolectric.buildActivity(ActivityDeviceList.class).setup().get();
         ListView list = (ListView) start.findViewById(com.galbemex.mmm.R.id.device_list);
@@ -68,6 +75,7 @@ public class AppRun {
         TestSupport.waitFor(() -> true);
         System.out.println("== " + start.getClass().getSimpleName());
         print(start.getWindow().getDecorView(), "");
+        System.out.println("== Office, in standby with \"Start when found\" on, is now " + (office.get(6) == 1 ? "on" : "off"));
         for (int row = 0; row < list.getAdapter().getCount(); row++) {
             shadowOf(list).performItemClick(row);
             Intent intent = shadowOf(start).getNextStartedActivity();

@@ -23,6 +23,7 @@ import com.velberia.airpurifier.activity.ActivityDeviceList;
 import com.velberia.airpurifier.model.account.AccountInfo;
 import com.xxx.framework.message.MessageListener;
 import com.xxx.framework.message.ServiceMessage;
+import com.xxx.framework.network.NetWorkHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,11 +42,17 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * What the tests share: a fresh app state per test, and waiting on work that crosses threads.
  */
 public final class TestSupport {
-    /** Preferences of this test's application, no devices, no current device. */
+    /**
+     * Preferences of this test's application, no devices, no current device, and no network
+     * listener left by an earlier test's screens.
+     */
     public static void reset() throws Exception {
         Field prefs = AppPrefs.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        Field listeners = NetWorkHelper.class.getDeclaredField("LISTENERS");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
         AppPrefs.init(RuntimeEnvironment.getApplication());
         DeviceManager.setDevices(new ArrayList());
         DeviceManager.setCurrentDevice(null);

@@ -15,21 +15,24 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The LAN link to one purifier over TCP, one text line per message.
  * App to device: HELLO, VERIFY [password], PASSWORD encoded, CMD frame-hex, STATUS, SYNC, MSG text.
  * Device to app: HELLO key-hex (handshake), VERIFY OK | VERIFY FAIL, STATUS status-hex, NAME [name],
  * CHANGED. Writes run in order on one thread, so a command sent before the link is up follows it.
+ * A closed link may connect again.
  */
 public final class LocalConnection implements Connection {
     static final int CONNECT_TIMEOUT_MS = 3000;
     static final int HANDSHAKE_TIMEOUT_MS = 5000;
     private final Handler handler;
     private final AirDevice device;
-    private final ExecutorService writer = Executors.newSingleThreadExecutor();
+    /** At most one thread, which ends when idle, so a closed link holds none. */
+    private final ExecutorService writer = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private volatile Socket socket;
     private volatile boolean closed;
 
@@ -38,13 +41,9 @@ public final class LocalConnection implements Connection {
         this.device = device;
     }
 
-    /** Runs on the writer thread; nothing runs once the link is closed. */
+    /** Runs on the writer thread, in order; a write while no socket is open is dropped. */
     private void enqueue(Runnable task) {
-        try {
-            writer.execute(task);
-        } catch (RejectedExecutionException closedAlready) {
-            Logger.debug("LocalConnection", "link closed, dropped a task");
-        }
+        writer.execute(task);
     }
 
     @Override
@@ -69,19 +68,19 @@ public final class LocalConnection implements Connection {
             handler.sendEmptyMessage(3);
             return;
         }
+        closed = false;
         socket = s;
         handler.sendEmptyMessage(4);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                read();
+                read(s);
             }
         }, "LocalConnection").start();
         write("HELLO");
     }
 
-    private void read() {
-        Socket s = socket;
+    private void read(Socket s) {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
             for (String line; (line = in.readLine()) != null; ) {
@@ -106,10 +105,11 @@ public final class LocalConnection implements Connection {
         } catch (IOException e) {
             Logger.info("LocalConnection", "%s link ended: %s", device.getMac(), e);
         }
-        if (!closed) {
+        // A socket this side closed, or one a new connect replaced, reports nothing.
+        if (s == socket && !closed) {
             handler.sendEmptyMessage(5);
+            close();
         }
-        close();
     }
 
     private void write(final String line) {
@@ -138,6 +138,7 @@ public final class LocalConnection implements Connection {
             @Override
             public void run() {
                 Socket s = socket;
+                socket = null;
                 try {
                     if (s != null) {
                         s.close();
@@ -146,7 +147,6 @@ public final class LocalConnection implements Connection {
                 }
             }
         });
-        writer.shutdown();
     }
 
     @Override

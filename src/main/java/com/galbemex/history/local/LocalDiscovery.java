@@ -3,6 +3,8 @@ package com.galbemex.history.local;
 import android.os.Handler;
 
 import com.cm.base.log.Logger;
+import com.galbemex.device.AirDevice;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.history.Connection;
 import com.galbemex.history.ScanDevice;
 import com.galbemex.settings.DeviceSettings;
@@ -20,7 +22,8 @@ import java.net.SocketTimeoutException;
 /**
  * Finds purifiers on the LAN: sends "DISCOVER" by UDP to the discovery host and port, and takes each
  * answer for WAIT_MS. An answer is one purifier as JSON: mac, name, pid, ip, port, version,
- * key (hex) and status (hex).
+ * key (hex) and status (hex). The socket then stays open until close(): the purifiers' later status
+ * reports, in the same form, go to the listed purifier each names.
  */
 public final class LocalDiscovery implements Connection {
     static final int WAIT_MS = 1500;
@@ -43,6 +46,7 @@ public final class LocalDiscovery implements Connection {
     }
 
     private void discover() {
+        boolean scanning = true;
         try (DatagramSocket s = new DatagramSocket()) {
             socket = s;
             s.setBroadcast(true);
@@ -51,26 +55,44 @@ public final class LocalDiscovery implements Connection {
                     InetAddress.getByName(DeviceSettings.lanHost()), DeviceSettings.lanPort()));
             long end = System.currentTimeMillis() + WAIT_MS;
             byte[] buffer = new byte[2048];
-            for (long left = WAIT_MS; left > 0 && !closed; left = end - System.currentTimeMillis()) {
-                s.setSoTimeout((int) left);
+            while (!closed) {
+                // While scanning, up to the end of WAIT_MS; then with no limit, for reports.
+                s.setSoTimeout(scanning ? (int) Math.max(end - System.currentTimeMillis(), 1) : 0);
                 DatagramPacket answer = new DatagramPacket(buffer, buffer.length);
                 try {
                     s.receive(answer);
                 } catch (SocketTimeoutException timeout) {
-                    break;
+                    scanning = false;
+                    handler.sendEmptyMessage(1);
+                    continue;
                 }
                 ScanDevice device = parse(new String(answer.getData(), 0, answer.getLength(), "UTF-8"));
-                if (device != null) {
+                if (device != null && scanning) {
                     handler.obtainMessage(0, device).sendToTarget();
+                } else if (device != null) {
+                    report(device);
                 }
             }
         } catch (IOException e) {
             Logger.info("LocalDiscovery", "discovery stopped: %s", e);
         }
         // A discovery closed early reports nothing more; its successor reports the end.
-        if (!closed) {
+        if (scanning && !closed) {
             handler.sendEmptyMessage(1);
         }
+    }
+
+    /** A purifier's status report: the listed purifier it names takes it, on the main thread. */
+    private void report(final ScanDevice report) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                AirDevice device = DeviceManager.findDevice(report.mac);
+                if (device != null) {
+                    device.onDataReceived(report.data, false);
+                }
+            }
+        });
     }
 
     static ScanDevice parse(String text) {

@@ -12,24 +12,32 @@ import android.widget.ListView;
 
 import com.galbemex.device.AirDevice;
 import com.galbemex.device.AppPrefs;
+import com.galbemex.device.AutoStartManager;
+import com.galbemex.device.CloudDeviceModel;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.ScanTickListener;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.model.account.AccountInfo;
+import com.velberia.airpurifier.network.request.weather.WeatherRequest;
+import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.service.push.PushService;
 import com.velberia.airpurifier.util.DeviceCache;
 import com.velberia.airpurifier.util.DeviceModel;
 import com.velberia.airpurifier.util.StatusParser;
+import com.xxx.framework.message.ServiceMessage;
+import com.xxx.framework.network.NetWorkHelper;
+import com.xxx.framework.network.NetworkStateListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The start screen: scans for purifiers, lists them with their PM2.5, and opens a purifier's screen
- * when it is tapped.
+ * when it is tapped. Beside the list, it switches on the purifiers whose "Start when found" is on,
+ * at start and whenever the phone gets on Wi-Fi.
  */
-public class ActivityDeviceList extends AirpurifierBaseActivity
-        implements ScanTickListener, AdapterView.OnItemClickListener, View.OnClickListener {
+public class ActivityDeviceList extends AirpurifierBaseActivity implements ScanTickListener,
+        AdapterView.OnItemClickListener, View.OnClickListener, NetworkStateListener {
     private final List<AirDevice> devices = new ArrayList<AirDevice>();
     private ArrayAdapter<String> rows;
 
@@ -53,9 +61,18 @@ public class ActivityDeviceList extends AirpurifierBaseActivity
         DeviceManager manager = DeviceManager.init(scanHandler);
         manager.statusListener = this;
         manager.reScan();
-        // The signed-in user's push notices arrive through the push service.
+        AutoStartManager.getInstance().localScanner.startScan();
+        NetWorkHelper.getInstance().addListener(this);
+        // The saved city's weather, whose PM2.5 the purifier screens compare with.
+        String city = DeviceCache.AppSettings.getSelectedCity();
+        if (city != null) {
+            AirPurifierService.sendRequest(new WeatherRequest(this, city));
+        }
+        // The signed-in user's push notices arrive through the push service, and the status of the
+        // account's purifiers through the cloud's status push.
         if (!TextUtils.isEmpty(AccountInfo.getUserId())) {
             startService(new Intent(this, PushService.class).putExtra("INTENT_UID", AccountInfo.getUserId()));
+            CloudDeviceModel.getInstance().connectGoPush(AccountInfo.getUserId());
         }
         if (DeviceModel.isMiui() && !AppPrefs.getInstance().getBoolean("miui_guide_shown", false)) {
             AppPrefs.getInstance().putBoolean2("miui_guide_shown", true);
@@ -70,8 +87,35 @@ public class ActivityDeviceList extends AirpurifierBaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        NetWorkHelper.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onTick() {
         refresh();
+    }
+
+    /** A listed purifier's status changed. */
+    @Override
+    public void onMessage(ServiceMessage msg) {
+        if (msg.what == 3) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void onNetworkChanged(int networkType) {
+    }
+
+    @Override
+    public void onWifiConnected() {
+        AutoStartManager.getInstance().localScanner.startScan();
+    }
+
+    @Override
+    public void onWifiDisconnected() {
     }
 
     private void refresh() {

@@ -608,6 +608,13 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 		}
 	}
 
+	/** A weather answer that came while the city picker covered this screen is drawn on return. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadCachedWeather();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -3,6 +3,8 @@ package com.velberia.airpurifier.util;
 import com.galbemex.app.AppManager;
 import com.galbemex.device.AppPrefs;
 import com.velberia.airpurifier.common.CityListListener;
+import com.velberia.airpurifier.network.request.weather.WeatherRequest;
+import com.velberia.airpurifier.service.AirPurifierService;
 import com.xxx.framework.message.MessageDispatcher;
 import com.xxx.framework.message.ServiceMessage;
 
@@ -13,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class DeviceCache {
     /**
      * The user's saved cities (codes), stored in AppPrefs; the first is the one the app shows.
-     * A change tells the listeners and puts message 10022 on the bus.
+     * A change tells the listeners, puts message 10022 on the bus and fetches the city's weather.
      */
     public static final class AppSettings {
         private static final List<CityListListener> LISTENERS = new CopyOnWriteArrayList<CityListListener>();
@@ -42,6 +44,7 @@ public final class DeviceCache {
                 listener.onCityListChanged(codes);
             }
             MessageDispatcher.dispatch(AppManager.getInstance().context, new ServiceMessage(10022, "AppSettings", null));
+            AirPurifierService.sendRequest(new WeatherRequest(AppManager.getInstance().context, cityCode));
         }
 
         public static void addListener(CityListListener listener) {

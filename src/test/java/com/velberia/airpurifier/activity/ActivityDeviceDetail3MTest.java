@@ -16,9 +16,8 @@ import com.galbemex.device.DeviceManager;
 import com.galbemex.mmm.R;
 import com.galbemex.utils.CryptoUtil;
 import com.velberia.airpurifier.TestSupport;
-import com.velberia.airpurifier.util.DeviceCache;
-import com.velberia.airpurifier.util.StatusParser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -43,11 +42,12 @@ public class ActivityDeviceDetail3MTest {
         TestSupport.reset();
         TestSupport.wifi(true);
         TestSupport.lanAt(9);
-        cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "device|7|A1|1000000001|Bedroom|pm25=42,password=1234"));
+        cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "device|7|A1|1000000001|Bedroom|pm25=42,password=1234",
+                "weather|101010100|100|wc=1|wc=1|wc=1|wc=1"));
         TestSupport.cloudAt(cloud.url(), "7", "t7");
         purifier = cloud.device("A1").purifier;
-        DeviceCache.AppSettings.setCity(0, "101010100");
-        StatusParser.DeviceInfoParser.put("101010100", "{\"aqi\":{\"101010100\":{\"pm25\":\"100\"}}}");
+        // The saved city, whose weather the start screen fetches for the outdoor reading.
+        AppPrefs.getInstance().saveCityCodes(new ArrayList<String>(Arrays.asList("101010100")));
         screen = (ActivityDeviceDetail_3M) TestSupport.openDevice("A1");
     }
 

@@ -15,9 +15,8 @@ import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.TestSupport;
-import com.velberia.airpurifier.util.DeviceCache;
-import com.velberia.airpurifier.util.StatusParser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -41,11 +40,12 @@ public class ActivityDeviceDetailHealthleadTest {
         TestSupport.reset();
         TestSupport.wifi(true);
         TestSupport.lanAt(9);
-        cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "device|7|H1|1000000003|Study|pm25=30,password=1234"));
+        cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "device|7|H1|1000000003|Study|pm25=30,password=1234",
+                "weather|101010100|120|wc=1|wc=1|wc=1|wc=1"));
         TestSupport.cloudAt(cloud.url(), "7", "t7");
         purifier = cloud.device("H1").purifier;
-        DeviceCache.AppSettings.setCity(0, "101010100");
-        StatusParser.DeviceInfoParser.put("101010100", "{\"aqi\":{\"101010100\":{\"pm25\":\"120\"}}}");
+        // The saved city, whose weather the start screen fetches for the outdoor reading.
+        AppPrefs.getInstance().saveCityCodes(new ArrayList<String>(Arrays.asList("101010100")));
         screen = (ActivityDeviceDetail_Healthlead) TestSupport.openDevice("H1");
     }
 

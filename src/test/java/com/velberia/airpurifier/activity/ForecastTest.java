@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.CloudStandIn;
 
@@ -51,11 +52,11 @@ public class ForecastTest {
     }
 
     /** Opens the forecast the way a user does: the start screen's weather button. */
-    private Activity openForecast() throws Exception {
+    private ActivityController<ActivityForecast> openForecast() throws Exception {
         Activity start = TestSupport.startApp();
         start.findViewById(R.id.weather_btn).performClick();
         Intent intent = shadowOf(start).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivityForecast.class, intent).setup().get();
+        return Robolectric.buildActivity(ActivityForecast.class, intent).setup();
     }
 
     private static String text(Activity screen, int id) {
@@ -65,7 +66,7 @@ public class ForecastTest {
     @Test
     public void theForecastShowsTheSavedCityAndRefreshesFromTheCloud() throws Exception {
         AppPrefs.getInstance().saveCityCodes(new ArrayList<String>(Arrays.asList("101010200")));
-        final Activity forecast = openForecast();
+        final Activity forecast = openForecast().get();
         TestSupport.waitFor(() -> text(forecast, R.id.tvOutdoorPM25).equals("87"));
         assertEquals("Haidian", text(forecast, R.id.tv_city_location));
         assertEquals("18°  Rainstorm, then Light rain", text(forecast, R.id.tvOutdoorTemp));
@@ -78,7 +79,7 @@ public class ForecastTest {
         assertEquals("Open the windows", text(forecast, R.id.tvSuggestion));
 
         cloud.weather.get("101010200")[0] = "160";
-        final Activity again = openForecast();
+        final Activity again = openForecast().get();
         TestSupport.waitFor(() -> text(again, R.id.tvOutdoorPM25).equals("160"));
         assertEquals("Heavy pollution", text(again, R.id.tvAirQuilityDesc));
         assertEquals("Turn the purifier on", text(again, R.id.tvSuggestion));
@@ -99,10 +100,13 @@ public class ForecastTest {
     }
 
     @Test
-    public void pickingProvinceCityAndDistrictSavesTheCityTheForecastShows() throws Exception {
+    public void pickingProvinceCityAndDistrictSavesTheCityAndShowsItsWeather() throws Exception {
         AppPrefs.getInstance().saveCityCodes(new ArrayList<String>(Arrays.asList("101010200")));
-        Activity forecast = openForecast();
+        cloud.weather.get("101280603")[0] = "55";
+        ActivityController<ActivityForecast> shown = openForecast();
+        final Activity forecast = shown.get();
         forecast.findViewById(R.id.lyt_location).performClick();
+        shown.pause();
         ActivityCityManager picker = Robolectric.buildActivity(ActivityCityManager.class,
                 shadowOf(forecast).getNextStartedActivity()).setup().get();
         assertEquals("Change city", text(picker, R.id.textViewNavigationTitle));
@@ -111,13 +115,19 @@ public class ForecastTest {
         pick(picker, "Nanshan");
         assertTrue(picker.isFinishing());
         assertEquals(Arrays.asList("101280603"), DeviceCache.AppSettings.getCityCodes());
+        // The new city's weather comes while the picker still covers the forecast.
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+        shown.resume();
+        TestSupport.waitFor(() -> text(forecast, R.id.tvOutdoorPM25).equals("55"));
         assertEquals("Nanshan", text(forecast, R.id.tv_city_location));
+        assertEquals("Nanshan", text(forecast, R.id.tvLocation));
     }
 
     @Test
     public void weatherCodesAtTheTopOfTheRangeDrawWithoutFailing() throws Exception {
         AppPrefs.getInstance().saveCityCodes(new ArrayList<String>(Arrays.asList("101280603")));
-        final Activity forecast = openForecast();
+        final Activity forecast = openForecast().get();
         TestSupport.waitFor(() -> text(forecast, R.id.tvOutdoorPM25).equals("40"));
         assertEquals("27°  --", text(forecast, R.id.tvOutdoorTemp));
         assertEquals("--", text(forecast, R.id.txtCurrentHumdity));
