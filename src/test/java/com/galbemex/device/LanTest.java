@@ -109,14 +109,13 @@ public class LanTest {
         device.setAutoMode(true);
         device.setWorkMode(2);
         device.setProperty(13, (byte) 1);
-        TestSupport.waitFor(() -> healthlead.get(13) == 1 && device.getProperty(13).equals((byte) 1));
+        TestSupport.waitFor(() -> healthlead.get(13) == 1 && device.getProperty(13).equals((byte) 1) && device.getRunHours() == 700);
         assertEquals(0, healthlead.get(6));
         assertEquals(3, healthlead.get(7));
         assertEquals(1, healthlead.get(9));
         assertEquals(2, healthlead.get(11));
         assertEquals(0, device.getMode());
         assertEquals(2, device.getWorkMode());
-        assertEquals(700, device.getRunHours());
 
         device.queryStatus();
         TestSupport.waitFor(() -> device.getRunHours() == 0);

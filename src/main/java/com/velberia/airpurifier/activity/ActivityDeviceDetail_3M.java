@@ -466,6 +466,9 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
             case R.id.FrameLayoutReturn:
                 super.onBackPressed();
                 break;
+            case R.id.card_share_ic:
+                shareMessage(v);
+                break;
             case R.id.top_menu:
                 // The menu drops down shifted 64 dp left and 40 dp up from the icon.
                 topMenuPopup.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64),
@@ -664,10 +667,11 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
             ToastMaker.instance.makeTextRes(this, R.string.no_network_connected).show();
             return;
         } else {
-            device.getPm25Value();
+            int pm25 = device.getPm25Value();
             if (shareDialog == null) {
                 shareDialog = new ShareDialog(this);
             }
+            shareDialog.showReading(pm25);
         }
     }
 
@@ -846,7 +850,10 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
         progressValue.setText(String.valueOf(percent));
         // Above 9 percent the filter is normal and the text shows the hours left, for example 2000
         // - 500 = 1500. From 1 to 9 percent it is almost dead. At 0 it is dead and the number is
-        // replaced by a status string.
+        // replaced by a status string. Each branch hides only what it leaves empty.
+        progressUnit.setVisibility(View.VISIBLE);
+        filterNotice.setVisibility(View.VISIBLE);
+        filterNoticeContent.setVisibility(View.VISIBLE);
         if (percent > 9) {
             filterNotice.setVisibility(View.GONE);
             filterNoticeContent.setText(

@@ -725,11 +725,12 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             ToastMaker.instance.makeTextRes(this, R.string.no_network_connected).show();
             return;
         }
-        this.device.getPm25Value();
+        int pm25 = this.device.getPm25Value();
         // The share dialog is created once and then reused.
         if (this.shareDialog == null) {
             this.shareDialog = new ShareDialog(this);
         }
+        this.shareDialog.showReading(pm25);
     }
 
     private void openAddDevice() {

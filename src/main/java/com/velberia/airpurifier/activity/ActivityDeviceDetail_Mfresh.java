@@ -721,11 +721,12 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             ToastMaker.instance.makeTextRes(this, R.string.no_network_connected).show();
             return;
         }
-        this.device.getPm25Value();
+        int pm25 = this.device.getPm25Value();
         // The dialog is created on the first share and reused afterwards.
         if (this.shareDialog == null) {
             this.shareDialog = new ShareDialog(this);
         }
+        this.shareDialog.showReading(pm25);
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
@@ -871,7 +872,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
         this.progressValue.setText(String.valueOf(this.filterLifePercent));
         // Above 9 shows the normal color with days run (run hours / 24, rounded; 100 h gives 4). 1
         // to 9 shows the "almost dead" texts and color. 0 or below shows the dead status text in
-        // place of the number and hides the unit.
+        // place of the number and hides the unit. Each branch hides only what it leaves empty.
+        this.progressValueUnit.setVisibility(0);
+        this.filterNotice.setVisibility(0);
         if (this.filterLifePercent > 9) {
             this.filterNotice.setVisibility(8);
             this.filterNoticeContent.setText(String.format(getString(R.string.filter_total_content), Integer.valueOf(Math.round(this.device.getRunHours() / 24.0f))));

@@ -388,6 +388,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
      */
     private void refreshDeviceStatus() {
         Logger.debug("TCL-DEBUG", "refreshDeviceStatus");
+        childLockToggle.setImageResource(device.isAutoMode() ? R.drawable.card_switch_blue : R.drawable.card_switch_gray);
 
         // filter life is 2160 hours
         int runHours = this.device.getRunHours();
@@ -807,8 +808,15 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                     showNetworkError();
                     return;
                 }
-                device.setAutoMode(!device.isAutoMode());
-                childLockToggle.setImageResource(device.isAutoMode() ? R.drawable.card_switch_blue : R.drawable.card_switch_gray);
+                // As the speed modes: a LAN purifier must have answered and taken the password.
+                if (device.isLocal() && !device.isConnected()) {
+                    ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
+                } else if (device.isLocal() && device.isConnected() && !device.isAuthorized()) {
+                    startAddDeviceUnauth();
+                } else {
+                    device.setAutoMode(!device.isAutoMode());
+                    childLockToggle.setImageResource(device.isAutoMode() ? R.drawable.card_switch_blue : R.drawable.card_switch_gray);
+                }
                 break;
             case R.id.circle_view:
                 Analytics.report(73);
@@ -952,11 +960,12 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
             ToastMaker.instance.makeTextRes(this, R.string.no_network_connected).show();
             return;
         }
-        device.getPm25Value();
+        int pm25 = device.getPm25Value();
 
         if (shareDialog == null) {
             shareDialog = new ShareDialog(this);
         }
+        shareDialog.showReading(pm25);
     }
 
     // asks the user to confirm deleting the device

@@ -56,6 +56,8 @@ public class ShareDialog implements View.OnTouchListener {
         if (rankingStat != null) {
             send.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_ranking_text,
                     rankingStat.statTimeLength, rankingStat.indoorAvgPm25, rankingStat.rank));
+        } else if (content != null && content.text != null) {
+            send.putExtra(Intent.EXTRA_TEXT, content.text);
         }
         Uri image = content == null ? null : content.imageUri;
         if (image == null && content != null && content.bitmap != null) {
@@ -66,6 +68,25 @@ public class ShareDialog implements View.OnTouchListener {
             send.putExtra(Intent.EXTRA_STREAM, image);
         }
         activity.startActivity(Intent.createChooser(send, title));
+    }
+
+    /**
+     * Shares a purifier's indoor PM2.5: the content tells it, and the picker shows, built the first
+     * time with each share target of its layout.
+     */
+    public void showReading(int pm25) {
+        content = new ShareContent();
+        content.title = activity.getString(R.string.app_name);
+        content.text = activity.getString(R.string.share_reading_text, pm25);
+        if (dialog == null) {
+            View view = activity.getLayoutInflater().inflate(R.layout.dialog_share_list2, null);
+            dialog = new AlertDialog.Builder(activity).setView(view).create();
+            for (int id : new int[] {R.id.shareToWechatTimeline, R.id.shareToWechatFriend, R.id.shareToQQFriend,
+                    R.id.shareToQQZone, R.id.shareToWeibo, R.id.shareToMore}) {
+                view.findViewById(id).setOnTouchListener(this);
+            }
+        }
+        dialog.show();
     }
 
     private Uri store(Bitmap bitmap) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galbemex.device.AirDeviceImpl;
@@ -131,5 +132,34 @@ public class ActivityDeviceDetail3MTest {
         screen.findViewById(R.id.child_lock_toggle_image).performClick();
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, purifier.get(9));
+    }
+
+    private void report(int runHours) throws Exception {
+        purifier.set(0x10005, runHours);
+        screen.device.onDataReceived(purifier.status(), false);
+        TestSupport.waitFor(() -> true);
+    }
+
+    private int shown(int id) {
+        return screen.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void theFilterCardWarnsNearTheEndAndShowsAChangedFilterWhole() throws Exception {
+        report(1920);
+        assertEquals("4", text(R.id.progress_value));
+        assertEquals(View.VISIBLE, shown(R.id.filter_notic));
+        assertEquals("Filter almost used up", text(R.id.filter_notic));
+        report(2000);
+        assertEquals("Change", text(R.id.progress_value));
+        assertEquals(View.GONE, shown(R.id.progress_value_unit));
+        assertEquals(View.GONE, shown(R.id.filter_notic_content));
+        // A new filter
+        report(100);
+        assertEquals("95", text(R.id.progress_value));
+        assertEquals(View.VISIBLE, shown(R.id.progress_value_unit));
+        assertEquals(View.GONE, shown(R.id.filter_notic));
+        assertEquals(View.VISIBLE, shown(R.id.filter_notic_content));
+        assertEquals("1900 hours left", text(R.id.filter_notic_content));
     }
 }

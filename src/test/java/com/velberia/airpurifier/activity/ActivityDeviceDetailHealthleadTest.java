@@ -1,11 +1,13 @@
 package com.velberia.airpurifier.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -136,5 +138,16 @@ public class ActivityDeviceDetailHealthleadTest {
         assertEquals(ActivityAddDevice.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("AddDeviceUnAuth", false));
         assertTrue(screen.device.isConnected());
+    }
+
+    @Test
+    public void shareShowsTheTargetsAndOneSendsTheReading() {
+        screen.findViewById(R.id.card_share_ic).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(picker.isShowing());
+        picker.findViewById(R.id.shareToMore).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("The indoor PM2.5 at my home is 30, as my air purifier reads it.", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(picker.isShowing());
     }
 }

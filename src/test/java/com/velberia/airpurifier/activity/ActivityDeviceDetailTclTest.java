@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -102,11 +104,18 @@ public class ActivityDeviceDetailTclTest {
         TestSupport.waitFor(() -> tcl.get(20) == 50);
     }
 
+    private static int drawn(ActivityDeviceDetail_TCL screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void childLockAndAutoStart() throws Exception {
+    public void childLockShowsThePurifiersAndAutoStart() throws Exception {
+        tcl.set(9, 1);
         ActivityDeviceDetail_TCL screen = openLan();
+        assertEquals(R.drawable.card_switch_blue, drawn(screen, R.id.child_lock_toggle_image));
         tap(screen, R.id.child_lock_toggle_image);
-        TestSupport.waitFor(() -> tcl.get(9) == 1);
+        TestSupport.waitFor(() -> tcl.get(9) == 0);
+        assertEquals(R.drawable.card_switch_gray, drawn(screen, R.id.child_lock_toggle_image));
         tap(screen, R.id.auto_on_toggle_image);
         assertTrue(AppPrefs.getInstance().getStringSet("ai_switch").contains(tcl.mac));
     }
@@ -123,5 +132,18 @@ public class ActivityDeviceDetailTclTest {
         TestSupport.waitFor(() -> screen.isFinishing());
         assertEquals(null, cloud.device("T2"));
         assertEquals(null, DeviceManager.findDevice("T2"));
+    }
+
+    @Test
+    public void childLockAsksForAPasswordTheAppDoesNotKnow() throws Exception {
+        tcl.password = "9999";
+        final ActivityDeviceDetail_TCL screen = (ActivityDeviceDetail_TCL) TestSupport.openDevice(tcl.mac);
+        TestSupport.waitFor(() -> screen.device.isConnected());
+        tap(screen, R.id.child_lock_toggle_image);
+        Intent step = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityAddDevice.class.getName(), step.getComponent().getClassName());
+        assertTrue(step.getBooleanExtra("AddDeviceUnAuth", false));
+        Thread.sleep(300);
+        assertEquals(0, tcl.get(9));
     }
 }
