@@ -101,6 +101,12 @@ public final class TestSupport {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.floorMod(hour - utc + 11, 24) - 11)));
     }
 
+    /** Tells the app that the phone's connectivity changed, as the system does. */
+    public static void announceNetwork() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> true);
+    }
+
     /** Takes the phone off every network. */
     public static void offline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()

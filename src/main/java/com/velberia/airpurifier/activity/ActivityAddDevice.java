@@ -5,6 +5,7 @@ import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.galbemex.device.AirDevice;
@@ -62,6 +63,17 @@ public class ActivityAddDevice extends AirpurifierBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device);
+        // The step follows the page shown, also after Back: the step a page was shown for names its
+        // back-stack entry, and the first page has none.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                FragmentManager pages = getSupportFragmentManager();
+                int count = pages.getBackStackEntryCount();
+                currentStep = count > 0 ? Integer.parseInt(pages.getBackStackEntryAt(count - 1).getName())
+                        : unauthorized ? STEP_PROMPT : STEP_INTRO;
+            }
+        });
         unauthorized = getIntent().getBooleanExtra("AddDeviceUnAuth", false);
         AirDevice device = DeviceManager.getCurrentDevice();
         if (unauthorized && device != null) {
@@ -160,7 +172,12 @@ public class ActivityAddDevice extends AirpurifierBaseActivity
                 showInstructions();
                 break;
             case STEP_CHECK_WIFI:
-                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                // On to the Wi-Fi form once the phone is on a network the purifier can join.
+                if (wifiUnusable()) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                } else {
+                    showWifiStep();
+                }
                 break;
             case STEP_WIFI:
                 startSetup();

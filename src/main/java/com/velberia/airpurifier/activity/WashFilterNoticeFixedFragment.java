@@ -33,8 +33,10 @@ public final class WashFilterNoticeFixedFragment extends BaseFilterFragment {
 	@Override
 	public final void onClickId(int id) {
 		switch (id) {
+		case R.id.change_other_filter:
 		case R.id.next_step:
-			// Here, continuing leads to changing the filter rather than washing it.
+			// Here, continuing leads to changing the filter rather than washing it, as using another
+			// filter does.
 			replaceFragment(((FilterChangeActivity) activity).changeOtherFilterFragment);
 			break;
 		case R.id.buy_colatorium:

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.widget.ListView;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -59,17 +57,6 @@ public class ActivityDeviceListTest {
         }
     }
 
-    /** The phone's connectivity changes as the system announces it. */
-    private static void network(boolean wifi) throws Exception {
-        if (wifi) {
-            TestSupport.wifi(true);
-        } else {
-            TestSupport.offline();
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestSupport.waitFor(() -> true);
-    }
-
     @Test
     public void purifiersSetToStartWhenFoundAreSwitchedOnAtStartAndOnWifi() throws Exception {
         TestSupport.reset();
@@ -94,8 +81,10 @@ public class ActivityDeviceListTest {
             assertEquals(0, study.get(6));
 
             bedroom.set(6, 0);
-            network(false);
-            network(true);
+            TestSupport.offline();
+            TestSupport.announceNetwork();
+            TestSupport.wifi(true);
+            TestSupport.announceNetwork();
             TestSupport.waitFor(() -> bedroom.get(6) == 1);
             assertEquals(0, study.get(6));
         } finally {

@@ -152,7 +152,7 @@ public class FilterChangeTest {
         FilterChangeActivity used = openWizard("W2");
         View fixed = current(used);
         assertEquals("16", ((TextView) fixed.findViewById(R.id.wash_filter_times)).getText().toString());
-        fixed.findViewById(R.id.next_step).performClick();
+        fixed.findViewById(R.id.change_other_filter).performClick();
         TestSupport.waitFor(() -> current(used).findViewById(R.id.haze_filter_lyt) != null);
     }
 }

@@ -108,7 +108,13 @@ public final class CheckWifiFragment extends BaseFragment implements View.OnClic
 
     private void updateWifiState() {
         // 正在执行切换到首选 WiFi，什么都不要干
+        // Once the phone has joined that network, the switch is done and the setup goes on.
         if (timeoutTask != null && timeoutTask.cancelled) {
+            String joined = NetWorkHelper.getInstance().getCurrentSsid();
+            if (joined != null && joined.equals(timeoutTask.ssid)) {
+                timeoutTask.cancelled = false;
+                callback.onNext(null);
+            }
             return;
         }
 

@@ -1,10 +1,18 @@
 package com.velberia.airpurifier.activity.adddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -20,6 +28,7 @@ import com.galbemex.utils.CryptoUtil;
 import com.velberia.airpurifier.TestSupport;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -28,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudStandIn;
@@ -162,8 +173,18 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void onFiveGigahertzTheCheckWarns() throws Exception {
+    public void onFiveGigahertzTheCheckWarnsAndASwitchToTheOfferedNetworkGoesOn() throws Exception {
         TestSupport.homeWifi("Home_5G", 5180, WPA2);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult home = new ScanResult();
+        home.SSID = "Home";
+        home.BSSID = "00:11:22:33:44:66";
+        home.capabilities = WPA2;
+        home.frequency = 2437;
+        shadowOf(wifi).setScanResults(Arrays.asList(wifi.getScanResults().get(0), home));
+        WifiConfiguration known = new WifiConfiguration();
+        known.SSID = "\"Home\"";
+        wifi.addNetwork(known);
         ActivityAddDevice host = Robolectric.buildActivity(ActivityAddDevice.class).setup().get();
         showing(host, AddDeviceStep1Fragment.class).getView().findViewById(R.id.btnAddStep1).performClick();
         Bundle product = new Bundle();
@@ -172,6 +193,37 @@ public class AddDeviceTest {
         showing(host, AddDeviceStep22Fragment.class).getView().findViewById(R.id.btnAddStep2).performClick();
         View check = showing(host, CheckWifiFragment.class).getView();
         assertTrue(((TextView) check.findViewById(R.id.check_wifi_content)).getText().toString().contains("5 GHz"));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        TestSupport.offline();
+        TestSupport.announceNetwork();
+        TestSupport.homeWifi("Home", 2437, WPA2);
+        TestSupport.announceNetwork();
+        showing(host, AddDeviceWifiFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void backFromTheQrPageThenNextGoesOn() throws Exception {
+        ActivityAddDevice host = Robolectric.buildActivity(ActivityAddDevice.class).setup().get();
+        showing(host, AddDeviceStep1Fragment.class).getView().findViewById(R.id.btnAddStep1).performClick();
+        showing(host, MatchDeviceQrFragment.class).getView().findViewById(R.id.FrameLayoutReturn).performClick();
+        showing(host, AddDeviceStep1Fragment.class).getView().findViewById(R.id.btnAddStep1).performClick();
+        showing(host, MatchDeviceQrFragment.class);
+    }
+
+    @Test
+    public void afterACancelledWaitNextSetsThePurifierUp() throws Exception {
+        fresh.setupMode = false;
+        ActivityAddDevice host = Robolectric.buildActivity(ActivityAddDevice.class).setup().get();
+        send(toWifiForm(host, 1000000001), "wifi-secret");
+        showing(host, SetupWaitingFragment.class).getView().findViewById(R.id.cancel).performClick();
+        fresh.setupMode = true;
+        send(showing(host, AddDeviceWifiFragment.class), "wifi-secret");
+        showing(host, DeviceChangeNameFragment.class);
+        assertEquals("wifi-secret", fresh.password);
     }
 
     @Test
