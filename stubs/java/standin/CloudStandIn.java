@@ -68,6 +68,10 @@ public final class CloudStandIn {
     public final Map<String, String[]> weather = new HashMap<String, String[]>();
     /** Tonight's outdoor PM2.5 where each account's user lives, by uid. */
     public final Map<String, Integer> outdoorTonight = new HashMap<String, Integer>();
+    /** Last night by uid: {place, purifier, the indoor PM2.5 of each hour ("a;b;...")}. */
+    public final Map<String, String[]> nights = new LinkedHashMap<String, String[]>();
+    /** Cities whose air a night is compared with: PM2.5 by name. */
+    public final Map<String, Integer> samples = new LinkedHashMap<String, Integer>();
     /** Whether the app may send its usage reports; the report switch answers "dpr_con" when not. */
     public volatile boolean reporting = true;
     /** The push server's HTTP base URL, or null for none. */
@@ -150,6 +154,12 @@ public final class CloudStandIn {
                 return sleepReport(q);
             }
         });
+        route("/report/rank", new Call() {
+            @Override
+            public String answer(Map<String, String> q) {
+                return rank(q);
+            }
+        });
         route("/controller/controller.php", new Call() {
             @Override
             public String answer(Map<String, String> q) {
@@ -214,8 +224,8 @@ public final class CloudStandIn {
      * Lines: "account|uid|token" and "device|uid|did|pid|name|key=value,...", where the keys are
      * password, online (0/1), lag (s), control (0/1), pm25, filter_type, washed, history
      * (seconds:value;...); "weather|city|pm25|day|day|day|day" (see weather) and
-     * "sleep|uid|outdoor PM2.5 tonight" and "reporting|on|off"; '#' starts a
-     * comment.
+     * "sleep|uid|outdoor PM2.5 tonight", "night|uid|place|did|indoor PM2.5 of each hour;...",
+     * "sample|city|PM2.5" and "reporting|on|off"; '#' starts a comment.
      */
     private void load(List<String> data) {
         for (String line : data) {
@@ -226,6 +236,10 @@ public final class CloudStandIn {
                 reporting = !f[1].equals("off");
             } else if (f[0].equals("sleep")) {
                 outdoorTonight.put(f[1], Integer.parseInt(f[2]));
+            } else if (f[0].equals("night")) {
+                nights.put(f[1], Arrays.copyOfRange(f, 2, 5));
+            } else if (f[0].equals("sample")) {
+                samples.put(f[1], Integer.parseInt(f[2]));
             } else if (f[0].equals("weather")) {
                 weather.put(f[1], Arrays.copyOfRange(f, 2, 7));
             } else if (f[0].equals("device")) {
@@ -515,6 +529,66 @@ public final class CloudStandIn {
         }
         return ok("{\"out_pm25\":" + outdoorTonight.get(q.get("uid")) + ",\"filter_percent\":" + filter
                 + ",\"on_percent\":" + on * 100 / own.size() + "}");
+    }
+
+    private static int mean(String readings) {
+        int sum = 0;
+        String[] hours = readings.split(";");
+        for (String pm25 : hours) {
+            sum += Integer.parseInt(pm25);
+        }
+        return Math.round((float) sum / hours.length);
+    }
+
+    /**
+     * Last night's PM2.5 ranking of the account, from its night's hourly indoor readings, which end
+     * at 07:00 today: their mean and list, the night's length, the rank among the nights of the
+     * same place (the lower mean first) and the share of those it beat, a level by that mean (1
+     * below 36, 2 below 76, else 3), the sample city whose PM2.5 is nearest, tonight's outdoor
+     * PM2.5, the dust the purifier took in at 250 m3 an hour, and its filter life left.
+     */
+    private String rank(Map<String, String> q) {
+        String[] night = account(q) == null ? null : nights.get(q.get("uid"));
+        if (night == null) {
+            return error("no ranking", 1);
+        }
+        String[] hours = night[2].split(";");
+        int indoor = mean(night[2]);
+        int rank = 1;
+        int others = 0;
+        int beaten = 0;
+        for (Map.Entry<String, String[]> other : nights.entrySet()) {
+            if (!other.getKey().equals(q.get("uid")) && other.getValue()[0].equals(night[0])) {
+                others++;
+                rank += mean(other.getValue()[2]) < indoor ? 1 : 0;
+                beaten += mean(other.getValue()[2]) > indoor ? 1 : 0;
+            }
+        }
+        String equal = null;
+        for (Map.Entry<String, Integer> sample : samples.entrySet()) {
+            if (equal == null || Math.abs(sample.getValue() - indoor) < Math.abs(samples.get(equal) - indoor)) {
+                equal = sample.getKey();
+            }
+        }
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.HOUR_OF_DAY, 7);
+        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.SECOND, 0);
+        long start = end.getTimeInMillis() / 1000 - hours.length * 3600L;
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < hours.length; i++) {
+            list.append(i == 0 ? "" : ",").append("{\"time\":").append(start + i * 3600L).append(",\"pm25\":").append(hours[i]).append('}');
+        }
+        Device purifier = devices.get(night[1]);
+        int filter = purifier == null ? 100 : Math.max(0, 100 - purifier.purifier.get(0x10005) * 100 / 2000);
+        Integer outdoor = outdoorTonight.get(q.get("uid"));
+        return ok("{\"did\":" + str(night[1]) + ",\"rank_place\":" + str(night[0]) + ",\"indoor_avg_pm25\":" + indoor
+                + ",\"outdoor_avg_pm25\":" + (outdoor == null ? 0 : outdoor) + ",\"stat_time_length\":" + hours.length
+                + ",\"rank\":" + rank + ",\"rank_percent\":" + (others == 0 ? 100 : beaten * 100 / others)
+                + ",\"rank_level\":" + (indoor < 36 ? 1 : indoor < 76 ? 2 : 3)
+                + ",\"equal_city\":" + str(equal) + ",\"equal_pm25\":" + (equal == null ? 0 : samples.get(equal))
+                + ",\"total_filter_mg\":" + indoor * 250 * hours.length / 1000 + ",\"filter_percent\":" + filter
+                + ",\"indoor_pm25_list\":[" + list + "]}");
     }
 
     public static void main(String[] args) throws Exception {

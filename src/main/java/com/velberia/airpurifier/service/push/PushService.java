@@ -300,7 +300,7 @@ public class PushService extends Service implements PushCallback {
                         int pushType = data.getInt("push_type");
                         int num = data.getInt("num");
                         int level = data.getInt("level");
-                        data.getString("card");
+                        String card = data.getString("card");
                         String title = data.getString("title");
                         String content = data.getString("content");
                         String title2 = data.getString("title2");
@@ -319,7 +319,7 @@ public class PushService extends Service implements PushCallback {
                         // notification and its click extras instead of stacking.
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(pushNotifier.context,
                                 SleepRemindNotifier.SERVER_PUSH_NOTIFICATION_ID,
-                                pushNotifier.buildClickIntent(pushType, Integer.valueOf(num)),
+                                pushNotifier.buildClickIntent(pushType, pushType == 5 || pushType == 8 || pushType == 9 ? card : Integer.valueOf(num)),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         // level is 1-based. A level of 0 or past the icon array throws, and the
                         // generic catch swallows it.
@@ -408,10 +408,11 @@ public class PushService extends Service implements PushCallback {
                 int lastDayOfYear = now.get(Calendar.DAY_OF_YEAR);
                 Logger.i("rank", this.getClass().getSimpleName() + "检查信息Rank获取时机 " + (currentMillis-lastRankGetTime));
                 // Passes only from 07:00 on, on a different day of year than the last fetch, and
-                // at least 7 h (25,200,000 ms) after it. It then only logs.
+                // at least 7 h (25,200,000 ms) after it. It then fetches last night's rank.
                 if (o_clock >= 7 && o_clock < 24 && dayOfYear != lastDayOfYear && currentMillis-lastRankGetTime >= 7*60*60*1000)
                 {
                     Logger.i("rank", this.getClass().getSimpleName() + "今天未获取过Rank信息 开始获取信息");
+                    new Thread(new SleepReportTask("rank", uid, new RankInfoCallback())).start();
                 }
             }
 

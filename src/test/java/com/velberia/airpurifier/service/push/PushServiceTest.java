@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +62,8 @@ public class PushServiceTest {
         prefs.set(null, null);
         TestSupport.wifi(true);
         TestSupport.lanAt(9);
-        cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "device|7|A1|1000000001|Bedroom", "sleep|7|120"));
+        cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "device|7|A1|1000000001|Bedroom", "sleep|7|120",
+                "night|7|Beijing|A1|40;32;28;25;22;20;21;24", "night|8|Beijing|B8|60;50", "sample|Lhasa|28"));
         TestSupport.cloudAt(cloud.url(), "7", "t7");
         push = new PushStandIn(0, 0);
         AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
@@ -204,22 +208,57 @@ public class PushServiceTest {
     }
 
     @Test
-    public void tappingTheRankNotificationOpensTheRankingWithItsData() throws Exception {
+    public void theMorningAlarmFetchesLastNightsRankForTheNextUnlockOnceADay() throws Exception {
         PushService service = startForUser();
-        String rank = "{\"did\":\"A1\",\"indoor_avg_pm25\":30,\"outdoor_avg_pm25\":120,\"equal_city\":\"Lhasa\","
-                + "\"equal_pm25\":28,\"total_filter_mg\":30,\"stat_time_length\":8,\"filter_percent\":60,"
-                + "\"rank_place\":\"Beijing\",\"rank_level\":1,\"rank\":12,\"indoor_pm25_list\":[]}";
-        PushPreferences.getInstance().putString("rank_message_v2", rank);
+        TestSupport.clockAtHour(7);
+        Intent morning = shadowOf(alarm("AlarmControl_cycleGetPmRankInformation").operation).getSavedIntent();
+        start(morning);
+        TestSupport.waitFor(() -> !TextUtils.isEmpty(PushPreferences.getInstance().getString("rank_message_v2")));
         service.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         TestSupport.waitFor(() -> true);
         start(shadowOf(app).getNextStartedService());
-        View view = shown(SleepRemindNotifier.RANK_NOTIFICATION_ID);
-        assertEquals("Beijing: ranked 12", text(view, R.id.notification_title));
-        shadowOf(notifications).getNotification(SleepRemindNotifier.RANK_NOTIFICATION_ID).contentIntent.send();
+        // The night's mean indoor PM2.5 is 27, below the other Beijing night's 55.
+        assertEquals("Beijing: ranked 1", text(shown(SleepRemindNotifier.RANK_NOTIFICATION_ID), R.id.notification_title));
+        ActivityRanking ranking = opened(SleepRemindNotifier.RANK_NOTIFICATION_ID);
+        assertEquals("No. 1", ((TextView) ranking.findViewById(R.id.ranking_head_title2)).getText().toString());
+        assertEquals("27", ((TextView) ranking.findViewById(R.id.indoor_pm_value)).getText().toString());
+
+        start(morning);
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+        assertTrue(TextUtils.isEmpty(PushPreferences.getInstance().getString("rank_message_v2")));
+    }
+
+    /** Taps the notification; the screen its click opens. */
+    private ActivityRanking opened(int id) throws Exception {
+        shadowOf(notifications).getNotification(id).contentIntent.send();
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityRanking.class.getName(), opened.getComponent().getClassName());
-        ActivityRanking ranking = Robolectric.buildActivity(ActivityRanking.class, opened).setup().get();
+        return Robolectric.buildActivity(ActivityRanking.class, opened).setup().get();
+    }
+
+    private static String withCard(String notice, String card) throws Exception {
+        JSONObject json = new JSONObject(notice);
+        json.getJSONObject("msgbody").getJSONObject("data").put("card", card);
+        return json.toString();
+    }
+
+    @Test
+    public void rankAndPurifierNoticesPostWithTheirCardsAndTheRankOneOpensTheRanking() throws Exception {
+        startForUser();
+        String rank = "{\"did\":\"A1\",\"indoor_avg_pm25\":30,\"outdoor_avg_pm25\":120,\"equal_city\":\"Lhasa\","
+                + "\"equal_pm25\":28,\"total_filter_mg\":30,\"stat_time_length\":8,\"filter_percent\":60,"
+                + "\"rank_place\":\"Beijing\",\"rank_level\":1,\"rank\":12,\"indoor_pm25_list\":[]}";
+        push.push(KEY, withCard(notice(5, 2, "Last night"), rank));
+        assertEquals("Last night", text(shown(SleepRemindNotifier.SERVER_PUSH_NOTIFICATION_ID), R.id.notification_title));
+        ActivityRanking ranking = opened(SleepRemindNotifier.SERVER_PUSH_NOTIFICATION_ID);
         assertEquals("No. 12", ((TextView) ranking.findViewById(R.id.ranking_head_title2)).getText().toString());
+
+        notifications.cancelAll();
+        push.push(KEY, withCard(notice(8, 2, "Bedroom"), "A1"));
+        assertEquals("Bedroom", text(shown(SleepRemindNotifier.SERVER_PUSH_NOTIFICATION_ID), R.id.notification_title));
+        Intent click = shadowOf(shadowOf(notifications).getNotification(SleepRemindNotifier.SERVER_PUSH_NOTIFICATION_ID).contentIntent).getSavedIntent();
+        assertEquals("A1", click.getStringExtra("INTENT_DID"));
     }
 }
