@@ -32,8 +32,11 @@ public class GoPushCallback implements PushMessageListener {
     }
 
     private void forward(PushMessage message) {
+        if (handler == null) {
+            return;
+        }
         final JSONObject report = statusReport(message.message);
-        if (handler != null && report != null) {
+        if (report != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -43,7 +46,7 @@ public class GoPushCallback implements PushMessageListener {
                     }
                 }
             });
-        } else if (handler != null) {
+        } else {
             Bundle data = new Bundle();
             data.putInt("funcType", FUNC_PUSH);
             data.putString("response", message.message);

@@ -41,7 +41,7 @@ public final class LocalConnection implements Connection {
         this.device = device;
     }
 
-    /** Runs on the writer thread, in order; a write while no socket is open is dropped. */
+    /** Runs on the writer thread, in order. */
     private void enqueue(Runnable task) {
         writer.execute(task);
     }

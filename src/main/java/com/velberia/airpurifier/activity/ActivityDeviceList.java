@@ -72,7 +72,14 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements ScanT
         // account's purifiers through the cloud's status push.
         if (!TextUtils.isEmpty(AccountInfo.getUserId())) {
             startService(new Intent(this, PushService.class).putExtra("INTENT_UID", AccountInfo.getUserId()));
-            CloudDeviceModel.getInstance().connectGoPush(AccountInfo.getUserId());
+            // On the push thread, as connecting waits there a moment for the old link to close.
+            final String uid = AccountInfo.getUserId();
+            CloudDeviceModel.getInstance().goPushHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    CloudDeviceModel.getInstance().connectGoPush(uid);
+                }
+            });
         }
         if (DeviceModel.isMiui() && !AppPrefs.getInstance().getBoolean("miui_guide_shown", false)) {
             AppPrefs.getInstance().putBoolean2("miui_guide_shown", true);
