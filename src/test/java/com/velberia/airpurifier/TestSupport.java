@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -119,6 +120,11 @@ public final class TestSupport {
      * reaches a later test.
      */
     public static ActivityDeviceList startApp() throws Exception {
+        return startScreen().get();
+    }
+
+    /** startApp, answering the start screen's controller. */
+    public static ActivityController<ActivityDeviceList> startScreen() throws Exception {
         final boolean[] scanned = new boolean[1];
         MessageListener scan = new MessageListener() {
             @Override
@@ -127,7 +133,7 @@ public final class TestSupport {
             }
         };
         AppManager.getInstance().dispatcher.register(scan);
-        ActivityDeviceList start = Robolectric.buildActivity(ActivityDeviceList.class).setup().get();
+        ActivityController<ActivityDeviceList> start = Robolectric.buildActivity(ActivityDeviceList.class).setup();
         waitFor(() -> scanned[0]);
         AppManager.getInstance().dispatcher.unregister(scan);
         return start;

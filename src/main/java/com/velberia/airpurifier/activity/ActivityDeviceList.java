@@ -34,7 +34,8 @@ import java.util.List;
 /**
  * The start screen: scans for purifiers, lists them with their PM2.5, and opens a purifier's screen
  * when it is tapped. Beside the list, it switches on the purifiers whose "Start when found" is on,
- * at start and whenever the phone gets on Wi-Fi.
+ * at start and whenever the phone gets on Wi-Fi. On Wi-Fi, and when it is shown again, it connects
+ * the account's status push again if that has dropped.
  */
 public class ActivityDeviceList extends AirpurifierBaseActivity implements ScanTickListener,
         AdapterView.OnItemClickListener, View.OnClickListener, NetworkStateListener {
@@ -72,19 +73,33 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements ScanT
         // account's purifiers through the cloud's status push.
         if (!TextUtils.isEmpty(AccountInfo.getUserId())) {
             startService(new Intent(this, PushService.class).putExtra("INTENT_UID", AccountInfo.getUserId()));
-            // On the push thread, as connecting waits there a moment for the old link to close.
-            final String uid = AccountInfo.getUserId();
-            CloudDeviceModel.getInstance().goPushHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    CloudDeviceModel.getInstance().connectGoPush(uid);
-                }
-            });
+            connectStatusPush(false);
         }
         if (DeviceModel.isMiui() && !AppPrefs.getInstance().getBoolean("miui_guide_shown", false)) {
             AppPrefs.getInstance().putBoolean2("miui_guide_shown", true);
             startActivity(new Intent(this, MIUIGuideActivity.class));
         }
+    }
+
+    /** Connects the signed-in account's status push, or with onlyIfDropped only when it has dropped. */
+    private void connectStatusPush(boolean onlyIfDropped) {
+        final String uid = AccountInfo.getUserId();
+        if (TextUtils.isEmpty(uid) || onlyIfDropped && !CloudDeviceModel.getInstance().isDisconnected()) {
+            return;
+        }
+        // On the push thread, as connecting waits there a moment for the old link to close.
+        CloudDeviceModel.getInstance().goPushHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                CloudDeviceModel.getInstance().connectGoPush(uid);
+            }
+        });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        connectStatusPush(true);
     }
 
     @Override
@@ -119,6 +134,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements ScanT
     @Override
     public void onWifiConnected() {
         AutoStartManager.getInstance().localScanner.startScan();
+        connectStatusPush(true);
     }
 
     @Override

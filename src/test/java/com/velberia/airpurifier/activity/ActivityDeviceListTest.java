@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.galbemex.device.AppPrefs;
+import com.galbemex.device.CloudDeviceModel;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.settings.DeviceSettings;
 import com.galbemex.utils.CryptoUtil;
@@ -173,6 +174,46 @@ public class ActivityDeviceListTest {
             assertEquals("Bedroom: PM2.5 35", list.getAdapter().getItem(2));
         } finally {
             lan.stop();
+            cloud.stop();
+            push.stop();
+        }
+    }
+
+    @Test
+    public void aDroppedStatusPushIsConnectedAgainOnWifiAndWhenTheListIsShownAgain() throws Exception {
+        TestSupport.reset();
+        TestSupport.wifi(true);
+        TestSupport.lanAt(9);
+        PushStandIn push = new PushStandIn(0, 0);
+        CloudStandIn cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "device|7|B1|1000000001|Hall|pm25=20"));
+        cloud.reportEvery = 1000;
+        cloud.pushUrl = "http://127.0.0.1:" + push.httpPort() + "/";
+        TestSupport.cloudAt(cloud.url(), "7", "t7");
+        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
+        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
+        try {
+            ActivityController<ActivityDeviceList> start = TestSupport.startScreen();
+            final ListView list = (ListView) start.get().findViewById(com.galbemex.mmm.R.id.device_list);
+            TestSupport.waitFor(() -> push.subscribed("7"));
+            // The push server drops the link; the phone gets back on Wi-Fi.
+            push.kick("7");
+            TestSupport.waitFor(() -> CloudDeviceModel.getInstance().isDisconnected());
+            TestSupport.offline();
+            TestSupport.announceNetwork();
+            TestSupport.wifi(true);
+            TestSupport.announceNetwork();
+            TestSupport.waitFor(() -> push.subscribed("7"));
+            cloud.device("B1").purifier.set(0x10001, 55);
+            TestSupport.waitFor(() -> "Hall: PM2.5 55".equals(list.getAdapter().getItem(0)));
+            // Dropped again; the start screen is left and shown again.
+            push.kick("7");
+            TestSupport.waitFor(() -> CloudDeviceModel.getInstance().isDisconnected());
+            start.pause().stop().restart().start().resume();
+            TestSupport.waitFor(() -> push.subscribed("7"));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(151));
+            TestSupport.waitFor(() -> heardJustNow("B1"));
+            assertEquals("Hall: PM2.5 55", list.getAdapter().getItem(0));
+        } finally {
             cloud.stop();
             push.stop();
         }
