@@ -116,11 +116,11 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
     private int scrollTarget;
 
     /**
-     * The did and ctype values are fixed here. Only the entrance type varies by caller.
+     * The did is this purifier's and ctype is fixed here. Only the entrance type varies by caller.
      */
     void openColatoriumChange(int entranceType) {
         Intent intent = new Intent(this, ColatoriumChangeActivity.class);
-        intent.putExtra("did", "didtest");
+        intent.putExtra("did", device.getMac());
         intent.putExtra("ctype", 1);
         intent.putExtra("entrance_type", entranceType);
         startActivity(intent);
@@ -297,7 +297,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
 
     @Override protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.scrollTarget = getIntent().getIntExtra("scroll_to", 0);
+        this.scrollTarget = intent.getIntExtra("scroll_to", 0);
     }
 
     @Override
@@ -383,13 +383,13 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
         super.onMessage(msg);
         switch (msg.what) {
             case 3:
-                // Status updates are applied only when they name this device. An empty did is
-                // ignored.
+                // Status updates are applied only when they name this device. An empty did, or a
+                // screen resumed without a current device, ignores them.
                 String did = msg.data.getString("did");
                 if (TextUtils.isEmpty(did)) {
                     return;
                 }
-                if (did.equals(device.getMac())) {
+                if (device != null && did.equals(device.getMac())) {
                     Logger.info(getClass(), "------------ refreshDeviceStatus ----------------");
                     refreshView();
                 }
@@ -635,7 +635,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 // Shifted 64 dp left and up by half the icon's height.
                 filterMenuPopup
 						.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64),
-								DisplayUtils.dpToPx(this, -(v.getHeight()/2)));
+								-(v.getHeight() / 2));
 				Analytics.report(70);
 				break;
             default:
@@ -769,8 +769,8 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                         DisplayUtils.dpToPx(this, devicePm25 * scale);
                 todayOutdoorPm25View.getLayoutParams().height =
                         DisplayUtils.dpToPx(this, outdoorPm25 * scale);
-                todayDevicePm25View.invalidate();
-                todayOutdoorPm25View.invalidate();
+                todayDevicePm25View.requestLayout();
+                todayOutdoorPm25View.requestLayout();
 
                 // Reduction relative to outdoor air, truncated toward zero. For example, outdoor
                 // 300 and device 100 gives (300 - 100) / 300 * 100 = 66. Outdoor 0 skips the
@@ -858,6 +858,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
             filterNotice.setVisibility(View.GONE);
             filterNoticeContent.setText(
                     String.format(getString(R.string.filter_total_content_3m), 2000 - device.getRunHours()));
+            filterNoticeContent.setTextColor(getResources().getColor(R.color.card_filter_normal));
             circleView.setCircleColor(getResources().getColor(R.color.card_filter_normal));
             progressValue.setTextColor(getResources().getColor(R.color.card_filter_normal));
         } else if (percent > 0) {

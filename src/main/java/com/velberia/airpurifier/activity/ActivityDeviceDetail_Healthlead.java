@@ -126,12 +126,12 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
     private ArrayList trendList;
 
     /**
-     * Opens the filter change screen with a fixed did and ctype 1; entranceType is passed through
-     * unchanged.
+     * Opens the filter change screen with this purifier's did and ctype 1; entranceType is passed
+     * through unchanged.
      */
     static void openColatoriumChange(ActivityDeviceDetail_Healthlead activity, int entranceType) {
         Intent intent = new Intent(activity, ColatoriumChangeActivity.class);
-        intent.putExtra("did", "didtest");
+        intent.putExtra("did", activity.device.getMac());
         intent.putExtra("ctype", 1);
         intent.putExtra("entrance_type", entranceType);
         activity.startActivity(intent);
@@ -330,7 +330,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.scrollToPosition = getIntent().getIntExtra("scroll_to", 0);
+        this.scrollToPosition = intent.getIntExtra("scroll_to", 0);
     }
 
     @Override
@@ -409,8 +409,8 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         super.onMessage(message);
         if (3 == message.what) {
             String mac = message.data.getString("did");
-            // Status broadcasts for other devices are ignored.
-            if (!TextUtils.isEmpty(mac) && mac.equals(this.device.getMac())) {
+            // Status broadcasts for other devices, or with no current device, are ignored.
+            if (!TextUtils.isEmpty(mac) && this.device != null && mac.equals(this.device.getMac())) {
                 Logger.info(getClass(), "------------ refreshDeviceStatus ----------------");
                 refreshDeviceStatus();
             }
@@ -505,7 +505,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 changeSpeedMode(3);
                 return;
             case R.id.card_filter_menu_ic:
-                this.menuPopup.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64.0f), DisplayUtils.dpToPx(this, -(v.getHeight() / 2)));
+                this.menuPopup.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64.0f), -(v.getHeight() / 2));
                 Analytics.report(70);
                 return;
             case R.id.circle_view:
@@ -524,12 +524,12 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                     showNetworkError();
                     return;
                 }
-                setSwitchWithDelay(this.childLockToggle, this.device.isAutoMode());
                 boolean childLockOn = this.device.isAutoMode();
                 if (this.device.isLocal() && !this.device.isConnected()) {
                     ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
                     return;
                 } else if (!this.device.isLocal() || !this.device.isConnected() || this.device.isAuthorized()) {
+                    setSwitchWithDelay(this.childLockToggle, childLockOn);
                     this.device.setAutoMode(!childLockOn);
                     return;
                 } else {
@@ -802,8 +802,8 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 // scale and give bars of 16 dp and 40 dp.
                 this.devicePm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, devPm25Value * (mostPm25Value / 500.0f));
                 this.outdoorPm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, mostPm25Value / 500.0f * wallPm25Value);
-                this.devicePm25View.invalidate();
-                this.outdoorPm25View.invalidate();
+                this.devicePm25View.requestLayout();
+                this.outdoorPm25View.requestLayout();
                 int pmCompare = 0;
                 // The zero check prevents division by zero. The cast makes this a float division,
                 // truncated to an int afterwards: outdoor 120 and device 30 give 75%.
@@ -839,7 +839,9 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 if (curSpeed == 2) {
                     this.sleepMode = true;
                     // Only an anion that is on is switched off, or every report would send again.
-                    if (((Byte) this.device.getProperty(13)).byteValue() == (byte) 1) {
+                    // A report sends only where a command can go: a LAN purifier not yet verified
+                    // waits, and only a tap opens its authorisation.
+                    if ((!this.device.isLocal() || this.device.isAuthorized()) && ((Byte) this.device.getProperty(13)).byteValue() == (byte) 1) {
                         turnOffAnion();
                     }
                 }
@@ -882,6 +884,8 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             // Remaining days use integer division of the hours left out of 2000: 560 h used gives
             // (2000 - 560) / 24 = 60.
             this.filterNoticeContentText.setText(String.format(getString(R.string.filter_total_content), Integer.valueOf((2000 - this.device.getRunHours()) / 24)));
+            this.filterNoticeText.setTextColor(getResources().getColor(R.color.card_filter_normal));
+            this.filterNoticeContentText.setTextColor(getResources().getColor(R.color.card_filter_normal));
             this.circleProgressView.setCircleColor(getResources().getColor(R.color.card_filter_normal));
             this.progressValueText.setTextColor(getResources().getColor(R.color.card_filter_normal));
         } else if (filterLeft > 0) {

@@ -345,7 +345,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.scrollToPosition = getIntent().getIntExtra("scroll_to", 0);
+        this.scrollToPosition = intent.getIntExtra("scroll_to", 0);
     }
 
     @Override
@@ -422,14 +422,14 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
     public final void onMessage(ServiceMessage serviceMessage) {
         super.onMessage(serviceMessage);
         int i = serviceMessage.what;
-        // Status event: refresh only when its "did" matches this device's MAC. An empty id is
-        // ignored.
+        // Status event: refresh only when its "did" matches this device's MAC. An empty id, or no
+        // current device, is ignored.
         if (3 == serviceMessage.what) {
             String string = serviceMessage.data.getString("did");
             if (TextUtils.isEmpty(string)) {
                 return;
             }
-            if (string.equals(this.device.getMac())) {
+            if (this.device != null && string.equals(this.device.getMac())) {
                 Logger.info(getClass(), "------------ refreshDeviceStatus ----------------");
                 refreshDeviceStatus();
             }
@@ -545,9 +545,6 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 updateFastModeView(!z);
                 return;
             case R.id.child_lock_toggle_image:
-                // The image flips to the new state first. setToggleImage takes the current state,
-                // so false shows blue.
-                setToggleImage(this.childLockToggle, this.device.isAutoMode());
                 boolean isAutoMode = this.device.isAutoMode();
                 if (this.device.isLocal() && !this.device.isConnected()) {
                     ToastMaker.instance.makeText(this, getString(R.string.dev_detail_waiting), 1).show();
@@ -557,6 +554,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                     openAddDevice();
                     return;
                 } else {
+                    // The image flips to the new state as the command goes. setToggleImage takes the
+                    // current state, so false shows blue.
+                    setToggleImage(this.childLockToggle, isAutoMode);
                     // The device flag read and written here is the auto-mode flag, inverted.
                     this.device.setAutoMode(!isAutoMode);
                     return;
@@ -625,7 +625,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 return;
             case R.id.card_filter_menu_ic:
                 // Opens the menu 64 dp to the left, raised by about half of the icon's height.
-                this.filterMenuPopup.showAsDropDown(view, -DisplayUtils.dpToPx(this, 64.0f), DisplayUtils.dpToPx(this, -(view.getHeight() / 2)));
+                this.filterMenuPopup.showAsDropDown(view, -DisplayUtils.dpToPx(this, 64.0f), -(view.getHeight() / 2));
                 Analytics.report(70);
                 return;
         }
@@ -820,8 +820,8 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 }
                 this.todayDevicePm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, i * (barScale / 500.0f));
                 this.todayOutdoorPm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, (barScale / 500.0f) * i2);
-                this.todayDevicePm25View.invalidate();
-                this.todayOutdoorPm25View.invalidate();
+                this.todayDevicePm25View.requestLayout();
+                this.todayOutdoorPm25View.requestLayout();
                 // Percentage by which indoor is below outdoor, truncated and floored at 0. Outdoor
                 // 120 and device 30 give 75%. An outdoor value of 0 gives 0 rather than dividing
                 // by zero.
@@ -878,6 +878,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
         if (this.filterLifePercent > 9) {
             this.filterNotice.setVisibility(8);
             this.filterNoticeContent.setText(String.format(getString(R.string.filter_total_content), Integer.valueOf(Math.round(this.device.getRunHours() / 24.0f))));
+            this.filterNoticeContent.setTextColor(getResources().getColor(R.color.card_filter_normal));
             this.circleView.setCircleColor(getResources().getColor(R.color.card_filter_normal));
             this.progressValue.setTextColor(getResources().getColor(R.color.card_filter_normal));
             this.progressValueUnit.setTextColor(getResources().getColor(R.color.card_filter_normal));

@@ -299,7 +299,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        scrollTo = getIntent().getIntExtra("scroll_to", 0);
+        scrollTo = intent.getIntExtra("scroll_to", 0);
     }
     @Override
     protected void onResume() {
@@ -448,8 +448,8 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                 // The heights are computed in dp and converted to pixels by DisplayUtils.dpToPx.
                 devicePm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, DevicePm25 * unitHeightRate);
                 outdoorPm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, unitHeightRate * outdoorPm25);
-                devicePm25View.invalidate();
-                outdoorPm25View.invalidate();
+                devicePm25View.requestLayout();
+                outdoorPm25View.requestLayout();
 
                 // update the percentage
                 int diffPercent = 0;
@@ -570,6 +570,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
         if (filterProgress > 9) {
             filterUnitText.setVisibility(View.VISIBLE);
             filterNoticeText.setText(String.format(getString(R.string.msg_filter_time), Integer.toString(device.getRunHours())));
+            filterNoticeText.setTextColor(getResources().getColor(R.color.card_filter_normal));
             filterCircleView.setCircleColor(getResources().getColor(R.color.card_filter_normal));
             filterValueText.setTextColor(getResources().getColor(R.color.card_filter_normal));
         }else if (filterProgress > 0) {
@@ -634,12 +635,13 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
         Logger.debug("TCL-DEBUG", "onMessage code: " + message.what);
         int code = message.what;
 
-        // Status signals are ignored when the did is empty or belongs to another device.
+        // Status signals are ignored when the did is empty or belongs to another device, or when
+        // there is no current device.
         if (3 == message.what) {
             String status_did = message.data.getString("did");
             if (TextUtils.isEmpty(status_did)) {
                 return;
-            } else if (status_did.equals(device.getMac())) {
+            } else if (device != null && status_did.equals(device.getMac())) {
                 Logger.info(getClass(), "------------ refreshDeviceStatus ----------------");
 
                 refreshDeviceStatus();
@@ -823,7 +825,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                 break;
             case R.id.card_filter_menu_ic:
                 // The menu is shifted 64 dp to the left of the icon.
-                filterMenuPopup.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64), DisplayUtils.dpToPx(this, -(v.getHeight() / 2)));
+                filterMenuPopup.showAsDropDown(v, -DisplayUtils.dpToPx(this, 64), -(v.getHeight() / 2));
                 Analytics.report(70);
                 break;
             case R.id.top_menu:

@@ -114,6 +114,7 @@ public class ActivityDeviceDetail3MTest {
         shadowOf((android.widget.ListView) screen.filterMenuPopup.getContentView().findViewById(R.id.lvMenu)).performItemClick(0);
         Intent filter = shadowOf(screen).getNextStartedActivity();
         assertEquals(ColatoriumChangeActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals("A1", filter.getStringExtra("did"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velberia.airpurifier.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudStandIn;
 import standin.Purifier;
+import standin.PurifierStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDeviceDetailHealthleadTest {
@@ -138,6 +140,28 @@ public class ActivityDeviceDetailHealthleadTest {
         assertEquals(ActivityAddDevice.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("AddDeviceUnAuth", false));
         assertTrue(screen.device.isConnected());
+    }
+
+    @Test
+    public void aSleepingLanPurifierThatRefusedItsPasswordIsAskedForItOnlyOnATap() throws Exception {
+        Purifier hall = new Purifier(1000000003, "AA:BB:CC:DD:EE:03", "Hall", "9999");
+        hall.set(7, 2);
+        hall.set(13, 1);
+        PurifierStandIn lan = new PurifierStandIn(0, Arrays.asList(hall));
+        TestSupport.lanAt(lan.port());
+        try {
+            final ActivityDeviceDetail_Healthlead sleeping = (ActivityDeviceDetail_Healthlead) TestSupport.openDevice(hall.mac);
+            TestSupport.waitFor(() -> sleeping.device.isConnected());
+            sleeping.device.onDataReceived(hall.status(), false);
+            sleeping.device.onDataReceived(hall.status(), false);
+            TestSupport.waitFor(() -> true);
+            assertNull(shadowOf(sleeping).getNextStartedActivity());
+            Thread.sleep(550);
+            sleeping.findViewById(R.id.card_speed_mode_sleep).performClick();
+            assertEquals(ActivityAddDevice.class.getName(), shadowOf(sleeping).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            lan.stop();
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.mmm.R;
@@ -24,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudStandIn;
@@ -81,6 +84,21 @@ public class ActivityDeviceDetailTclTest {
         assertEquals("61", cells.getAdapter().getItem(1));
         assertEquals("Fill the water tank", text(screen, R.id.humidify_content));
         assertEquals(View.GONE, screen.findViewById(R.id.humidify_btn).getVisibility());
+    }
+
+    @Test
+    public void aScreenResumedWithoutACurrentPurifierIgnoresStatusReports() throws Exception {
+        TestSupport.startApp();
+        final AirDeviceImpl device = (AirDeviceImpl) DeviceManager.findDevice(tcl.mac);
+        DeviceManager.setCurrentDevice(null);
+        ActivityController<ActivityDeviceDetail_TCL> restored = Robolectric.buildActivity(ActivityDeviceDetail_TCL.class).setup();
+        try {
+            tcl.set(0x10009, 62);
+            device.onDataReceived(tcl.status(), false);
+            TestSupport.waitFor(() -> device.getHumidity() == 62);
+        } finally {
+            restored.pause();
+        }
     }
 
     @Test
