@@ -84,7 +84,7 @@ public final class AddDeviceWifiFragment extends BaseFragment
                 for (int i = 0; i < conditionArray.length; i++) {
                     Character.UnicodeBlock curBlock = Character.UnicodeBlock
                         .of(conditionArray[i]);
-                    isChinese = (curBlock ==
+                    isChinese |= (curBlock ==
                         Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS)
                             || (curBlock == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS)
                             || (curBlock == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A)

@@ -128,7 +128,8 @@ public final class AutoSwitchAddFragment extends BaseFragment implements Message
             String[] days = this.editingItem.weekdays.split(",");
             if (days.length > 0) {
                 for (String day : days) {
-                    if (TextUtils.isDigitsOnly(day.trim())) {
+                    day = day.trim();
+                    if (day.length() > 0 && TextUtils.isDigitsOnly(day)) {
                         this.weekViews[Integer.parseInt(day)].setIsSelected(true);
                     }
                 }

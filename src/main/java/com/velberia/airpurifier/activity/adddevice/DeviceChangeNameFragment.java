@@ -123,8 +123,9 @@ public final class DeviceChangeNameFragment extends BaseFragment implements
             
             // 如果名字没修改，直接到完成
             if (name.equals(this.session.deviceInfo.name)) {
-                // No request is sent in this case. The next step receives null data, just as after
-                // a successful rename.
+                // No request is sent in this case, so the progress closes here. The next step
+                // receives null data, just as after a successful rename.
+                this.progressDialog.dismiss();
                 if (this.listener != null) {
                     this.listener.onNext(null);
                 }

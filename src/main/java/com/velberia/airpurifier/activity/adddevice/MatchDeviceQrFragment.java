@@ -59,11 +59,12 @@ public final class MatchDeviceQrFragment extends BaseFragment implements View.On
         }
         
         String companyDevId = params.get("company_devid");
-        // A missing company_devid only reports failure: no toast, no scanner restart.
+        // A missing company_devid is refused by checkDeviceId. Other ids are compared as text, so
+        // one that is not a number is refused too.
         if (TextUtils.isEmpty(companyDevId)) {
             checkDeviceId(companyDevId);
         } else if (this.activity.getPackageName().equalsIgnoreCase("com.galbemex.mmm")) {
-            if (Long.parseLong(companyDevId) != 1000000001L) {
+            if (!"1000000001".equals(companyDevId)) {
                 Toast.makeText(this.activity, R.string.qr_err_not_dev, 0).show();
                 this.waitingView.setVisibility(View.GONE);
                 restartScanner();
@@ -71,7 +72,7 @@ public final class MatchDeviceQrFragment extends BaseFragment implements View.On
             } else {
                 checkDeviceId(companyDevId);
             }
-        } else if (Long.parseLong(companyDevId) == 1000000001L) {
+        } else if ("1000000001".equals(companyDevId)) {
             Toast.makeText(this.activity, R.string.qr_err_not_dev, 0).show();
             this.waitingView.setVisibility(View.GONE);
             restartScanner();

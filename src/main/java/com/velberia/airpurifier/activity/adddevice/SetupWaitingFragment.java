@@ -75,6 +75,7 @@ public class SetupWaitingFragment extends BaseFragment implements View.OnClickLi
         handler.removeCallbacksAndMessages(null);
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
     }
 

@@ -71,6 +71,11 @@ public class MatchDeviceQrTest {
         TestSupport.waitFor(() -> "This app does not support this purifier".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        ShadowToast.reset();
+        show(qr, "https://example.com/p?company_devid=abc");
+        TestSupport.waitFor(() -> "This app does not support this purifier".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         show(qr, "https://example.com/p?company_devid=1000000001");
         TestSupport.waitFor(() -> {
             Fragment f = host.getSupportFragmentManager().findFragmentById(R.id.container);

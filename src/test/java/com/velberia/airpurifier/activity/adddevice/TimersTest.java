@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.activity.adddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -80,6 +81,11 @@ public class TimersTest {
         AutoSwitchListFragment shown = list(2);
         assertEquals("6", shown.adapter.items.get(0).hour);
         assertEquals("22", shown.adapter.items.get(1).hour);
+        // days written by another client, with spaces
+        timers.add(new String[] {"92", "1", "9", "1, 2"});
+        openList();
+        shadowOf((ListView) list(3).getView().findViewById(R.id.listAutoSwtichSetup)).performItemClick(1);
+        assertTrue(form().weekViews[2].getIsSelected());
     }
 
     @Test
