@@ -411,6 +411,7 @@ public class AirDeviceImpl extends AirDevice {
      * Local links get a binary buffer and the server gets hex. Nothing is sent when neither
      * connection is active.
      */
+    /** Sends command 8, which resets the purifier's filter. */
     public final void queryStatus() {
         byte[] v;
         String v1;
@@ -663,6 +664,12 @@ public class AirDeviceImpl extends AirDevice {
             }
         }
         return flag;
+    }
+
+    /** By MAC, as equals is. */
+    @Override
+    public int hashCode() {
+        return getMac().hashCode();
     }
 
     public final void setProperty(int id, Object value) {

@@ -84,9 +84,11 @@ public class DeviceManager implements DeviceListener, ScanCallback {
       return instance;
    }
 
-   public static synchronized void setDevices(List devices) {
-      DeviceManager.devices.clear();
-      DeviceManager.devices.addAll(devices);
+   public static void setDevices(List devices) {
+      synchronized(devicesLock) {
+         DeviceManager.devices.clear();
+         DeviceManager.devices.addAll(devices);
+      }
    }
 
    public static List getDevices() {

@@ -23,9 +23,8 @@ final class ScanResultCallback implements com.tcl.c.a.b {
         for (com.tcl.c.a.a_2 info : (ArrayList<com.tcl.c.a.a_2>) list) {
             final AirDeviceImpl device;
             if (info.e == null) {
-                // A null MAC ends the whole callback, so later entries and onScanFinished are
-                // skipped.
-                return;
+                // An entry without a MAC is skipped; the rest are still listed.
+                continue;
             }
             String mac = info.e.replace(":", "");
             final String name;
