@@ -429,11 +429,11 @@ public class ActivityRanking extends Activity implements View.OnClickListener {
             filterPercent = jsonObject.getInt("filter_percent");
             // Integer math, e.g. filterPercent 60 gives 60*145/100 = 87.
             filterContent.setText(String.format(getString(R.string.ranking_filter_content), filterPercent, (filterPercent * 145 / 100)));
-            // Division truncates toward zero, so totals from -11 to 11 give 0 and only totals of
-            // -12 or less show "半". A total of 30 gives 2.
+            // Division truncates toward zero, so totals under 12 give under 1 a month and show
+            // "半". A total of 30 gives 2.
             int totalFilter = totalFilterMg / 12;
 
-            if (totalFilter < 0) {
+            if (totalFilter < 1) {
                 totalContent.setText(String.format(getString(R.string.ranking_total_content), totalFilterMg, "半"));
             } else {
                 monthlyFilterMg = totalFilterMg / 12;
