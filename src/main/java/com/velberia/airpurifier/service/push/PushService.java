@@ -355,7 +355,8 @@ public class PushService extends Service implements PushCallback {
             int intType = intent.getIntExtra("INTENT_TYPE", 0);
             String paramUid = intent.getStringExtra("INTENT_UID");
             // Adopt a non-empty uid that differs from the current one and persist it. With no uid
-            // yet and none supplied, fall back to the stored key.
+            // yet and none supplied, fall back to the stored key. A link open under the old key is
+            // closed, and its close connects again under the new one (GoPushListener.onClose).
             if ((uid == null)
                     || ((!TextUtils.isEmpty(paramUid)) && (!uid
                     .equals(paramUid))))
@@ -368,6 +369,10 @@ public class PushService extends Service implements PushCallback {
                 {
                     uid = paramUid;
                     PushPreferences.getInstance().putString("go_push_key", uid);
+                    if (client != null)
+                    {
+                        client.close();
+                    }
                 }
             }
             // Reconnect whenever there is no live client. scheduleConnect ignores an empty uid, so

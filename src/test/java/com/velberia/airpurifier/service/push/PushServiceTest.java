@@ -62,7 +62,7 @@ public class PushServiceTest {
         prefs.set(null, null);
         TestSupport.wifi(true);
         TestSupport.lanAt(9);
-        cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "device|7|A1|1000000001|Bedroom", "sleep|7|120",
+        cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "account|8|t8", "device|7|A1|1000000001|Bedroom", "sleep|7|120",
                 "night|7|Beijing|A1|40;32;28;25;22;20;21;24", "night|8|Beijing|B8|60;50", "sample|Lhasa|28"));
         TestSupport.cloudAt(cloud.url(), "7", "t7");
         push = new PushStandIn(0, 0);
@@ -117,6 +117,17 @@ public class PushServiceTest {
 
     private int icon(View view) {
         return shadowOf(((ImageView) view.findViewById(R.id.notification_icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void anotherAccountSignedInGetsItsOwnNotices() throws Exception {
+        final PushService service = startForUser();
+        TestSupport.cloudAt(cloud.url(), "8", "t8");
+        TestSupport.startApp();
+        start(shadowOf(app).getNextStartedService());
+        TestSupport.waitFor(() -> push.subscribed("PUSHB_8") && service.client.connected);
+        push.push("PUSHB_8", notice(3, 4, "Haze tonight"));
+        assertEquals("Haze tonight", text(shown(SleepRemindNotifier.SERVER_PUSH_NOTIFICATION_ID), R.id.notification_title));
     }
 
     @Test
