@@ -408,10 +408,9 @@ public class AirDeviceImpl extends AirDevice {
     }
 
     /**
-     * Local links get a binary buffer and the server gets hex. Nothing is sent when neither
-     * connection is active.
+     * Sends command 8, which resets the purifier's filter. Local links get a binary buffer and the
+     * server gets hex. Nothing is sent when neither connection is active.
      */
-    /** Sends command 8, which resets the purifier's filter. */
     public final void queryStatus() {
         byte[] v;
         String v1;
