@@ -190,7 +190,7 @@ public abstract class AirDevice {
      */
     public void save() {
         if (!TextUtils.isEmpty(getMac()) && getName() != null) {
-            AppPrefs.getInstance().putString2(getMac(), getName());
+            AppPrefs.getInstance().putString(getMac(), getName());
         }
     }
 }

@@ -540,7 +540,7 @@ public class AirDeviceImpl extends AirDevice {
         // The name is persisted under the MAC only when the MAC is non-empty. The in-memory name
         // is set regardless.
         if (!TextUtils.isEmpty(getMac())) {
-            AppPrefs.getInstance().putString2(getMac(), value);
+            AppPrefs.getInstance().putString(getMac(), value);
         }
     }
 

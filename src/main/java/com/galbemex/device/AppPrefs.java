@@ -42,11 +42,11 @@ public final class AppPrefs {
      * apply() writes to disk asynchronously, but the new value is readable at once in this
      * process.
      */
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
-    public final void putInt2(String key, int value) {
+    public final void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
@@ -54,7 +54,7 @@ public final class AppPrefs {
         return prefs.getInt(key, 0);
     }
 
-    public final void remove3(String key) {
+    public final void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 
@@ -64,7 +64,7 @@ public final class AppPrefs {
         return value == null ? new String() : value;
     }
 
-    public final void putBoolean2(String key, boolean value) {
+    public final void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -85,7 +85,7 @@ public final class AppPrefs {
                 result = result + s + ";";
         }
 
-        putString2(key, result);
+        putString(key, result);
     }
 
     public final Set getStringSet(String key) {
@@ -106,7 +106,7 @@ public final class AppPrefs {
     public final void saveEncryptedPassword(String guid, String password) {
         // decrypt must use the same key bytes, or stored passwords cannot be read back.
         String encrypt = AesCipher.encrypt(password, "PLACEHOLDER_KEY_".getBytes());
-        putString2("EncryptPassword" + guid, encrypt);
+        putString("EncryptPassword" + guid, encrypt);
     }
 
     public final void removeEncryptedPassword(String deviceId) {
@@ -153,7 +153,7 @@ public final class AppPrefs {
      * Stores one more than the argument: passing 4 stores 5.
      */
     public final void incrementFilterCount(int count) {
-        putInt2("change_filter_count", count + 1);
+        putInt("change_filter_count", count + 1);
     }
 
 }

@@ -15,7 +15,7 @@ public final class DevicePreferences {
         this.preferences = owner.context.getApplicationContext().getSharedPreferences("DEVICE_" + did, 0);
     }
 
-    public final void remove2(String key) {
+    public final void remove(String key) {
         // commit writes synchronously, so the change is stored before this returns.
         this.preferences.edit().remove(key).commit();
     }

@@ -35,7 +35,7 @@ public class ReportSwitchTest {
         prefs.set(null, null);
         TestSupport.wifi(true);
         cloud = new CloudStandIn(0, Arrays.asList("account|7|t7", "reporting|off"));
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_REPORT_URL, cloud.url());
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_REPORT_URL, cloud.url());
     }
 
     @After

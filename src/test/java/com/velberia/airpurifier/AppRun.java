@@ -63,8 +63,8 @@ public class AppRun {
         TestSupport.cloudAt(cloud.url(), "1001", "token-1001");
         PushStandIn push = new PushStandIn(0, 0);
         cloud.pushUrl = "http://127.0.0.1:" + push.httpPort() + "/";
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
         AppPrefs.getInstance().saveCityCodes(new ArrayList<String>(Arrays.asList("101010200")));
         AppPrefs.getInstance().putStringSet("ai_switch", new HashSet(Arrays.asList(office.mac)));
         AppPrefs.getInstance().saveEncryptedPassword(office.mac, CryptoUtil.encode("1234".getBytes()));

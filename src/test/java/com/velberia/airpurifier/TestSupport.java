@@ -69,15 +69,15 @@ public final class TestSupport {
 
     /** Points the LAN discovery at a stand-in on this machine. */
     public static void lanAt(int port) {
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_LAN_HOST, "127.0.0.1");
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_LAN_PORT, String.valueOf(port));
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_LAN_HOST, "127.0.0.1");
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_LAN_PORT, String.valueOf(port));
     }
 
     /** Points the cloud setting at a stand-in and signs in its account. */
     public static void cloudAt(String url, String uid, String token) {
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_CLOUD_URL, url);
-        AppPrefs.getInstance().putString2(AccountInfo.KEY_USER_ID, uid);
-        AppPrefs.getInstance().putString2(AccountInfo.KEY_TOKEN, token);
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_CLOUD_URL, url);
+        AppPrefs.getInstance().putString(AccountInfo.KEY_USER_ID, uid);
+        AppPrefs.getInstance().putString(AccountInfo.KEY_TOKEN, token);
     }
 
     /** Joins the phone to a Wi-Fi network seen at the given frequency (MHz) with the given security. */

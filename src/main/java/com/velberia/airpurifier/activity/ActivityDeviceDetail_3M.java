@@ -409,7 +409,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                     Set<String> stringSet =
                             AppPrefs.getInstance().getStringSet("ai_switch");
                     stringSet.remove(device.getMac());
-                    AppPrefs.getInstance().remove3(device.getMac());
+                    AppPrefs.getInstance().remove(device.getMac());
                     AppPrefs.getInstance().putStringSet("ai_switch", stringSet);
                     AppPrefs.getInstance().removeEncryptedPassword(device.getMac());
                     if (device.isLocal()){
@@ -511,7 +511,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 // The modified set must be written back, along with the device name keyed by MAC,
                 // for the change to persist.
                 AppPrefs.getInstance().putStringSet("ai_switch", aiSwitch);
-                AppPrefs.getInstance().putString2(device.getMac(), device.deviceInfo.name);
+                AppPrefs.getInstance().putString(device.getMac(), device.deviceInfo.name);
                 
                 break;
             }

@@ -431,7 +431,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             if (message.data.getInt("ret") == 0) {
                 Set<String> flags = AppPrefs.getInstance().getStringSet("ai_switch");
                 flags.remove(this.device.getMac());
-                AppPrefs.getInstance().remove3(this.device.getMac());
+                AppPrefs.getInstance().remove(this.device.getMac());
                 AppPrefs.getInstance().putStringSet("ai_switch", flags);
                 AppPrefs.getInstance().removeEncryptedPassword(this.device.getMac());
                 // Only a remote device is sent power state 1 and link state 2 before removal.
@@ -560,7 +560,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 // The event id depends on the state before the click, not after it.
                 Analytics.report(this.device.isLocal() ? 1 : 0, autoOn ? 30 : 31, this.device.getMac(), this.device.getProductId());
                 AppPrefs.getInstance().putStringSet("ai_switch", switches);
-                AppPrefs.getInstance().putString2(this.device.getMac(), this.device.deviceInfo.name);
+                AppPrefs.getInstance().putString(this.device.getMac(), this.device.deviceInfo.name);
                 return;
             case R.id.auto_swicth_lyt:
                 if (NetWorkHelper.getInstance().isConnected()) {

@@ -449,7 +449,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             if (serviceMessage.data.getInt("ret") == 0) {
                 Set stringSet = AppPrefs.getInstance().getStringSet("ai_switch");
                 stringSet.remove(this.device.getMac());
-                AppPrefs.getInstance().remove3(this.device.getMac());
+                AppPrefs.getInstance().remove(this.device.getMac());
                 AppPrefs.getInstance().putStringSet("ai_switch", stringSet);
                 AppPrefs.getInstance().removeEncryptedPassword(this.device.getMac());
                 // A LAN device gets state 1 and connect type 2 and is disconnected before it is
@@ -584,7 +584,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 Analytics.report(!this.device.isLocal() ? 0 : 1, z2 ? 30 : 31, this.device.getMac(), this.device.getProductId());
                 AppPrefs.getInstance().putStringSet("ai_switch", stringSet);
                 // The auto-off value is saved on every toggle, in both directions.
-                AppPrefs.getInstance().putString2(this.device.getMac(), this.device.deviceInfo.name);
+                AppPrefs.getInstance().putString(this.device.getMac(), this.device.deviceInfo.name);
                 return;
             case R.id.auto_swicth_lyt:
                 if (NetWorkHelper.getInstance().isConnected()) {

@@ -662,7 +662,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 
                 //因为删除的是本地设备的configure
                 AppPrefs.getInstance()
-                        .remove3(
+                        .remove(
                                 device.getMac());
                 AppPrefs.getInstance()
                         .putStringSet(
@@ -789,7 +789,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                 // under its MAC.
                 AppPrefs.getInstance().putStringSet(
                         "ai_switch", autoSet);
-                AppPrefs.getInstance().putString2(device.getMac(), device.deviceInfo.name);
+                AppPrefs.getInstance().putString(device.getMac(), device.deviceInfo.name);
 
             }
             break;

@@ -76,7 +76,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements ScanT
             connectStatusPush(false);
         }
         if (DeviceModel.isMiui() && !AppPrefs.getInstance().getBoolean("miui_guide_shown", false)) {
-            AppPrefs.getInstance().putBoolean2("miui_guide_shown", true);
+            AppPrefs.getInstance().putBoolean("miui_guide_shown", true);
             startActivity(new Intent(this, MIUIGuideActivity.class));
         }
     }

@@ -135,8 +135,8 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 						.getPreferences(currentDeviceImpl.getMac());
 				// Alert points are stored per device MAC, so only this device's entries are
 				// removed.
-				devPrefs.remove2("filter_alert_point_0");
-				devPrefs.remove2("filter_alert_point_5");
+				devPrefs.remove("filter_alert_point_0");
+				devPrefs.remove("filter_alert_point_5");
 
 				// Success shows after 3 s, and ResetProgressRunnable finishes the activity 1 s
 				// later, about 4 s in all.

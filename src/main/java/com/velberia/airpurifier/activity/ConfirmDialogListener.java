@@ -83,8 +83,8 @@ final class ConfirmDialogListener implements OnConfirmListener {
 			// Runs for every filter type. Alert points are keyed by the device MAC.
 			DevicePreferences devPrefs = PreferencesManager
 					.getPreferences(currentDeviceImpl.getMac());
-			devPrefs.remove2("filter_alert_point_0");
-			devPrefs.remove2("filter_alert_point_5");
+			devPrefs.remove("filter_alert_point_0");
+			devPrefs.remove("filter_alert_point_5");
 
 			// After 3 s ResetSuccessRunnable shows success, and it finishes the activity 1 s after
 			// that.

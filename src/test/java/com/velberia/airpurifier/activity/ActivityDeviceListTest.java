@@ -155,8 +155,8 @@ public class ActivityDeviceListTest {
         cloud.pushUrl = "http://127.0.0.1:" + push.httpPort() + "/";
         TestSupport.lanAt(lan.port());
         TestSupport.cloudAt(cloud.url(), "7", "t7");
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
         try {
             ActivityDeviceList start = TestSupport.startApp();
             final ListView list = (ListView) start.findViewById(com.galbemex.mmm.R.id.device_list);
@@ -189,8 +189,8 @@ public class ActivityDeviceListTest {
         cloud.reportEvery = 1000;
         cloud.pushUrl = "http://127.0.0.1:" + push.httpPort() + "/";
         TestSupport.cloudAt(cloud.url(), "7", "t7");
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
         try {
             ActivityController<ActivityDeviceList> start = TestSupport.startScreen();
             final ListView list = (ListView) start.get().findViewById(com.galbemex.mmm.R.id.device_list);

@@ -66,8 +66,8 @@ public class PushServiceTest {
                 "night|7|Beijing|A1|40;32;28;25;22;20;21;24", "night|8|Beijing|B8|60;50", "sample|Lhasa|28"));
         TestSupport.cloudAt(cloud.url(), "7", "t7");
         push = new PushStandIn(0, 0);
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
-        AppPrefs.getInstance().putString2(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_PUSH_HOST, "127.0.0.1");
+        AppPrefs.getInstance().putString(DeviceSettings.KEY_PUSH_PORT, String.valueOf(push.httpPort()));
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
