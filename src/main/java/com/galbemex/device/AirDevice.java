@@ -59,7 +59,7 @@ public abstract class AirDevice {
 
     public abstract void copyFrom(AirDevice device);
 
-    public abstract int getTemperature();
+    public abstract int getFilterLife();
 
     public abstract int getFanLevel();
 

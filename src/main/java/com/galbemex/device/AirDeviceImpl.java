@@ -82,7 +82,7 @@ public class AirDeviceImpl extends AirDevice {
     }
 
     public final int getStatusCode() {
-        return productProtocol.encodeTo(this);
+        return productProtocol.modeOf(this);
     }
 
     @Override
@@ -114,8 +114,7 @@ public class AirDeviceImpl extends AirDevice {
     @Override
     public final String getAddress() {
         if (deviceInfo != null && deviceInfo.address != null) {
-            WifiDeviceInfo wifiDevice = deviceInfo;
-            String address = new String(wifiDevice.address);
+            String address = new String(deviceInfo.address);
             int pos = address.indexOf(0);
             if (pos == -1) {
                 return address;
@@ -181,18 +180,14 @@ public class AirDeviceImpl extends AirDevice {
         StringBuffer sb = new StringBuffer();
         switch (unit) {
             case 1:
-                byte humidity;
-                int temper;
                 if (productId == 2000001000) {
                     // The boxed type of 0x10008 depends on the product, so the wrong cast would
                     // throw ClassCastException. The Byte path shows "--" outside -99..99.
-                    temper = ((Short) getProperty(0x10008)).shortValue();
-                    sb.append(temper);
-                    break;
+                    sb.append(((Short) getProperty(0x10008)).shortValue());
                 } else {
-                    humidity = (Byte) getProperty(0x10008);
-                    if (humidity <= 99 && humidity >= -99) {
-                        sb.append(humidity);
+                    byte temperature = (Byte) getProperty(0x10008);
+                    if (temperature <= 99 && temperature >= -99) {
+                        sb.append(temperature);
                     } else {
                         sb.append("--");
                     }
@@ -207,9 +202,9 @@ public class AirDeviceImpl extends AirDevice {
                 }
                 break;
             case 2:
-                int humidity1 = this.getHumidity();
-                if (humidity1 <= 100 && humidity1 >= 0)
-                    sb.append(humidity1);
+                int humidity = this.getHumidity();
+                if (humidity <= 100 && humidity >= 0)
+                    sb.append(humidity);
                 else
                     sb.append("--");
                 break;
@@ -274,7 +269,6 @@ public class AirDeviceImpl extends AirDevice {
         if (this.getMode() == 0) {
             setStartTime(0L);
             if (this.history != null) {
-                DeviceHistory history = this.history;
                 history.points.clear();
                 history.lastUpdateTime = 0L;
                 Logger.debug(TAG, "HistoryInfo clear: %s", getMac());
@@ -357,7 +351,7 @@ public class AirDeviceImpl extends AirDevice {
     }
 
     @Override
-    public final int getTemperature() {
+    public final int getFilterLife() {
         return ((Byte) productProtocol.getValue(65542)).byteValue();
     }
 
@@ -408,20 +402,20 @@ public class AirDeviceImpl extends AirDevice {
     }
 
     /**
-     * Sends command 8, which resets the purifier's filter. Local links get a binary buffer and the
-     * server gets hex. Nothing is sent when neither connection is active.
+     * Sends command 8, the filter reset. Local links get a binary buffer and the server gets hex.
+     * Nothing is sent when neither connection is active.
      */
-    public final void queryStatus() {
+    public final void resetFilter() {
         byte[] v;
-        String v1;
+        String hex;
         if (isLocalConnection()) {
             v = productProtocol.commandToBuffer(8, null);
             Analytics.report(1, 50, getMac(), getProductId());
             localConnection.sendData(v);
         } else if (isServerConnection()) {
-            v1 = productProtocol.commandToHex(8, null);
+            hex = productProtocol.commandToHex(8, null);
             Analytics.report(0, 50, getMac(), getProductId());
-            serverConnection.sendMessage(v1);
+            serverConnection.sendMessage(hex);
         }
     }
 
@@ -432,11 +426,11 @@ public class AirDeviceImpl extends AirDevice {
         if (isLocalConnection()) {
             byte[] v = productProtocol.commandToBuffer(7, (byte) level);
             localConnection.sendData(v);
-            Analytics.report(1, productProtocol.lengthOf(level), getMac(), this.productId);
+            Analytics.report(1, productProtocol.fanLevelAction(level), getMac(), this.productId);
         } else if (isServerConnection()) {
-            String v1 = productProtocol.commandToHex(7, (byte) level);
-            serverConnection.sendMessage(v1);
-            Analytics.report(0, productProtocol.lengthOf(level), getMac(), this.productId);
+            String hex = productProtocol.commandToHex(7, (byte) level);
+            serverConnection.sendMessage(hex);
+            Analytics.report(0, productProtocol.fanLevelAction(level), getMac(), this.productId);
         }
     }
 
@@ -453,11 +447,11 @@ public class AirDeviceImpl extends AirDevice {
         if (b != null) {
             if (isLocalConnection()) {
                 localConnection.sendData(b);
-                Analytics.report(1, productProtocol.commandCode(workMode), getMac(), productId);
+                Analytics.report(1, productProtocol.workModeAction(workMode), getMac(), productId);
 
             } else if (isServerConnection()) {
                 serverConnection.sendBytes(b);
-                Analytics.report(0, productProtocol.commandCode(workMode), getMac(), productId);
+                Analytics.report(0, productProtocol.workModeAction(workMode), getMac(), productId);
             }
         }
 
@@ -491,12 +485,12 @@ public class AirDeviceImpl extends AirDevice {
         return false;
     }
 
-    public final int getScreenState() {
+    public final int getWaterShortage() {
         // Only exactly 1 reads as 1. Everything else reads as 0.
         return (Byte) productProtocol.getValue(0x10016) == 1 ? 1 : 0;
     }
 
-    public final int getTargetValue() {
+    public final int getHumidifierState() {
         // Any value other than 51 is reported as 50.
         return (Byte) productProtocol.getValue(20) == 51 ? 51 : 50;
     }
@@ -513,7 +507,7 @@ public class AirDeviceImpl extends AirDevice {
                 localConnection.connection.sendPassword(key);
             }
         }
-        setConnectType(2);
+        setConnectType(CONNECT_SERVER);
     }
 
     @Override
@@ -650,9 +644,8 @@ public class AirDeviceImpl extends AirDevice {
 
     @Override
     public boolean equals(Object other) {
-        boolean flag = true;
         if (this == other) {
-            flag = true;
+            return true;
         } else {
             if (!(other instanceof AirDeviceImpl)) {
                 return false;
@@ -662,7 +655,6 @@ public class AirDeviceImpl extends AirDevice {
                 return getMac().equals(device.getMac());
             }
         }
-        return flag;
     }
 
     /** By MAC, as equals is. */

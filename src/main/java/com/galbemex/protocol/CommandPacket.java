@@ -67,14 +67,14 @@ public abstract class CommandPacket {
 
     public abstract void initFields();
 
-    public abstract int encodeTo(AirDevice device);
+    public abstract int modeOf(AirDevice device);
 
-    public abstract int lengthOf(int code);
+    public abstract int fanLevelAction(int level);
 
-    public abstract int commandCode(int code);
+    public abstract int workModeAction(int mode);
 
-    public void setData(byte data2[]) {
-        data = data2;
+    public void setData(byte data[]) {
+        this.data = data;
     }
 
     public void setDataHex(String hex) {

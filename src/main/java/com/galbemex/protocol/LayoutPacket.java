@@ -27,19 +27,19 @@ public abstract class LayoutPacket extends CommandPacket {
 
     /** The device's mode: 0 standby, 1 working, 2 offline. */
     @Override
-    public final int encodeTo(AirDevice device) {
+    public final int modeOf(AirDevice device) {
         return device.getMode();
     }
 
     /** Analytics action for a fan level. */
     @Override
-    public final int lengthOf(int level) {
+    public final int fanLevelAction(int level) {
         return 40 + (level - levelBase());
     }
 
     /** Analytics action for a work mode. */
     @Override
-    public final int commandCode(int mode) {
+    public final int workModeAction(int mode) {
         return 60 + mode;
     }
 }

@@ -56,7 +56,7 @@ public class DeviceLayerTest {
         assertEquals(0x123, a.getPm25Value());
         assertEquals(2, a.getFormaldehyde());
         assertEquals(500, a.getRunHours());
-        assertEquals(75, a.getTemperature());
+        assertEquals(75, a.getFilterLife());
 
         // power 0, mode 3, lock 0, speed 2, anion 1, PM2.5 40, odour 1, hours 10, life 90
         AirDeviceImpl b = device("B", null, 1000000003, 1);
@@ -84,11 +84,11 @@ public class DeviceLayerTest {
         e.onDataReceived(HexCodec.decode("010B000433" + "04B00007FFFB2D01"), false);
         assertEquals(11, e.getFanLevel());
         assertEquals(4, e.getWorkMode());
-        assertEquals(51, e.getTargetValue());
+        assertEquals(51, e.getHumidifierState());
         assertEquals("999", e.getDisplayValue(3));
         assertEquals("-5", e.getDisplayValue(1));
         assertEquals(45, e.getHumidity());
-        assertEquals(1, e.getScreenState());
+        assertEquals(1, e.getWaterShortage());
 
         // An empty status, as the cloud sends for some devices, keeps the defaults.
         AirDeviceImpl empty = device("F", null, 2000001000, 2);
@@ -129,7 +129,7 @@ public class DeviceLayerTest {
         });
         device.setFanLevel(3);
         device.setAutoMode(true);
-        device.queryStatus();
+        device.resetFilter();
         TestSupport.waitFor(() -> {
             synchronized (lines) {
                 return lines.size() >= 4;

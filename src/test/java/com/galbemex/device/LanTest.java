@@ -117,7 +117,7 @@ public class LanTest {
         assertEquals(0, device.getMode());
         assertEquals(2, device.getWorkMode());
 
-        device.queryStatus();
+        device.resetFilter();
         TestSupport.waitFor(() -> device.getRunHours() == 0);
         assertEquals(100, healthlead.get(0x10006));
     }

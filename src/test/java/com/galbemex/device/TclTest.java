@@ -100,15 +100,15 @@ public class TclTest {
         device.onConnected();
         TestSupport.waitFor(() -> device.isAuthorized() && device.getHumidity() == 61);
         assertEquals("-3", device.getDisplayValue(1));
-        assertEquals(1, device.getScreenState());
+        assertEquals(1, device.getWaterShortage());
 
         device.setProperty(20, (byte) 51);
         device.setWorkMode(3);
         TestSupport.waitFor(() -> tcl.get(20) == 51 && tcl.get(11) == 3);
         tcl.set(0x10016, 0);
         device.requestStatus();
-        TestSupport.waitFor(() -> device.getScreenState() == 0);
-        assertEquals(51, device.getTargetValue());
+        TestSupport.waitFor(() -> device.getWaterShortage() == 0);
+        assertEquals(51, device.getHumidifierState());
         assertEquals(3, device.getWorkMode());
     }
 }

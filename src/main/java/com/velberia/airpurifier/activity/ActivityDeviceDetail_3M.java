@@ -691,7 +691,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
      * modes 0 and 1 run refreshFilter.
      */
     private void refreshView() {
-        filterPercent = device.getTemperature();
+        filterPercent = device.getFilterLife();
         switch (device.getMode()) {
             case 0:
                 todayInfoLayout.setVisibility(View.GONE);
@@ -840,7 +840,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
         AirDeviceImpl.getDefaultValue();
         int realRunHours = device.getRunHours();
         int min;
-        if (device.getTemperature() == -1) {
+        if (device.getFilterLife() == -1) {
             Random min_fliter_time = new Random();
             min = min_fliter_time.nextInt(10);
         }

@@ -172,7 +172,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             activity.startActivity(intent);
         } else {
             FilterType filterType = FilterType.NORMAL;
-            currentDevice.queryStatus();
+            currentDevice.resetFilter();
             // ResetFilterDoneRunnable runs 3 s after the reset command; the Handler is bound to
             // the calling thread's looper.
             new Handler().postDelayed(new ResetFilterDoneRunnable(activity), 3000L);
@@ -745,7 +745,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
      * today's info and the speed controls.
      */
     private void refreshDeviceStatus() {
-        this.filterLife = this.device.getTemperature();
+        this.filterLife = this.device.getFilterLife();
         switch (this.device.getMode()) {
             // State 0 still refreshes the filter card; the default branch only shows it.
             case 0:

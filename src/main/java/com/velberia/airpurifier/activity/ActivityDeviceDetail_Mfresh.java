@@ -161,7 +161,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             activity.startActivity(intent);
         } else {
             FilterType filterType = FilterType.NORMAL;
-            currentDevice.queryStatus();
+            currentDevice.resetFilter();
             // FilterResetDoneRunnable runs 3 seconds after the reset command is sent.
             new Handler().postDelayed(new FilterResetDoneRunnable(activity), 3000L);
         }

@@ -471,7 +471,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                 Log.d("TCLDEBUG", "pm: " + device.getPm25Value() + ", humidity: "+device.getHumidity()+ ", wind mode: "
                         + device.getFanLevel() + ", filter time: " + device.getRunHours()+ " ,WHAT_STATE_TEMPERATURE"+device.getDisplayValue(1));
 
-                Log.d("TCLDEBUG","Hydropenia: "+device.getScreenState()+ ", Humidification: "+device.getTargetValue());
+                Log.d("TCLDEBUG","Hydropenia: "+device.getWaterShortage()+ ", Humidification: "+device.getHumidifierState());
 
                 //update speed mode animation
                 int deviceSpeedMode = device.getFanLevel();
@@ -505,13 +505,13 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                 }
 
                 //humidity
-                if (device.getScreenState()==1) {
+                if (device.getWaterShortage()==1) {
                     humidifyIcon.setImageResource(R.drawable.tcl_humidify_empty);
                     humidifyButton.setVisibility(View.GONE);
                     humidifyContentText.setText(getString(R.string.tcl_humidify_content_invalid));
                 } else {
                     humidifyButton.setVisibility(View.VISIBLE);
-                    if (device.getTargetValue()==51) {
+                    if (device.getHumidifierState()==51) {
                         humidifyIcon.setImageResource(R.drawable.tcl_humidify_start);
                         humidifyButton.setText(getString(R.string.fast_mode_btn_close));
                         humidifyButton.setTextColor(getResources().getColor(R.color.color_blue));
@@ -858,7 +858,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                     // The UI is switched right after the property write, before the device reports
                     // back. Property 20 toggles only between 50 and 51. Any other state shows the
                     // empty icon and leaves the button unchanged.
-                    if (deviceHumi.getTargetValue() == 51) {
+                    if (deviceHumi.getHumidifierState() == 51) {
                         deviceHumi.setProperty(20, (byte) 50);
                         humidifyIcon.setImageResource(R.drawable.tcl_humidify_off);
                         humidifyButton.setText(getString(R.string.fast_mode_btn));
@@ -870,7 +870,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                         // turned on.
                         Analytics.report(device.isLocal() ? 1 : 0, 112, device.getMac(), device.getProductId());
 
-                    } else if ((deviceHumi.getTargetValue() == 50)) {
+                    } else if ((deviceHumi.getHumidifierState() == 50)) {
                         deviceHumi.setProperty(20, (byte) 51);
                         humidifyIcon.setImageResource(R.drawable.tcl_humidify_start);
                         humidifyButton.setText(getString(R.string.fast_mode_btn_close));

@@ -65,7 +65,7 @@ public final class ColatoriumChangeStep1Fragment extends Fragment implements
 		// Shown-from-prompt is reported only when opened from a prompt, with first code 3.
 		if (ColatoriumChangeActivity.fromPrompt) {
 			Analytics.report(3, 2, 1, ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-					String.valueOf(airDeviceImpl.getTemperature()),
+					String.valueOf(airDeviceImpl.getFilterLife()),
 					ColatoriumChangeActivity.reportExtra);
 		}
 
@@ -98,19 +98,19 @@ public final class ColatoriumChangeStep1Fragment extends Fragment implements
 			// a prompt gives report(4, 2, 2, ...).
 			if (ColatoriumChangeActivity.entrySource == 1) {
 				Analytics.report(ColatoriumChangeActivity.fromPrompt ? 3 : 1, 2, 2,  ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-						String.valueOf(airDeviceImpl.getTemperature()),
+						String.valueOf(airDeviceImpl.getFilterLife()),
 						ColatoriumChangeActivity.reportExtra);
 			} else if (ColatoriumChangeActivity.entrySource == 2) {
 				Analytics.report(ColatoriumChangeActivity.fromPrompt ? 3 : 4, 2, 2, ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-						String.valueOf(airDeviceImpl.getTemperature()),
+						String.valueOf(airDeviceImpl.getFilterLife()),
 						ColatoriumChangeActivity.reportExtra);
 			} else if (ColatoriumChangeActivity.entrySource == 3) {
 				Analytics.report(ColatoriumChangeActivity.fromPrompt ? 3 : 5, 2, 2, ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-						String.valueOf(airDeviceImpl.getTemperature()),
+						String.valueOf(airDeviceImpl.getFilterLife()),
 						ColatoriumChangeActivity.reportExtra);
 			} else if (ColatoriumChangeActivity.entrySource == 9) {
 				Analytics.report(ColatoriumChangeActivity.fromPrompt ? 3 : 9, 2, 2, ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-						String.valueOf(airDeviceImpl.getTemperature()),
+						String.valueOf(airDeviceImpl.getFilterLife()),
 						ColatoriumChangeActivity.reportExtra);
 
 			}
@@ -122,19 +122,19 @@ public final class ColatoriumChangeStep1Fragment extends Fragment implements
 			// Same source mapping as for next step, with third code 5 marking the purchase tap.
 			if (ColatoriumChangeActivity.entrySource == 1) {
 			Analytics.report(ColatoriumChangeActivity.fromPrompt ? 3 : 1, 2, 5, ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-						String.valueOf(airDeviceImpl.getTemperature()),
+						String.valueOf(airDeviceImpl.getFilterLife()),
 						ColatoriumChangeActivity.reportExtra);	
 			} else if (ColatoriumChangeActivity.entrySource == 2) {
 				Analytics.report(ColatoriumChangeActivity.fromPrompt ? 3 : 4, 2, 5,   ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-						String.valueOf(airDeviceImpl.getTemperature()),
+						String.valueOf(airDeviceImpl.getFilterLife()),
 						ColatoriumChangeActivity.reportExtra);
 			} else if (ColatoriumChangeActivity.entrySource == 3) {
 Analytics.report(ColatoriumChangeActivity.fromPrompt ? 3 : 5, 2, 5,  ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-						String.valueOf(airDeviceImpl.getTemperature()),
+						String.valueOf(airDeviceImpl.getFilterLife()),
 						ColatoriumChangeActivity.reportExtra);	
 			} else if (ColatoriumChangeActivity.entrySource == 9) {
 			Analytics.report(ColatoriumChangeActivity.fromPrompt ? 3 : 9, 2, 5,   ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-						String.valueOf(airDeviceImpl.getTemperature()),
+						String.valueOf(airDeviceImpl.getFilterLife()),
 						ColatoriumChangeActivity.reportExtra);	
 			}			
 			break;

@@ -64,7 +64,7 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 		AirDeviceImpl airDeviceImpl = (AirDeviceImpl) DeviceManager
 				.getCurrentDevice();
 		Analytics.report(2, 3, 1, ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-				String.valueOf(airDeviceImpl.getTemperature()),
+				String.valueOf(airDeviceImpl.getFilterLife()),
 				ColatoriumChangeActivity.reportExtra);
 
 		return rootView;
@@ -89,7 +89,7 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 			ColatoriumChangeActivity.backPressed = true;
 
 			Analytics.report(2, 3, 3, ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-					String.valueOf(airDeviceImpl.getTemperature()),
+					String.valueOf(airDeviceImpl.getFilterLife()),
 					ColatoriumChangeActivity.reportExtra);
 
 			break;
@@ -129,7 +129,7 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 
 				// Reached when the device is offline, or online, synced and authorized.
 				FilterType filterType = FilterType.NORMAL;
-				currentDeviceImpl.queryStatus();
+				currentDeviceImpl.resetFilter();
 
 				DevicePreferences devPrefs = PreferencesManager
 						.getPreferences(currentDeviceImpl.getMac());
@@ -145,7 +145,7 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 			
 			// Reported on every next-step tap, whichever branch ran.
 			Analytics.report(2, 3, 2, ColatoriumChangeActivity.reportTag, airDeviceImpl.getMac(),
-					String.valueOf(airDeviceImpl.getTemperature()),
+					String.valueOf(airDeviceImpl.getFilterLife()),
 					ColatoriumChangeActivity.reportExtra);
 			break;
 		default:

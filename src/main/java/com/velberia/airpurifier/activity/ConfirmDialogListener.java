@@ -65,18 +65,18 @@ final class ConfirmDialogListener implements OnConfirmListener {
 			if (type == 0) {
 				if (FilterType.WASHABLE.equals(currentDeviceImpl.filterType)) {
 					FilterType currentType = currentDeviceImpl.filterType;
-					currentDeviceImpl.queryStatus();
+					currentDeviceImpl.resetFilter();
 				} else {
 					FilterType currentType = currentDeviceImpl.filterType;
-					currentDeviceImpl.queryStatus();
+					currentDeviceImpl.resetFilter();
 				}
 			} else {
 				if (FilterType.WASHABLE.value == type) {
 					FilterType.fromValue(type);
-					currentDeviceImpl.queryStatus();
+					currentDeviceImpl.resetFilter();
 				} else {
 					FilterType.fromValue(type);
-					currentDeviceImpl.queryStatus();
+					currentDeviceImpl.resetFilter();
 				}
 			}
 

@@ -116,7 +116,7 @@ public class ActivityDeviceDetailTclTest {
         TestSupport.waitFor(() -> tcl.get(7) == 11 && screen.currentSpeedMode == 11);
 
         tap(screen, R.id.humidify_btn);
-        TestSupport.waitFor(() -> tcl.get(20) == 51 && screen.device.getTargetValue() == 51);
+        TestSupport.waitFor(() -> tcl.get(20) == 51 && screen.device.getHumidifierState() == 51);
         assertEquals("Humidifying", text(screen, R.id.humidify_content));
         tap(screen, R.id.humidify_btn);
         TestSupport.waitFor(() -> tcl.get(20) == 50);
