@@ -61,7 +61,7 @@ public final class AppPrefs {
     public final String getString(String key, String defValue) {
         String value = prefs.getString(key, defValue);
         // Never returns null: a missing key with a null default yields an empty string.
-        return value == null ? new String() : value;
+        return value == null ? "" : value;
     }
 
     public final void putBoolean(String key, boolean value) {
@@ -103,10 +103,10 @@ public final class AppPrefs {
         return set;
     }
 
-    public final void saveEncryptedPassword(String guid, String password) {
+    public final void saveEncryptedPassword(String deviceId, String password) {
         // decrypt must use the same key bytes, or stored passwords cannot be read back.
         String encrypt = AesCipher.encrypt(password, "PLACEHOLDER_KEY_".getBytes());
-        putString("EncryptPassword" + guid, encrypt);
+        putString("EncryptPassword" + deviceId, encrypt);
     }
 
     public final void removeEncryptedPassword(String deviceId) {
@@ -134,13 +134,12 @@ public final class AppPrefs {
         String citycodelist = prefs.getString("weather_forecast_citycode_list", null);
         if (citycodelist != null) {
             List list = new ArrayList();
-            String s1 = "";
-            String header[] = citycodelist.split(";");
-            int j = header.length;
+            String codes[] = citycodelist.split(";");
+            int j = codes.length;
             for (int k = 0; k < j; k++) {
-                s1 = header[k];
-                if (!TextUtils.isEmpty(s1))
-                    list.add(s1);
+                String code = codes[k];
+                if (!TextUtils.isEmpty(code))
+                    list.add(code);
             }
 
             return list;

@@ -26,76 +26,72 @@ final class BridgeHandlerCallback implements Handler.Callback {
       // Handshake done. The flag is set before callbacks, so data received from now on triggers
       // sync. The password is then verified with whatever the device holds, which may be null.
       case 2:
-         AppManager.getInstance();
-         Logger.debug(BridgeHandlerCallback.this.bridge.getClass(), BridgeHandlerCallback.this.bridge.device.getMac() + " - onHandshake Success");
-         BridgeHandlerCallback.this.bridge.handshakeDone = true;
-         if(BridgeHandlerCallback.this.bridge.connectCallback != null) {
-            BridgeHandlerCallback.this.bridge.connectCallback.onConnectSuccess(BridgeHandlerCallback.this.bridge.device);
+         Logger.debug(bridge.getClass(), bridge.device.getMac() + " - onHandshake Success");
+         bridge.handshakeDone = true;
+         if(bridge.connectCallback != null) {
+            bridge.connectCallback.onConnectSuccess(bridge.device);
          }
 
-          String password = BridgeHandlerCallback.this.bridge.device.getPassword();
+          String password = bridge.device.getPassword();
           Log.d("LocalCommunicateBridge","LocalCommunicateBridge, verify permission");
-          if(BridgeHandlerCallback.this.bridge.connection != null) {
-              BridgeHandlerCallback.this.bridge.connection.verifyPassword(password);
+          if(bridge.connection != null) {
+              bridge.connection.verifyPassword(password);
           }
           return true;
       // Cases 3 and 11 are both reported as a failed connect.
       case 3:
       case 11:
-         AppManager.getInstance();
-         if(BridgeHandlerCallback.this.bridge.connectCallback != null) {
-            BridgeHandlerCallback.this.bridge.connectCallback.onConnectFailed(BridgeHandlerCallback.this.bridge.device);
+         if(bridge.connectCallback != null) {
+            bridge.connectCallback.onConnectFailed(bridge.device);
          }
 
          return true;
       case 4:
-         AppManager.getInstance();
          // With no state listener this falls through to return false.
-         if(BridgeHandlerCallback.this.bridge.stateListener != null) {
-            BridgeHandlerCallback.this.bridge.stateListener.onConnected();
+         if(bridge.stateListener != null) {
+            bridge.stateListener.onConnected();
             return true;
          }
          break;
       case 5:
-         AppManager.getInstance();
-         if(BridgeHandlerCallback.this.bridge.stateListener != null) {
-            BridgeHandlerCallback.this.bridge.stateListener.onDisconnected();
+         if(bridge.stateListener != null) {
+            bridge.stateListener.onDisconnected();
             return true;
          }
          break;
       case 6:
          // The connected state is saved before the callbacks run, so they see the stored value.
-         BridgeHandlerCallback.this.bridge.device.setConnected(true);
-         BridgeHandlerCallback.this.bridge.device.save();
-         if(BridgeHandlerCallback.this.bridge.deviceCallback != null) {
-            BridgeHandlerCallback.this.bridge.deviceCallback.onVerifySuccess();
+         bridge.device.setConnected(true);
+         bridge.device.save();
+         if(bridge.deviceCallback != null) {
+            bridge.deviceCallback.onVerifySuccess();
          }
 
          // The result is true only when device.verifyCallback is set, even if deviceCallback ran.
-         if(BridgeHandlerCallback.this.bridge.device.verifyCallback != null) {
-            BridgeHandlerCallback.this.bridge.device.verifyCallback.onVerifySuccess();
+         if(bridge.device.verifyCallback != null) {
+            bridge.device.verifyCallback.onVerifySuccess();
             return true;
          }
          break;
       case 7:
-         BridgeHandlerCallback.this.bridge.device.setConnected(false);
-         BridgeHandlerCallback.this.bridge.device.save();
-         if(BridgeHandlerCallback.this.bridge.deviceCallback != null) {
-            BridgeHandlerCallback.this.bridge.deviceCallback.onVerifyFailed();
+         bridge.device.setConnected(false);
+         bridge.device.save();
+         if(bridge.deviceCallback != null) {
+            bridge.deviceCallback.onVerifyFailed();
          }
 
-         if(BridgeHandlerCallback.this.bridge.device.verifyCallback != null) {
-            BridgeHandlerCallback.this.bridge.device.verifyCallback.onVerifyFailed();
+         if(bridge.device.verifyCallback != null) {
+            bridge.device.verifyCallback.onVerifyFailed();
             return true;
          }
          break;
       case 8:
          // Received bytes. sync runs only after a handshake and while a connection exists.
-         byte[] msgData = (byte[])((byte[])msg.obj);
+         byte[] msgData = (byte[]) msg.obj;
          if(msgData != null) {
-            BridgeHandlerCallback.this.bridge.device.onDataReceived(msgData, false);
-            if(BridgeHandlerCallback.this.bridge.handshakeDone && BridgeHandlerCallback.this.bridge.connection != null) {
-               BridgeHandlerCallback.this.bridge.connection.sync();
+            bridge.device.onDataReceived(msgData, false);
+            if(bridge.handshakeDone && bridge.connection != null) {
+               bridge.connection.sync();
             }
          }
          return true;
@@ -105,34 +101,34 @@ final class BridgeHandlerCallback implements Handler.Callback {
          // just loses its colons. A null MAC gives "Unknown".
          if(TextUtils.isEmpty(msg.obj.toString())) {
             // Without a name, derive one from the last four hex digits of the MAC address
-            AirDevice device = BridgeHandlerCallback.this.bridge.device;
-            String mac = BridgeHandlerCallback.this.bridge.device.getMac();
+            AirDevice device = bridge.device;
+            String mac = bridge.device.getMac();
             String name = "Unknown";
             if(mac != null) {
                name = mac.replace(":", "");
                if(mac.length() >= 17) {
                   String suffix = name.substring(name.length() - 4, name.length());
-                  name = BridgeHandlerCallback.this.bridge.context.getString(R.string.dev_name_default) + "_" + suffix;
+                  name = bridge.context.getString(R.string.dev_name_default) + "_" + suffix;
                }
             }
             device.setName(name);
         } else {
-            BridgeHandlerCallback.this.bridge.device.setName(msg.obj.toString());
+            bridge.device.setName(msg.obj.toString());
          }
 
             // Both branches send a status message (what 3) for this MAC.
             params = new Bundle();
-            params.putString("did", BridgeHandlerCallback.this.bridge.device.getMac());
-            message = new ServiceMessage(3, BridgeHandlerCallback.this.bridge.getClass().getName(), params);
+            params.putString("did", bridge.device.getMac());
+            message = new ServiceMessage(3, bridge.getClass().getName(), params);
             MessageDispatcher.dispatch(AppManager.getInstance().context, message);
             return true;
       case 12:
-         if(BridgeHandlerCallback.this.bridge.device != null){
+         if(bridge.device != null){
         	 // If the bridge has a device, sets status 1 and sends a status message for its MAC.
-        	 BridgeHandlerCallback.this.bridge.device.setState(1);
+        	 bridge.device.setState(1);
         	 Bundle deviceParams = new Bundle();
-        	 deviceParams.putString("did", BridgeHandlerCallback.this.bridge.device.getMac());
-        	 message = new ServiceMessage(3, BridgeHandlerCallback.this.bridge.getClass().getName(), deviceParams);
+        	 deviceParams.putString("did", bridge.device.getMac());
+        	 message = new ServiceMessage(3, bridge.getClass().getName(), deviceParams);
         	 MessageDispatcher.dispatch(AppManager.getInstance().context, message);
          }
       default:

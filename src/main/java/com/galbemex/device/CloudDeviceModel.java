@@ -23,12 +23,8 @@ public final class CloudDeviceModel extends Observable {
     public Handler goPushHandler;
     private GoPushCallback goPushCallback;
 
-    // Entry point for CloudDeviceModelHolder, which cannot reach the private constructor.
-    CloudDeviceModel(byte unused) {
-        this();
-    }
-
-    private CloudDeviceModel() {
+    /** Only CloudDeviceModelHolder builds the model. */
+    CloudDeviceModel() {
         // Created first because GoPushCallback is handed mainHandler.
         mainHandler = new ModelHandler(this, Looper.getMainLooper());
         // A single background thread, so push tasks run one at a time in the order they were
@@ -54,17 +50,17 @@ public final class CloudDeviceModel extends Observable {
         super.clearChanged();
     }
 
-    public final void connectGoPush(String fw) {
+    public final void connectGoPush(String key) {
         // The close task captures the old client, so replacing goPushClient below cannot affect
         // it. It is queued ahead of the new connect task. The sleep blocks the calling thread.
         closeGoPush();
         try {
             Thread.sleep(100L);
-        } catch (InterruptedException v1) {
-            v1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         Log.i(tag, "Setup GoPush");
-        goPushClient = new GoPushClient(DeviceSettings.pushHost(), DeviceSettings.pushPort(), fw, 30, 0L, 0L, goPushCallback, false);
+        goPushClient = new GoPushClient(DeviceSettings.pushHost(), DeviceSettings.pushPort(), key, 30, 0L, 0L, goPushCallback, false);
         goPushHandler.post(new GoPushConnectTask(this));
     }
 

@@ -21,21 +21,18 @@ public final class DeviceCommunicateBridge {
    public AirDevice device;
    boolean handshakeDone;
    DeviceCallback stateListener;
-   private final String emptyValue;
    private final String tag;
    final Handler handler;
    Context context;
 
 
    public DeviceCommunicateBridge(AirDevice device) {
-      this.emptyValue = "";
       this.tag = "LocalCommunicateBridge";
       this.connection = null;
       this.connectCallback = null;
       this.stateListener = null;
       this.deviceCallback = null;
       this.context = null;
-      this.device = null;
       this.handshakeDone = false;
       // Handler(Callback) binds to the constructing thread's Looper, so this must be built on a
       // thread that has one.

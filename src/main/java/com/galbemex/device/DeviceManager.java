@@ -274,8 +274,8 @@ public class DeviceManager implements DeviceListener, ScanCallback {
       return currentDevice;
    }
 
-   public static synchronized void setCurrentDevice(AirDevice Device) {
-      DeviceManager.currentDevice = Device;
+   public static synchronized void setCurrentDevice(AirDevice device) {
+      DeviceManager.currentDevice = device;
    }
 
    /**
@@ -301,7 +301,6 @@ public class DeviceManager implements DeviceListener, ScanCallback {
       // The observer is registered before the cloud connect thread starts, so an early response is
       // not lost.
       CloudDeviceModel.getInstance().addObserver(serverScanner);
-      CloudDeviceModel model = CloudDeviceModel.getInstance();
       String userId = AccountInfo.getUserId();
       String token = AccountInfo.getToken();
       new Thread(new CloudConnectTask(AppManager.getInstance().context, userId, token)).start();

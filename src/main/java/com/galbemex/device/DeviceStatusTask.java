@@ -39,7 +39,7 @@ final class DeviceStatusTask extends TimerTask {
             // 25 min.
             long timeout = device.getProductId()!=2000000001 && device.getProductId()!=2000000002 ? 150000L : 1500000L;
             if(SystemClock.elapsedRealtime() - lastUpdateTime > timeout) {
-               Logger.info("DeviceManager", "[%s] status not changed for a long time, change status now...", new Object[]{mac});
+               Logger.info("DeviceManager", "[%s] status not changed for a long time, change status now...", mac);
                if(device.isLocal() && device.isRemote()) {
                   device.setState(1);
                }

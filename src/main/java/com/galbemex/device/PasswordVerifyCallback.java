@@ -4,7 +4,6 @@ import android.content.res.Resources;
 
 import com.galbemex.app.AppManager;
 import com.cm.base.log.Logger;
-import com.galbemex.device.DeviceStateListener;
 import com.galbemex.device.VerifyCallback;
 import com.galbemex.mmm.R;
 
@@ -12,10 +11,10 @@ import com.galbemex.mmm.R;
  * After auto start verification, powers the device on and then disconnects.
  */
 final class PasswordVerifyCallback implements VerifyCallback {
-   PasswordVerifyCallback(AutoStartManager manager, AirDeviceImpl device, String pwd) {
+   PasswordVerifyCallback(AutoStartManager manager, AirDeviceImpl device, String name) {
       this.manager = manager;
       this.device = device;
-      this.password = pwd;
+      this.name = name;
    }
 
    @Override
@@ -27,7 +26,7 @@ final class PasswordVerifyCallback implements VerifyCallback {
    public final void onVerifySuccess() {
       // The listener is cleared first, so the disconnect below is not reported to the auto start
       // listener.
-      this.device.setStateListener((DeviceStateListener)null);
+      this.device.setStateListener(null);
       int strId;
       // A local device without a password is not powered on and gets the wrong-password text. All
       // others get setPower(1). The device disconnects in both cases.
@@ -41,11 +40,11 @@ final class PasswordVerifyCallback implements VerifyCallback {
       Resources res = AppManager.getInstance().context.getResources();
       String title = res.getString(R.string.app_name);
       String format = res.getString(strId);
-      String msg = String.format(format, new Object[]{this.password});
+      String msg = String.format(format, this.name);
       this.device.onDisconnected();
    }
 
    final AutoStartManager manager;
    final AirDeviceImpl device;
-   final String password;
+   final String name;
 }

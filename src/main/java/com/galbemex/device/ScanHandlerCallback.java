@@ -17,7 +17,6 @@ final class ScanHandlerCallback implements Handler.Callback {
         // Other codes return false so that Handler handles them itself.
         switch (msg.what) {
             case 0:
-                Object obj = msg.obj;
                 return true;
             case 1:
                 boolean allFinished = ((Boolean) msg.obj).booleanValue();

@@ -36,7 +36,7 @@ final class ScanMessageHandler
 
 
                 airdeviceimpl.initHandlers();
-                airdeviceimpl.setConnectType(2);
+                airdeviceimpl.setConnectType(AirDevice.CONNECT_SERVER);
                 airdeviceimpl.history = scandevice.history;
                 airdeviceimpl.setPassword(scandevice.password);
                 airdeviceimpl.setProductId(scandevice.productId);

@@ -38,7 +38,7 @@ final class ScanResultCallback implements com.tcl.c.a.b {
                 device = new AirDeviceImpl(name, info.i, info.e, new byte[0], "00", 0L, 0l, 2000001000);
             }
             device.initHandlers();
-            device.setConnectType(1);
+            device.setConnectType(AirDevice.CONNECT_LOCAL);
             device.history = new DeviceHistory();
 
             // Found devices are marked online with a fresh timestamp before the listener sees

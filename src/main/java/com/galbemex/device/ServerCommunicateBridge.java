@@ -7,8 +7,10 @@ import android.util.Log;
 
 import com.cm.base.log.Logger;
 import com.galbemex.app.AppManager;
+import com.galbemex.gopush.GoPushCallback;
 import com.galbemex.device.DeviceStateListener;
 import com.galbemex.history.packet.BinaryMessage;
+import com.galbemex.network.request.RequestTask;
 import com.galbemex.utils.HexCodec;
 import com.velberia.airpurifier.model.account.AccountInfo;
 import com.xxx.framework.message.MessageListener;
@@ -33,7 +35,6 @@ public final class ServerCommunicateBridge implements MessageListener, Observer 
       this.tag = "ServerCommunicateBridge";
       this.context = AppManager.getInstance().context;
       this.connectCallback = null;
-      this.device = null;
       this.device = device;
    }
 
@@ -61,12 +62,12 @@ public final class ServerCommunicateBridge implements MessageListener, Observer 
    @Override
    public final void update(Observable observable, Object arg) {
       Bundle params = (Bundle)arg;
-      // Only funcType 7, 8 and 9 are handled. All others return.
+      // Only a command's answer, or its lack, and a push are handled. All others return.
       switch(params.getInt("funcType")) {
-      case 7:
-      case 8:
-      case 9:
-         String response = ((Bundle)arg).getString("response");
+      case RequestTask.FUNC_ANSWERED:
+      case RequestTask.FUNC_NO_ANSWER:
+      case GoPushCallback.FUNC_PUSH:
+         String response = params.getString("response");
          Logger.verbose("ServerCommunicateBridge", "response: " + response);
          if(!TextUtils.isEmpty(response)) {
             try {

@@ -41,7 +41,7 @@ public final class ServerScanBridge implements DeviceScanner, Observer {
     public final void update(Observable observable, Object data) {
         // Only funcType 3 is handled. Any other bundle is ignored and sends no finish message.
         if (((Bundle) data).getInt("funcType") == 3) {
-            boolean resend = false;
+            boolean success = false;
             try {
                 String response = ((Bundle) data).getString("response");
 
@@ -82,10 +82,9 @@ public final class ServerScanBridge implements DeviceScanner, Observer {
 
                         // Example: type "A", cfgversion "1", hwversion "2", swversion "3" gives
                         // "A12-3".
-                        String typeInfo = String.format("%s%s%s-%s", new Object[]{
+                        String typeInfo = String.format("%s%s%s-%s",
                                 item.getString("type"), item.getString("cfgversion"),
-                                item.getString("hwversion"), item.getString("swversion")
-                        });
+                                item.getString("hwversion"), item.getString("swversion"));
 
                         // This is -1 when the server omits it.
                         long serverTime = item.optLong("server_time", -1);
@@ -111,32 +110,32 @@ public final class ServerScanBridge implements DeviceScanner, Observer {
 
                         scanDevice.filterType = FilterType.fromValue(item.optInt("filter_type"));
                         scanDevice.level = item.optInt("filter_washed_time", 0);
-                        Message message2 = new Message();
-                        message2.what = 0;
-                        message2.obj = scanDevice;
-                        handler.sendMessage(message2);
+                        Message found = new Message();
+                        found.what = 0;
+                        found.obj = scanDevice;
+                        handler.sendMessage(found);
                     } catch (JSONException itemException) {
                         Logger.i("ServerScanBridge", "%s parse device item error: %s",
-                                new Object[]{getClass(), itemException});
+                                getClass(), itemException);
                     }
                 }
 
                 // Set only after the whole array was walked; failed items do not clear it.
-                resend = true;
+                success = true;
             } catch (JSONException jsonexception) {
                 Logger.e("ServerScanBridge", "%s parse get device list data error: %s",
-                        new Object[]{getClass(), jsonexception});
+                        getClass(), jsonexception);
             } catch (RuntimeException | Error unexpected) {
                 // any other failure is still reported with a true result before it propagates
-                resend = true;
+                success = true;
                 throw unexpected;
             } finally {
                 // Sent on every path, including the null-response return (false) and a failure to
                 // parse the list itself (false).
-                Message message1 = new Message();
-                message1.what = 1;
-                message1.obj = Boolean.valueOf(resend);
-                handler.sendMessage(message1);
+                Message finished = new Message();
+                finished.what = 1;
+                finished.obj = Boolean.valueOf(success);
+                handler.sendMessage(finished);
             }
         }
     }
