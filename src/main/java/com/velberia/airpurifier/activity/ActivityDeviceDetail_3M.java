@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.cm.collections.ButtonMap;
 import com.galbemex.app.AppManager;
+import com.galbemex.device.AirDevice;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
@@ -280,8 +281,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 R.layout.menu_item, R.id.txtMenuItem, topArray);
         topMenuList.setDivider(null);
         topMenuList.setAdapter(topAdapter);
-        DeviceMenuItemListener listener2 = new DeviceMenuItemListener(this);
-        topMenuList.setOnItemClickListener(listener2);
+        topMenuList.setOnItemClickListener(new DeviceMenuItemListener(this));
 
         // scroll_to is read only on a fresh start. A recreated activity does not scroll again.
         if (savedInstanceState == null) {
@@ -317,26 +317,26 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                 // outdoorPm25 has been reloaded. Only the second call shows the fresh reading.
                 refreshView();
                 //获取室外PM2.5
-                int i;
-                // The outdoor reading comes from the selected MAC, or from the first saved one
-                // when none is selected. A null MAC, a missing entry or a non-numeric value all
+                int pm25;
+                // The outdoor reading comes from the selected city, or from the first saved one
+                // when none is selected. No city, a missing entry or a non-numeric value all
                 // fall through to 0.
-                String mac = DeviceCache.AppSettings.getSelectedCity();
-                if (TextUtils.isEmpty(mac)) {
-                    List<String> macs = DeviceCache.AppSettings.getCityCodes();
-                    if (macs.size() > 0) {
-                        mac = macs.get(0);
+                String cityCode = DeviceCache.AppSettings.getSelectedCity();
+                if (TextUtils.isEmpty(cityCode)) {
+                    List<String> cityCodes = DeviceCache.AppSettings.getCityCodes();
+                    if (cityCodes.size() > 0) {
+                        cityCode = cityCodes.get(0);
                     } else {
-                        mac = null;
+                        cityCode = null;
                     }
                 }
                 try {
-                    i = Integer.valueOf(StatusParser.DeviceInfoParser.get(mac).pm25);
+                    pm25 = Integer.valueOf(StatusParser.DeviceInfoParser.get(cityCode).pm25);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    i = 0;
+                    pm25 = 0;
                 }
-                outdoorPm25 = i;
+                outdoorPm25 = pm25;
 
                 setSwitchImage(childLockToggle, device.isAutoMode());
                 Set<String> stringSet = AppPrefs.getInstance().getStringSet("ai_switch");
@@ -414,10 +414,9 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                     AppPrefs.getInstance().removeEncryptedPassword(device.getMac());
                     if (device.isLocal()){
                         device.setState(1);
-                        device.setConnectType(2);
+                        device.setConnectType(AirDevice.CONNECT_SERVER);
                         device.onDisconnected();
                     }
-                    DeviceManager.getInstance();
                     DeviceManager.removeDevice(device);
                     finish();
                     DeviceManager.getInstance().refreshStatus();
@@ -837,7 +836,6 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
             percent = Math.round((2000 - runHours) * 100 / 2000.0f);
         }
 
-        AirDeviceImpl.getDefaultValue();
         int realRunHours = device.getRunHours();
         int min;
         if (device.getFilterLife() == -1) {

@@ -1,5 +1,6 @@
 package com.velberia.airpurifier.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.cm.collections.ButtonMap;
 import com.galbemex.app.AppManager;
+import com.galbemex.device.AirDevice;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
@@ -150,9 +153,8 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
     }
 
     static void showResettingPrompt(ActivityDeviceDetail_Healthlead activity) {
-        // 0 is View.VISIBLE; 8 elsewhere in this class is View.GONE.
-        activity.promptLayout.setVisibility(0);
-        activity.progressBar.setVisibility(0);
+        activity.promptLayout.setVisibility(View.VISIBLE);
+        activity.progressBar.setVisibility(View.VISIBLE);
         activity.stateText.setText(R.string.colatorium_reseting);
     }
 
@@ -199,17 +201,17 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             activity.autoModeButton.setImageResource(R.drawable.card_auto_btn_sel);
             activity.sleepModeButton.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
             activity.manualModeButton.setImageResource(R.drawable.card_manual_btn_nor);
-            activity.speedSeekBarLayout.setVisibility(8);
+            activity.speedSeekBarLayout.setVisibility(View.GONE);
         } else if (speedMode == 3) {
             activity.autoModeButton.setImageResource(R.drawable.card_auto_btn_nor);
             activity.sleepModeButton.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
             activity.manualModeButton.setImageResource(R.drawable.card_manual_btn_sel);
-            activity.speedSeekBarLayout.setVisibility(0);
+            activity.speedSeekBarLayout.setVisibility(View.VISIBLE);
         } else if (speedMode == 2) {
             activity.autoModeButton.setImageResource(R.drawable.card_auto_btn_nor);
             activity.sleepModeButton.setImageResource(R.drawable.card_sleep_btn_selected_for_able);
             activity.manualModeButton.setImageResource(R.drawable.card_manual_btn_nor);
-            activity.speedSeekBarLayout.setVisibility(8);
+            activity.speedSeekBarLayout.setVisibility(View.GONE);
         } else {
             activity.autoModeButton.setImageResource(R.drawable.card_auto_btn_nor);
             activity.sleepModeButton.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
@@ -296,7 +298,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         // Each popup inflates its own copy of the layout, because one view cannot be the content
         // of two windows.
         View popupView = View.inflate(this, R.layout.menu_popup, null);
-        this.menuPopup = new PopupWindow(popupView, -2, -2);
+        this.menuPopup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.menuPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.mune_bg));
         // Outside-touchable plus focusable, with a background drawable set, lets a tap outside
         // dismiss the popup.
@@ -308,7 +310,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         this.menuListView.setAdapter(new ArrayAdapter<>(this, R.layout.menu_item, R.id.txtMenuItem, getResources().getStringArray(R.array.array_menu_items_of_view_filter_activity)));
         this.menuListView.setOnItemClickListener(new FilterMenuItemClickListener(this));
         View view = View.inflate(this, R.layout.menu_popup, null);
-        this.topMenuPopup = new PopupWindow(view, -2, -2);
+        this.topMenuPopup = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.topMenuPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.mune_bg));
         this.topMenuPopup.setOutsideTouchable(true);
         this.topMenuPopup.setFocusable(true);
@@ -323,8 +325,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         if (savedInstanceState == null) {
             this.scrollToPosition = getIntent().getIntExtra("scroll_to", 0);
         }
-        // "vibrator" is the Context.VIBRATOR_SERVICE name.
-        this.vibrator = (Vibrator) getSystemService("vibrator");
+        this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Override
@@ -345,22 +346,22 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 ToastMaker.instance.makeText(this, getString(R.string.dev_detail_init_err), 0).show();
             } else {
                 this.titleText.setText(StringUtils.truncate(this.device.deviceInfo.name, 15));
-                String a = DeviceCache.AppSettings.getSelectedCity();
+                String cityCode = DeviceCache.AppSettings.getSelectedCity();
                 // Falls back to the first saved city when none is selected, and to null when no
                 // city is saved.
-                if (TextUtils.isEmpty(a)) {
-                    List<String> deviceList = DeviceCache.AppSettings.getCityCodes();
-                    if (deviceList.size() > 0) {
-                        a = (String) deviceList.get(0);
+                if (TextUtils.isEmpty(cityCode)) {
+                    List<String> cityCodes = DeviceCache.AppSettings.getCityCodes();
+                    if (cityCodes.size() > 0) {
+                        cityCode = (String) cityCodes.get(0);
                     } else {
-                        a = null;
+                        cityCode = null;
                     }
                 }
                 int pmValue = 0;
                 // Any exception leaves the outdoor value at 0, which draws an empty outdoor bar
                 // and a 0% comparison.
                 try {
-                    pmValue = Integer.valueOf(StatusParser.DeviceInfoParser.get(a).pm25).intValue();
+                    pmValue = Integer.valueOf(StatusParser.DeviceInfoParser.get(cityCode).pm25).intValue();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -437,10 +438,9 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 // Only a remote device is sent power state 1 and link state 2 before removal.
                 if (this.device.isLocal()) {
                     this.device.setState(1);
-                    this.device.setConnectType(2);
+                    this.device.setConnectType(AirDevice.CONNECT_SERVER);
                     this.device.onDisconnected();
                 }
-                DeviceManager.getInstance();
                 DeviceManager.removeDevice(this.device);
                 finish();
                 DeviceManager.getInstance().refreshStatus();
@@ -749,15 +749,15 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         switch (this.device.getMode()) {
             // State 0 still refreshes the filter card; the default branch only shows it.
             case 0:
-                this.todayInfoLayout.setVisibility(8);
-                this.speedModeLayout.setVisibility(8);
-                this.filterLayout.setVisibility(0);
+                this.todayInfoLayout.setVisibility(View.GONE);
+                this.speedModeLayout.setVisibility(View.GONE);
+                this.filterLayout.setVisibility(View.VISIBLE);
                 updateFilterStatus(this.filterLife);
                 return;
             case 1:
-                this.todayInfoLayout.setVisibility(0);
-                this.speedModeLayout.setVisibility(0);
-                this.filterLayout.setVisibility(0);
+                this.todayInfoLayout.setVisibility(View.VISIBLE);
+                this.speedModeLayout.setVisibility(View.VISIBLE);
+                this.filterLayout.setVisibility(View.VISIBLE);
                 int smellLevel = this.device.getFormaldehyde();
                 // Smell levels 0..3 map to texts, with only 0 in blue. Any other value shows the
                 // detecting text.
@@ -861,9 +861,9 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 updateFilterStatus(this.filterLife);
                 return;
             default:
-                this.todayInfoLayout.setVisibility(8);
-                this.speedModeLayout.setVisibility(8);
-                this.filterLayout.setVisibility(0);
+                this.todayInfoLayout.setVisibility(View.GONE);
+                this.speedModeLayout.setVisibility(View.GONE);
+                this.filterLayout.setVisibility(View.VISIBLE);
                 return;
         }
     }
@@ -872,14 +872,13 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
      * Draws the filter ring, percentage and notice texts for the given remaining life.
      */
     private void updateFilterStatus(int filterLeft) {
-        AirDeviceImpl.getDefaultValue();
         this.circleProgressView.setProgress(filterLeft);
         this.filterLife = filterLeft;
         this.progressValueText.setText(String.valueOf(filterLeft));
         // More than 9 is normal and 1..9 is almost dead. 0 or below shows the dead status text in
         // place of the number and hides the unit.
         if (filterLeft > 9) {
-            this.progressValueUnitText.setVisibility(0);
+            this.progressValueUnitText.setVisibility(View.VISIBLE);
             this.filterNoticeText.setText(String.format(getString(R.string.msg_filter_time), Integer.toString(this.device.getRunHours())));
             // Remaining days use integer division of the hours left out of 2000: 560 h used gives
             // (2000 - 560) / 24 = 60.
@@ -889,7 +888,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             this.circleProgressView.setCircleColor(getResources().getColor(R.color.card_filter_normal));
             this.progressValueText.setTextColor(getResources().getColor(R.color.card_filter_normal));
         } else if (filterLeft > 0) {
-            this.progressValueUnitText.setVisibility(0);
+            this.progressValueUnitText.setVisibility(View.VISIBLE);
             this.filterNoticeText.setText(getString(R.string.filter_almost_dead));
             this.filterNoticeContentText.setText(getString(R.string.filter_almost_dead_content));
             this.filterNoticeText.setTextColor(getResources().getColor(R.color.card_filter_almost_dead));
@@ -904,7 +903,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             this.circleProgressView.setCircleColor(getResources().getColor(R.color.card_filter_dead));
             this.progressValueText.setTextColor(getResources().getColor(R.color.card_filter_dead));
             this.progressValueText.setText(getString(R.string.filter_dead_status));
-            this.progressValueUnitText.setVisibility(8);
+            this.progressValueUnitText.setVisibility(View.GONE);
         }
     }
 }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.cm.collections.ButtonMap;
 import com.galbemex.app.AppManager;
+import com.galbemex.device.AirDevice;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
@@ -176,8 +177,8 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
             View view = findViewById(R.id.FrameLayoutReturn);
             view.setOnClickListener(this);
 
-            View view_navigation1 = findViewById(R.id.navigationBarTop);
-            view_navigation1.setBackgroundColor(Color.rgb(96, 168, 255));
+            View navigationBar = findViewById(R.id.navigationBarTop);
+            navigationBar.setBackgroundColor(Color.rgb(96, 168, 255));
         }
 
         titleText = (TextView) ViewFinder.find(this, R.id.textViewNavigationTitle);
@@ -327,18 +328,18 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
             // The outdoor reading comes from the selected id, or the first stored id when none is
             // selected. If the id is missing or unparsable, pm25 stays 0, and the comparison then
             // shows 0%.
-            String did = DeviceCache.AppSettings.getSelectedCity();
-            if (TextUtils.isEmpty(did)) {
-                List<String> list = DeviceCache.AppSettings.getCityCodes();
-                if (list.size() > 0) {
-                    did = list.get(0);
+            String cityCode = DeviceCache.AppSettings.getSelectedCity();
+            if (TextUtils.isEmpty(cityCode)) {
+                List<String> cityCodes = DeviceCache.AppSettings.getCityCodes();
+                if (cityCodes.size() > 0) {
+                    cityCode = cityCodes.get(0);
                 } else {
-                    did = null;
+                    cityCode = null;
                 }
             }
             int pm25 = 0;
             try {
-                pm25 = Integer.valueOf(StatusParser.DeviceInfoParser.get(did).pm25);
+                pm25 = Integer.valueOf(StatusParser.DeviceInfoParser.get(cityCode).pm25);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -562,7 +563,6 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
      */
     private void updateFilterView(int filterProgress) {
 
-        AirDeviceImpl.getDefaultValue();
         filterCircleView.setProgress(filterProgress);
 
         this.filterPercent = filterProgress;
@@ -633,7 +633,6 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
     public final void onMessage(ServiceMessage message) {
         super.onMessage(message);
         Logger.debug("TCL-DEBUG", "onMessage code: " + message.what);
-        int code = message.what;
 
         // Status signals are ignored when the did is empty or belongs to another device, or when
         // there is no current device.
@@ -677,12 +676,11 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
                 // registered, before it is removed.
                 if (device.isLocal()) {
                     device.setState(1);
-                    device.setConnectType(2);
+                    device.setConnectType(AirDevice.CONNECT_SERVER);
                     device.onDisconnected();
                 }
 
 
-                DeviceManager.getInstance();
                 DeviceManager.removeDevice(device);
 
                 // finish() does not stop this method, so the status refresh below still runs.
