@@ -1,13 +1,14 @@
 package com.velberia.airpurifier.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,10 +23,10 @@ import android.widget.TextView;
 
 import com.cm.collections.ButtonMap;
 import com.galbemex.app.AppManager;
+import com.galbemex.device.AirDevice;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
-import com.galbemex.device.FilterType;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.model.account.AccountInfo;
@@ -136,11 +137,11 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
     }
 
     /**
-     * Shows the prompt bar with its spinner and the "resetting" text. 0 is View.VISIBLE.
+     * Shows the prompt bar with its spinner and the "resetting" text.
      */
     static void showResettingPrompt(ActivityDeviceDetail_Mfresh activity) {
-        activity.promptLayout.setVisibility(0);
-        activity.progressBar.setVisibility(0);
+        activity.promptLayout.setVisibility(View.VISIBLE);
+        activity.progressBar.setVisibility(View.VISIBLE);
         activity.stateText.setText(R.string.colatorium_reseting);
     }
 
@@ -160,7 +161,6 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             intent.putExtra("setPasswd", true);
             activity.startActivity(intent);
         } else {
-            FilterType filterType = FilterType.NORMAL;
             currentDevice.resetFilter();
             // FilterResetDoneRunnable runs 3 seconds after the reset command is sent.
             new Handler().postDelayed(new FilterResetDoneRunnable(activity), 3000L);
@@ -193,35 +193,35 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             fastMode = false;
         }
         activity.updateFastModeView(fastMode);
-        // Auto and sleep hide the seek bar card (8 is View.GONE). The manual levels show it at 0,
+        // Auto and sleep hide the seek bar card. The manual levels show it at 0,
         // 15 or 30, matching the snap points in onStopTrackingTouch.
         if (fanLevel == 85) {
             activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_selected_for_able);
             activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
             activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_nor_for_able);
-            activity.speedSeekBarCard.setVisibility(8);
+            activity.speedSeekBarCard.setVisibility(View.GONE);
         } else if (fanLevel == 81) {
             activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_nor_for_able);
             activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
             activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_selected_for_able);
-            activity.speedSeekBarCard.setVisibility(0);
+            activity.speedSeekBarCard.setVisibility(View.VISIBLE);
             activity.speedSeekBar.setProgress(0);
         } else if (fanLevel == 80) {
             activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_nor_for_able);
             activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_selected_for_able);
             activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_nor_for_able);
-            activity.speedSeekBarCard.setVisibility(8);
+            activity.speedSeekBarCard.setVisibility(View.GONE);
         } else if (fanLevel == 82) {
             activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_nor_for_able);
             activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
             activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_selected_for_able);
-            activity.speedSeekBarCard.setVisibility(0);
+            activity.speedSeekBarCard.setVisibility(View.VISIBLE);
             activity.speedSeekBar.setProgress(15);
         } else if (fanLevel == 83) {
             activity.autoModeIcon.setImageResource(R.drawable.card_auto_btn_nor_for_able);
             activity.sleepModeIcon.setImageResource(R.drawable.card_sleep_btn_nor_for_able);
             activity.manualModeIcon.setImageResource(R.drawable.card_manual_btn_selected_for_able);
-            activity.speedSeekBarCard.setVisibility(0);
+            activity.speedSeekBarCard.setVisibility(View.VISIBLE);
             activity.speedSeekBar.setProgress(30);
         }
         // The device has reported its level, so the "switching" ripple from changeSpeedMode is
@@ -302,28 +302,28 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
         this.autoRipple = (RippleBackground) ViewFinder.find(this, R.id.ripple_auto);
         this.sleepRipple = (RippleBackground) ViewFinder.find(this, R.id.ripple_sleep);
         this.manualRipple = (RippleBackground) ViewFinder.find(this, R.id.ripple_manual);
-        View inflate = View.inflate(this, R.layout.menu_popup, null);
-        // -2 is WRAP_CONTENT. The background drawable, outside touch and focus together let a tap
-        // outside the popup dismiss it.
-        this.filterMenuPopup = new PopupWindow(inflate, -2, -2);
+        View filterMenuView = View.inflate(this, R.layout.menu_popup, null);
+        // The background drawable, outside touch and focus together let a tap outside the popup
+        // dismiss it.
+        this.filterMenuPopup = new PopupWindow(filterMenuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.filterMenuPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.mune_bg));
         this.filterMenuPopup.setOutsideTouchable(true);
         this.filterMenuPopup.setFocusable(true);
         this.filterMenuPopup.setTouchable(true);
-        this.filterMenuList = (ListView) inflate.findViewById(R.id.lvMenu);
+        this.filterMenuList = (ListView) filterMenuView.findViewById(R.id.lvMenu);
         ArrayAdapter filterMenuAdapter = new ArrayAdapter<>(this, R.layout.menu_item, R.id.txtMenuItem, getResources().getStringArray(R.array.array_menu_items_of_view_filter_activity));
         this.filterMenuList.setDivider(null);
         this.filterMenuList.setAdapter(filterMenuAdapter);
         this.filterMenuList.setOnItemClickListener(new FilterMenuClickListener(this));
         // The top menu inflates its own copy of menu_popup, so its list and adapter stay separate
         // from the filter menu's.
-        View inflate2 = View.inflate(this, R.layout.menu_popup, null);
-        this.topMenuPopup = new PopupWindow(inflate2, -2, -2);
+        View topMenuView = View.inflate(this, R.layout.menu_popup, null);
+        this.topMenuPopup = new PopupWindow(topMenuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.topMenuPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.mune_bg));
         this.topMenuPopup.setOutsideTouchable(true);
         this.topMenuPopup.setFocusable(true);
         this.topMenuPopup.setTouchable(true);
-        this.topMenuList = (ListView) inflate2.findViewById(R.id.lvMenu);
+        this.topMenuList = (ListView) topMenuView.findViewById(R.id.lvMenu);
         ArrayAdapter topMenuAdapter = new ArrayAdapter<>(this, R.layout.menu_item, R.id.txtMenuItem, getResources().getStringArray(R.array.array_menu_items_of_device_detail));
         this.topMenuList.setDivider(null);
         this.topMenuList.setAdapter(topMenuAdapter);
@@ -335,11 +335,11 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
         if (bundle == null) {
             this.scrollToPosition = getIntent().getIntExtra("scroll_to", 0);
         }
-        this.mVibrator = (Vibrator) getSystemService("vibrator");
+        this.mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Override // android.app.Activity
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
@@ -361,26 +361,26 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 ToastMaker.instance.makeText(this, "设备信息被重置，请重新打开应用。", 0).show();
             } else {
                 refreshDeviceStatus();
-                String lastDeviceId = DeviceCache.AppSettings.getSelectedCity();
-                // Falls back to the first cached device id when no last id is stored, and to null
-                // when the cache is empty.
-                if (TextUtils.isEmpty(lastDeviceId)) {
-                    List deviceIds = DeviceCache.AppSettings.getCityCodes();
-                    if (deviceIds.size() > 0) {
-                        lastDeviceId = (String) deviceIds.get(0);
+                String cityCode = DeviceCache.AppSettings.getSelectedCity();
+                // Falls back to the first saved city when none is selected, and to null when no
+                // city is saved.
+                if (TextUtils.isEmpty(cityCode)) {
+                    List cityCodes = DeviceCache.AppSettings.getCityCodes();
+                    if (cityCodes.size() > 0) {
+                        cityCode = (String) cityCodes.get(0);
                     } else {
-                        lastDeviceId = null;
+                        cityCode = null;
                     }
                 }
-                int i;
+                int pm25;
                 // The city's outdoor PM2.5. Any parse failure, including a null id, leaves it at 0.
                 try {
-                    i = Integer.valueOf(StatusParser.DeviceInfoParser.get(lastDeviceId).pm25);
+                    pm25 = Integer.valueOf(StatusParser.DeviceInfoParser.get(cityCode).pm25);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    i = 0;
+                    pm25 = 0;
                 }
-                this.outdoorPm25 = i;
+                this.outdoorPm25 = pm25;
             }
             refreshDeviceStatus();
             // The cache key holds the MAC and today's date, and is the same key the 10007 event
@@ -392,8 +392,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             // The scroll is posted 100 ms later instead of being done right away. The position is
             // then cleared, so a later resume does not scroll again.
             if (this.scrollToPosition > 0) {
-                int i2 = this.scrollToPosition;
-                this.scrollView.postDelayed(new ScrollToPositionRunnable(this, i2), 100L);
+                this.scrollView.postDelayed(new ScrollToPositionRunnable(this, this.scrollToPosition), 100L);
             }
             this.scrollToPosition = 0;
         }
@@ -421,15 +420,14 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
     @Override
     public final void onMessage(ServiceMessage serviceMessage) {
         super.onMessage(serviceMessage);
-        int i = serviceMessage.what;
         // Status event: refresh only when its "did" matches this device's MAC. An empty id, or no
         // current device, is ignored.
         if (3 == serviceMessage.what) {
-            String string = serviceMessage.data.getString("did");
-            if (TextUtils.isEmpty(string)) {
+            String did = serviceMessage.data.getString("did");
+            if (TextUtils.isEmpty(did)) {
                 return;
             }
-            if (this.device != null && string.equals(this.device.getMac())) {
+            if (this.device != null && did.equals(this.device.getMac())) {
                 Logger.info(getClass(), "------------ refreshDeviceStatus ----------------");
                 refreshDeviceStatus();
             }
@@ -456,10 +454,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 // removed from DeviceManager.
                 if (this.device.isLocal()) {
                     this.device.setState(1);
-                    this.device.setConnectType(2);
+                    this.device.setConnectType(AirDevice.CONNECT_SERVER);
                     this.device.onDisconnected();
                 }
-                DeviceManager.getInstance();
                 DeviceManager.removeDevice(this.device);
                 finish();
                 DeviceManager.getInstance().refreshStatus();
@@ -471,20 +468,20 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
         // and opens password setup. Other codes show the server's error text. Malformed JSON is
         // only logged.
         if (10017 == serviceMessage.what) {
-            String string2 = serviceMessage.data.getString("did");
-            if (!TextUtils.isEmpty(string2) && string2.equals(this.device.getMac())) {
-                String string3 = serviceMessage.data.getString("response");
+            String did = serviceMessage.data.getString("did");
+            if (!TextUtils.isEmpty(did) && did.equals(this.device.getMac())) {
+                String response = serviceMessage.data.getString("response");
                 try {
-                    JSONObject jSONObject = new JSONObject(string3);
-                    if (jSONObject.getInt("ret") != 0) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("msg");
-                        String string4 = jSONObject2.getString("error");
-                        if (jSONObject2.getInt("code") == 2) {
+                    JSONObject json = new JSONObject(response);
+                    if (json.getInt("ret") != 0) {
+                        JSONObject msg = json.getJSONObject("msg");
+                        String error = msg.getString("error");
+                        if (msg.getInt("code") == 2) {
                             DeviceManager.setCurrentDevice(this.device);
                             this.device.setUnauthorized(true);
                             openAddDevice();
                         } else {
-                            ToastMaker.instance.makeText(this, string4, 1).show();
+                            ToastMaker.instance.makeText(this, error, 1).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -522,9 +519,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                     showNetworkError();
                     return;
                 }
-                // z records whether fast mode is being left. updateFastModeView(!z) shows the
-                // "running" card only when entering it.
-                boolean z = false;
+                // updateFastModeView(!leaving) shows the "running" card only when entering fast
+                // mode.
+                boolean leaving = false;
                 // Leaving fast mode (84) re-enables the controls and restores the mode saved on
                 // entry, or auto (85) if none was saved (0).
                 if (84 == this.currentMode) {
@@ -534,7 +531,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                     } else {
                         changeSpeedMode(85);
                     }
-                    z = true;
+                    leaving = true;
                 } else {
                     // currentMode comes from the last refresh. It is saved here so leaving fast
                     // mode can return to it.
@@ -542,7 +539,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                     setSpeedControlsEnabled(false);
                     changeSpeedMode(84);
                 }
-                updateFastModeView(!z);
+                updateFastModeView(!leaving);
                 return;
             case R.id.child_lock_toggle_image:
                 boolean isAutoMode = this.device.isAutoMode();
@@ -563,11 +560,11 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 }
             case R.id.auto_on_toggle_image:
                 setToggleImage(this.autoOnToggle, this.autoOnEnabled);
-                boolean z2 = this.autoOnEnabled;
+                boolean wasOn = this.autoOnEnabled;
                 // "ai_switch" holds the MACs with this option on. The set is changed in place and
                 // then written back with putStringSet.
                 Set stringSet = AppPrefs.getInstance().getStringSet("ai_switch");
-                if (!z2) {
+                if (!wasOn) {
                     stringSet.add(this.device.getMac());
                     // The password is stored under the encrypted-password key only for devices that
                     // have one. Turning the option off always removes that entry.
@@ -578,10 +575,10 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                     stringSet.remove(this.device.getMac());
                     AppPrefs.getInstance().removeEncryptedPassword(this.device.getMac());
                 }
-                this.autoOnEnabled = !z2;
+                this.autoOnEnabled = !wasOn;
                 // First argument: 1 bound, 0 unbound. Second: 30 when switching off, 31 when
                 // switching on.
-                Analytics.report(!this.device.isLocal() ? 0 : 1, z2 ? 30 : 31, this.device.getMac(), this.device.getProductId());
+                Analytics.report(!this.device.isLocal() ? 0 : 1, wasOn ? 30 : 31, this.device.getMac(), this.device.getProductId());
                 AppPrefs.getInstance().putStringSet("ai_switch", stringSet);
                 // The auto-off value is saved on every toggle, in both directions.
                 AppPrefs.getInstance().putString(this.device.getMac(), this.device.deviceInfo.name);
@@ -632,11 +629,11 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
     }
 
     /**
-     * Shows blue when z is false and gray when it is true. The view stops taking clicks until
+     * Shows blue when on is false and gray when it is true. The view stops taking clicks until
      * ToggleResetTask runs 500 ms later.
      */
-    private void setToggleImage(ImageView imageView, boolean z) {
-        if (!z) {
+    private void setToggleImage(ImageView imageView, boolean on) {
+        if (!on) {
             imageView.setImageResource(R.drawable.card_switch_blue);
         } else {
             imageView.setImageResource(R.drawable.card_switch_gray);
@@ -649,7 +646,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
      * Taps less than 300 ms after the last accepted one are dropped. The timestamp is set before
      * the network and authorization checks, so a rejected tap still starts a new 300 ms window.
      */
-    private void changeSpeedMode(int i) {
+    private void changeSpeedMode(int level) {
         if (System.currentTimeMillis() - this.mLastSwitchClickTime < 300L) {
             Logger.debug(getClass(), "change speed mode too fast");
             return;
@@ -667,17 +664,17 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
         } else {
             // The level is sent even when it equals the current mode. Only the ripple and the
             // timeout depend on the mode changing.
-            this.device.setFanLevel(i);
+            this.device.setFanLevel(level);
             // Clears queued messages 1 and 2, so only the timeout for the newest change can fire.
             this.mHandler.removeMessages(1);
             this.mHandler.removeMessages(2);
-            if (this.mCurrentSpeedMode != i) {
+            if (this.mCurrentSpeedMode != level) {
                 // scheduleRefresh holds off UI updates until the device reports this level.
-                this.mPendingSpeedMode = i;
+                this.mPendingSpeedMode = level;
                 if (this.currentRipple != null) {
                     this.currentRipple.stopRipple();
                 }
-                switch (i) {
+                switch (level) {
                     case 80:
                         this.sleepRipple.startRipple();
                         this.currentRipple = this.sleepRipple;
@@ -687,11 +684,10 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                     // bar.
                     case 81:
                         this.speedSeekBar.setProgress(0);
-                        if (this.speedSeekBarCard.getVisibility() == 8) {
+                        if (this.speedSeekBarCard.getVisibility() == View.GONE) {
                             this.manualRipple.startRipple();
                             this.currentRipple = this.manualRipple;
-                            Message obtainMessage = this.mHandler.obtainMessage(1);
-                            this.mHandler.sendMessageDelayed(obtainMessage, 3000L);
+                            this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(1), 3000L);
                         }
                         return;
                     // Levels 82 and 83 return here without a ripple or a timeout message.
@@ -710,8 +706,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 }
                 // Message 1 is posted 3 seconds after a mode change that started a ripple (sleep,
                 // auto, or other levels that fall through).
-                Message obtainMessage2 = this.mHandler.obtainMessage(1);
-                this.mHandler.sendMessageDelayed(obtainMessage2, 3000L);
+                this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(1), 3000L);
             }
         }
     }
@@ -730,7 +725,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
@@ -766,70 +761,70 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
      * the device's mode.
      */
     private void refreshDeviceStatus() {
-        int min;
+        int lifePercent;
         this.currentMode = this.device.getFanLevel();
         this.devicePm25Text.setText(this.device.getDisplayValue(3));
         scheduleRefresh();
         int runHours = this.device.getRunHours();
         // filter life is rated for 4380 running hours
         if (runHours > 4380) {
-            min = 0;
+            lifePercent = 0;
         } else {
             // The share of the 4380 hours still left. 2190 h run gives round(219000 / 4380) = 50.
             // More than 4380 h gives 0.
-            min = Math.round(((4380 - runHours) * 100.0f) / 4380.0f);
+            lifePercent = Math.round(((4380 - runHours) * 100.0f) / 4380.0f);
         }
-        this.filterLifePercent = min;
+        this.filterLifePercent = lifePercent;
         // Mode 0 shows only the filter card. Mode 1 shows every card. Other modes hide the today
         // and speed cards without updating the filter view.
         switch (this.device.getMode()) {
             case 0:
-                this.todayInfoLayout.setVisibility(8);
-                this.speedModeLayout.setVisibility(8);
-                this.filterLayout.setVisibility(0);
+                this.todayInfoLayout.setVisibility(View.GONE);
+                this.speedModeLayout.setVisibility(View.GONE);
+                this.filterLayout.setVisibility(View.VISIBLE);
                 updateFilterView();
                 return;
             case 1:
-                this.todayInfoLayout.setVisibility(0);
-                this.speedModeLayout.setVisibility(0);
-                this.filterLayout.setVisibility(0);
+                this.todayInfoLayout.setVisibility(View.VISIBLE);
+                this.speedModeLayout.setVisibility(View.VISIBLE);
+                this.filterLayout.setVisibility(View.VISIBLE);
                 // A new adapter is set on every refresh in mode 1. The expanded grid then takes
                 // its full height inside the scroll view.
                 this.smellGridAdapter = new SmellGridAdapter(this, this);
                 this.smellGridView.setAdapter(this.smellGridAdapter);
                 this.smellGridView.setExpanded(true);
                 this.devicePm25Text.setText(this.device.getDisplayValue(3));
-                int pm25Value2 = this.device.getPm25Value();
+                int pm25Value = this.device.getPm25Value();
                 // Both readings are clamped to 0..500 before they size the bars.
-                if (pm25Value2 > 500) {
-                    pm25Value2 = 500;
+                if (pm25Value > 500) {
+                    pm25Value = 500;
                 }
-                int i = pm25Value2 < 0 ? 0 : pm25Value2;
-                int i2 = this.outdoorPm25 > 500 ? 500 : this.outdoorPm25;
-                if (i2 < 0) {
-                    i2 = 0;
+                int indoor = pm25Value < 0 ? 0 : pm25Value;
+                int outdoor = this.outdoorPm25 > 500 ? 500 : this.outdoorPm25;
+                if (outdoor < 0) {
+                    outdoor = 0;
                 }
-                this.outdoorPm25Text.setText(String.valueOf(i2));
+                this.outdoorPm25Text.setText(String.valueOf(outdoor));
                 int barScale;
                 // Bar height in dp is value * scale / 500. With both values at 200 or below the
                 // scale is 150, so 200 gives 60 dp. Otherwise the scale is 80, so 500 gives 80 dp.
-                if (i2 <= 200 && i <= 200) {
+                if (outdoor <= 200 && indoor <= 200) {
                     barScale = 150;
                 } else {
                     barScale = 80;
                 }
-                this.todayDevicePm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, i * (barScale / 500.0f));
-                this.todayOutdoorPm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, (barScale / 500.0f) * i2);
+                this.todayDevicePm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, indoor * (barScale / 500.0f));
+                this.todayOutdoorPm25View.getLayoutParams().height = DisplayUtils.dpToPx(this, (barScale / 500.0f) * outdoor);
                 this.todayDevicePm25View.requestLayout();
                 this.todayOutdoorPm25View.requestLayout();
                 // Percentage by which indoor is below outdoor, truncated and floored at 0. Outdoor
                 // 120 and device 30 give 75%. An outdoor value of 0 gives 0 rather than dividing
                 // by zero.
-                int i3 = i2 != 0 ? (int) ((float) (i2 - i) / i2 * 100.0f) : 0;
-                if (i3 < 0) {
-                    i3 = 0;
+                int cleaner = outdoor != 0 ? (int) ((float) (outdoor - indoor) / outdoor * 100.0f) : 0;
+                if (cleaner < 0) {
+                    cleaner = 0;
                 }
-                this.compareText.setText(String.format(getString(R.string.msg_compare_result), i3 + "%"));
+                this.compareText.setText(String.format(getString(R.string.msg_compare_result), cleaner + "%"));
                 this.smellGridAdapter.notifyDataSetChanged();
                 // While the shown mode differs from the device's level, another refresh is queued.
                 if (this.mCurrentSpeedMode != this.device.getFanLevel()) {
@@ -838,9 +833,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 updateFilterView();
                 return;
             default:
-                this.todayInfoLayout.setVisibility(8);
-                this.speedModeLayout.setVisibility(8);
-                this.filterLayout.setVisibility(0);
+                this.todayInfoLayout.setVisibility(View.GONE);
+                this.speedModeLayout.setVisibility(View.GONE);
+                this.filterLayout.setVisibility(View.VISIBLE);
                 return;
         }
     }
@@ -850,7 +845,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
      * pending level. The earlier message 2 is removed, so at most one is queued.
      */
     private void scheduleRefresh() {
-        long j = 0;
+        long delay = 0;
         if (this.mPendingSpeedMode == -1 || this.device.getFanLevel() == this.mPendingSpeedMode) {
             this.mHandler.removeMessages(2);
             // let a running ripple animation finish its first second before updating
@@ -859,24 +854,23 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 // the delay is 650 ms. Otherwise the delay is 0.
                 long rippleExcedTime = this.currentRipple.getRippleExcedTime();
                 if (this.currentRipple.running && rippleExcedTime < 1000L && rippleExcedTime > 0L) {
-                    j = 1000L - rippleExcedTime;
+                    delay = 1000L - rippleExcedTime;
                 }
             }
-            this.mHandler.sendEmptyMessageDelayed(2, j);
+            this.mHandler.sendEmptyMessageDelayed(2, delay);
         }
     }
 
     private void updateFilterView() {
-        AirDeviceImpl.getDefaultValue();
         this.circleView.setProgress(this.filterLifePercent);
         this.progressValue.setText(String.valueOf(this.filterLifePercent));
         // Above 9 shows the normal color with days run (run hours / 24, rounded; 100 h gives 4). 1
         // to 9 shows the "almost dead" texts and color. 0 or below shows the dead status text in
         // place of the number and hides the unit. Each branch hides only what it leaves empty.
-        this.progressValueUnit.setVisibility(0);
-        this.filterNotice.setVisibility(0);
+        this.progressValueUnit.setVisibility(View.VISIBLE);
+        this.filterNotice.setVisibility(View.VISIBLE);
         if (this.filterLifePercent > 9) {
-            this.filterNotice.setVisibility(8);
+            this.filterNotice.setVisibility(View.GONE);
             this.filterNoticeContent.setText(String.format(getString(R.string.filter_total_content), Integer.valueOf(Math.round(this.device.getRunHours() / 24.0f))));
             this.filterNoticeContent.setTextColor(getResources().getColor(R.color.card_filter_normal));
             this.circleView.setCircleColor(getResources().getColor(R.color.card_filter_normal));
@@ -898,7 +892,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
             this.circleView.setCircleColor(getResources().getColor(R.color.card_filter_dead));
             this.progressValue.setTextColor(getResources().getColor(R.color.card_filter_dead));
             this.progressValue.setText(getString(R.string.filter_dead_status));
-            this.progressValueUnit.setVisibility(8);
+            this.progressValueUnit.setVisibility(View.GONE);
         }
     }
 
@@ -906,22 +900,22 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
      * true shows the fast-mode "running" card with a close button. false shows the intro card with
      * an open button.
      */
-    private void updateFastModeView(boolean z) {
-        if (z) {
-            this.modeBackground.setVisibility(0);
-            this.fastModeSmellIcon.setVisibility(8);
-            this.fastModeTitle.setVisibility(0);
+    private void updateFastModeView(boolean running) {
+        if (running) {
+            this.modeBackground.setVisibility(View.VISIBLE);
+            this.fastModeSmellIcon.setVisibility(View.GONE);
+            this.fastModeTitle.setVisibility(View.VISIBLE);
             this.fastModeTitle.setText(getString(R.string.fast_mode_running));
-            this.fastModeContent.setVisibility(8);
+            this.fastModeContent.setVisibility(View.GONE);
             this.fastModeButton.setText(getString(R.string.fast_mode_btn_close));
             this.fastModeButton.setTextColor(getResources().getColor(R.color.color_blue));
             this.fastModeButton.setBackgroundResource(R.drawable.selector_btn_fast_mode_btn_close);
         } else {
-            this.modeBackground.setVisibility(8);
-            this.fastModeSmellIcon.setVisibility(0);
-            this.fastModeTitle.setVisibility(0);
+            this.modeBackground.setVisibility(View.GONE);
+            this.fastModeSmellIcon.setVisibility(View.VISIBLE);
+            this.fastModeTitle.setVisibility(View.VISIBLE);
             this.fastModeTitle.setText(getString(R.string.fast_mode_title));
-            this.fastModeContent.setVisibility(0);
+            this.fastModeContent.setVisibility(View.VISIBLE);
             this.fastModeButton.setText(getString(R.string.fast_mode_btn));
             this.fastModeButton.setTextColor(getResources().getColor(R.color.color_white));
             this.fastModeButton.setBackgroundResource(R.drawable.selector_btn_fast_mode_btn_open);
@@ -932,13 +926,13 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
      * Used to lock the mode icons and the seek bar while fast mode (84) runs, and to unlock them
      * when it ends.
      */
-    final void setSpeedControlsEnabled(boolean z) {
-        this.autoModeIcon.setClickable(z);
-        this.sleepModeIcon.setClickable(z);
-        this.manualModeIcon.setClickable(z);
-        this.speedSeekBar.setClickable(z);
-        this.speedSeekBar.setEnabled(z);
-        this.speedSeekBar.setFocusable(z);
-        this.speedSeekBar.setSelected(z);
+    final void setSpeedControlsEnabled(boolean enabled) {
+        this.autoModeIcon.setClickable(enabled);
+        this.sleepModeIcon.setClickable(enabled);
+        this.manualModeIcon.setClickable(enabled);
+        this.speedSeekBar.setClickable(enabled);
+        this.speedSeekBar.setEnabled(enabled);
+        this.speedSeekBar.setFocusable(enabled);
+        this.speedSeekBar.setSelected(enabled);
     }
 }
