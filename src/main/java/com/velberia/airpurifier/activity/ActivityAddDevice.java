@@ -148,7 +148,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity
         waiting.callback = this;
         waiting.titleResId = R.string.title_add_device;
         waiting.timeoutSeconds = SETUP_TIMEOUT_SECONDS;
-        waiting.mode = deviceType;
+        waiting.deviceType = deviceType;
         show(waiting, STEP_WAITING, true);
         instructions.deviceScanner = new DeviceScanner(instructions);
         instructions.scanStartTime = System.currentTimeMillis();

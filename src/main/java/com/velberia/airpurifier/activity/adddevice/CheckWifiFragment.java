@@ -86,7 +86,7 @@ public final class CheckWifiFragment extends BaseFragment implements View.OnClic
             ConnectTimeoutTask task = timeoutTask;
             // Clearing the flag lets updateWifiState work again, and a run() still queued does
             // nothing.
-            task.cancelled = false;
+            task.switching = false;
             Logger.debug(task.checkWifiFragment.getClass(), "dev closeProcessDialog");
             if (task.checkWifiFragment.processDialog != null && task.checkWifiFragment.processDialog.isShowing()
                     && task.checkWifiFragment.activity != null && !task.checkWifiFragment.activity.isFinishing()) {
@@ -109,10 +109,10 @@ public final class CheckWifiFragment extends BaseFragment implements View.OnClic
     private void updateWifiState() {
         // 正在执行切换到首选 WiFi，什么都不要干
         // Once the phone has joined that network, the switch is done and the setup goes on.
-        if (timeoutTask != null && timeoutTask.cancelled) {
+        if (timeoutTask != null && timeoutTask.switching) {
             String joined = NetWorkHelper.getInstance().getCurrentSsid();
             if (joined != null && joined.equals(timeoutTask.ssid)) {
-                timeoutTask.cancelled = false;
+                timeoutTask.switching = false;
                 callback.onNext(null);
             }
             return;

@@ -12,6 +12,6 @@ final class ConnectCancelListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        task.cancelled = false;
+        task.switching = false;
     }
 }

@@ -27,8 +27,8 @@ final class ConnectRetryListener implements DialogButtonListener {
                 for (WifiConfiguration network : wifi.getConfiguredNetworks()) {
                     if (NetWorkHelper.getInstance().normalizeSsid(network.SSID).equals(task.ssid)) {
                         fragment.showProcessDialog();
-                        task.cancelled = true;
-                        fragment.handler.postDelayed(task, 5000);
+                        task.switching = true;
+                        fragment.handler.postDelayed(task, task.timeoutMillis);
                         wifi.enableNetwork(network.networkId, true);
                         wifi.reconnect();
                     }

@@ -4,13 +4,13 @@ import com.galbemex.mmm.R;
 import com.cm.base.log.Logger;
 
 /**
- * While cancelled is true a network switch is in progress, and updateWifiState ignores network
+ * While switching is true a network switch is in progress, and updateWifiState ignores network
  * events.
  */
 final class ConnectTimeoutTask implements Runnable {
     final CheckWifiFragment checkWifiFragment;
-    private final long timeoutMillis;
-    boolean cancelled;
+    final long timeoutMillis;
+    boolean switching;
     final String ssid;
     public ConnectTimeoutTask(CheckWifiFragment checkWifiFragment, String ssid) {
         this.checkWifiFragment = checkWifiFragment;
@@ -21,7 +21,7 @@ final class ConnectTimeoutTask implements Runnable {
     public final void run() {
         // If the flag is still set when this runs, the switch counts as failed. The progress
         // dialog closes and a retry/cancel dialog opens.
-        if (cancelled) {
+        if (switching) {
             Logger.debug(checkWifiFragment.getClass(), "dev closeProcessDialog");
             if (checkWifiFragment.processDialog != null && checkWifiFragment.processDialog.isShowing()
                     && checkWifiFragment.activity != null && !checkWifiFragment.activity.isFinishing()) {

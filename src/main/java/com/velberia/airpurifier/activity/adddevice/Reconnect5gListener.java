@@ -32,8 +32,8 @@ final class Reconnect5gListener implements DialogButtonListener {
         }
         fragment.showProcessDialog();
         fragment.timeoutTask = new ConnectTimeoutTask(fragment, ssid);
-        fragment.timeoutTask.cancelled = true;
-        fragment.handler.postDelayed(fragment.timeoutTask, 5000);
+        fragment.timeoutTask.switching = true;
+        fragment.handler.postDelayed(fragment.timeoutTask, fragment.timeoutTask.timeoutMillis);
         wifi.enableNetwork(networkId, true);
         wifi.reconnect();
     }

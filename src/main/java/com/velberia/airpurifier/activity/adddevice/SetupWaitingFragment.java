@@ -40,7 +40,7 @@ public class SetupWaitingFragment extends BaseFragment implements View.OnClickLi
     private Timer timer;
     private View progressLayout;
 
-    public int mode;
+    public int deviceType;
     private long startTime;
 
     @Override
@@ -85,8 +85,8 @@ public class SetupWaitingFragment extends BaseFragment implements View.OnClickLi
         // This resets on every resume, so timeOffset counts from the last resume. Resumed at 10000
         // ms and cancelled at 25000 ms gives 15000.
         startTime = System.currentTimeMillis();
-        // For these two mode values the number is hidden, but the timer still runs.
-        if (2000000001 == mode || 2000000002 == mode) {
+        // For these two device types the number is hidden, but the timer still runs.
+        if (2000000001 == deviceType || 2000000002 == deviceType) {
             counterView.setVisibility(View.GONE);
         }
         counterView.setText(counter + "");
