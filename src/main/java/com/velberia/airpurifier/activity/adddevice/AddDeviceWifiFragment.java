@@ -2,6 +2,7 @@ package com.velberia.airpurifier.activity.adddevice;
 
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -98,21 +99,17 @@ public final class AddDeviceWifiFragment extends BaseFragment
                 if (isChinese) {
                     if (textLength > 5) {
                         wifiNotic1.setText(String.format(
-                                getString(R.string.txt_add_device_step3_2_content_2),
-                                new Object[]{fixedSsid}));
+                                getString(R.string.txt_add_device_step3_2_content_2), fixedSsid));
                     } else {
                         wifiNotic1.setText(String.format(
-                                getString(R.string.txt_add_device_step3_2_content_1),
-                                new Object[]{fixedSsid}));
+                                getString(R.string.txt_add_device_step3_2_content_1), fixedSsid));
                     }
                 } else if (textLength > 10) {
                     wifiNotic1.setText(String.format(
-                            getString(R.string.txt_add_device_step3_2_content_2),
-                            new Object[]{fixedSsid}));
+                            getString(R.string.txt_add_device_step3_2_content_2), fixedSsid));
                 } else {
                     wifiNotic1.setText(String.format(
-                            getString(R.string.txt_add_device_step3_2_content_1),
-                            new Object[]{fixedSsid}));
+                            getString(R.string.txt_add_device_step3_2_content_1), fixedSsid));
                 }
             }
         } else {
@@ -164,7 +161,7 @@ public final class AddDeviceWifiFragment extends BaseFragment
         wifiNameView = (TextView) rootView.findViewById(R.id.txtWifiName);
 
         wifiPasswordEdit = (EditText) rootView.findViewById(R.id.txtWifiPasswd);
-        wifiPasswordEdit.setInputType(0x91);
+        wifiPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // The password field takes focus as soon as the form is built.
         wifiPasswordEdit.requestFocus();
         wifiPasswordEdit.addTextChangedListener(
@@ -324,12 +321,12 @@ public final class AddDeviceWifiFragment extends BaseFragment
         Bundle bundle = new Bundle();
         if (!ssidFixed) {
             if ((wifiPasswordEdit != null) && (wifiNameView != null)) {
-                String ssidtext = wifiPasswordEdit
+                String password = wifiPasswordEdit
                     .getText().toString();
 
                 bundle.putString("ssid",
                     wifiNameView.getText().toString());
-                bundle.putString("passwd", ssidtext);
+                bundle.putString("passwd", password);
             }
         } else {
             // fixedSsid stays null if no SSID was known when the view was built.

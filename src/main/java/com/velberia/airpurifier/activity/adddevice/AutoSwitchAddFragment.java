@@ -168,14 +168,14 @@ public final class AutoSwitchAddFragment extends BaseFragment implements Message
     }
     
     @Override
-    public void onMessage(ServiceMessage paramMessage) {
+    public void onMessage(ServiceMessage message) {
         // Response to the timer add request
-        if (paramMessage.what == 10024) {
+        if (message.what == 10024) {
             // Success pops back to the previous screen. Failure keeps the form open with a long
             // toast, so the user can retry.
             this.dismissProgress();
-            Bundle localBundle = paramMessage.data;
-            int ret = localBundle.getInt("ret");
+            Bundle data = message.data;
+            int ret = data.getInt("ret");
             if (ret != 0) {
                 Toast.makeText(this.activity, R.string.timer_fault_add, Toast.LENGTH_LONG).show();
             } else {
@@ -184,10 +184,10 @@ public final class AutoSwitchAddFragment extends BaseFragment implements Message
         }
         
         // Response to the timer update request
-        if (paramMessage.what == 10027) {
+        if (message.what == 10027) {
             this.dismissProgress();
-            Bundle localBundle = paramMessage.data;
-            int ret = localBundle.getInt("ret");
+            Bundle data = message.data;
+            int ret = data.getInt("ret");
             if (ret != 0) {
                 Toast.makeText(this.activity, R.string.timer_fault_change, Toast.LENGTH_LONG)
                         .show();

@@ -105,13 +105,13 @@ public final class AutoSwitchListFragment extends BaseFragment implements Messag
     }
     
     @Override
-    public void onMessage(ServiceMessage paramMessage) {
+    public void onMessage(ServiceMessage message) {
         // Response to the timer list request
-        if (paramMessage.what == 10023) {
-            Bundle localBundle = paramMessage.data;
-            int ret = localBundle.getInt("ret");
+        if (message.what == 10023) {
+            Bundle data = message.data;
+            int ret = data.getInt("ret");
             if (ret == 0) {
-                String[] results = localBundle.getStringArray("data");
+                String[] results = data.getStringArray("data");
                 List<AutoSwitchItem> list = new ArrayList<AutoSwitchItem>();
                 // When ret is 0, the bundle must hold a "data" string array, one JSON object per
                 // timer.
@@ -164,14 +164,14 @@ public final class AutoSwitchListFragment extends BaseFragment implements Messag
         
         // The dialog opened here is closed by the failure branch of 10025, or by the 10023 reply
         // to the reload after a successful delete.
-        if (paramMessage.what == 10026) {
+        if (message.what == 10026) {
             showProgress();
         }
         
         // Response to the timer delete request
-        if (paramMessage.what == 10025) {
-            Bundle localBundle = paramMessage.data;
-            int ret = localBundle.getInt("ret");
+        if (message.what == 10025) {
+            Bundle data = message.data;
+            int ret = data.getInt("ret");
             if (ret == 0) {
                 // After a successful delete the list is requested again. The dialog stays up until
                 // that reply arrives.

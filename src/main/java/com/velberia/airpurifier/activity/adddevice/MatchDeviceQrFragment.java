@@ -91,25 +91,25 @@ public final class MatchDeviceQrFragment extends BaseFragment implements View.On
         this.titleView = (TextView) root.findViewById(R.id.textViewNavigationTitle);
         this.titleView.setText(R.string.xlistview_footer_hint_ready);
         
-        SurfaceView localSurfaceView = (SurfaceView) root.findViewById(R.id.preview_view);
-        localSurfaceView.setVisibility(View.VISIBLE);
-        ViewfinderView localViewfinderView = (ViewfinderView) root
+        SurfaceView surfaceView = (SurfaceView) root.findViewById(R.id.preview_view);
+        surfaceView.setVisibility(View.VISIBLE);
+        ViewfinderView viewfinderView = (ViewfinderView) root
                 .findViewById(R.id.viewfinder_view);
         this.waitingView = root.findViewById(R.id.qr_waiting);
         
-        this.scanner = new QrScanner(this.activity, localSurfaceView,
-                localViewfinderView);
-        DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
+        this.scanner = new QrScanner(this.activity, surfaceView,
+                viewfinderView);
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The square scan frame is 69.44% of the screen width; for example, 1080 px gives 749 px
         // after truncation.
-        int wi = (int) (localDisplayMetrics.widthPixels * 0.6944D);
-        int topo = (int) this.getResources().getDimension(R.dimen.action_bar_height);
-        int span = (int) this.getResources().getDimension(R.dimen.show_steps_view_group_height);
+        int frameSize = (int) (displayMetrics.widthPixels * 0.6944D);
+        int actionBarHeight = (int) this.getResources().getDimension(R.dimen.action_bar_height);
+        int stepsHeight = (int) this.getResources().getDimension(R.dimen.show_steps_view_group_height);
         // The frame is padded by the action bar plus the steps view, while topOffset gets the
         // action bar height alone.
-        int padding = topo + span;
-        scanner.topOffset = topo;
-        this.scanner.frameConfig.setFrame(wi, wi, padding);
+        int padding = actionBarHeight + stepsHeight;
+        scanner.topOffset = actionBarHeight;
+        this.scanner.frameConfig.setFrame(frameSize, frameSize, padding);
         this.scanner.resultListener = new QrScanResultListener(this);
         
         // 点击失败提示
