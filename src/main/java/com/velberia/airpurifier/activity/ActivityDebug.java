@@ -23,9 +23,8 @@ public class ActivityDebug extends AirpurifierBaseActivity {
 		setContentView(R.layout.layout_activity_debug);
 		// The device is read once, so later refreshes show this same object's current state.
 		deviceInfo = DeviceManager.getCurrentDevice();
-		Bundle bundle = ActivityDebug.this.getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		uid = bundle.getString("UID");
-		new StringBuffer();
 		debugText = (EditText) this.findViewById(R.id.txtDebug);
 		showDebugInfo();
 	}

@@ -34,9 +34,9 @@ public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity impleme
 
         AutoSwitchListFragment autoSwitchListFragment = new AutoSwitchListFragment();
         autoSwitchListFragment.listener = new AutoSwitchFragmentListener(this);
-        android.support.v4.app.FragmentTransaction ft0 = fragmentManager.beginTransaction();
-        ft0.add(R.id.fragmentContents, autoSwitchListFragment);
-        ft0.commit();
+        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fragmentContents, autoSwitchListFragment);
+        transaction.commit();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galbemex.device.AirDeviceImpl;
-import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.data.Analytics;
@@ -45,14 +44,14 @@ public final class ColatoriumChangeStep1Fragment extends Fragment implements
 		final ViewFlow viewFlow = (ViewFlow) view.findViewById(R.id.viewflow);
 		// The order matters: FilterPicAdapter picks captions 1 to 4 by position, so reordering
 		// these changes which caption each picture gets.
-		List l = new ArrayList();
-		l.add(R.drawable.air_pic_1);
-		l.add(R.drawable.air_pic_3);
-		l.add(R.drawable.air_pic_2);
-		l.add(R.drawable.air_pic_4);
+		List pictures = new ArrayList();
+		pictures.add(R.drawable.air_pic_1);
+		pictures.add(R.drawable.air_pic_3);
+		pictures.add(R.drawable.air_pic_2);
+		pictures.add(R.drawable.air_pic_4);
 
 		viewFlow.setOnPageChangedListenr(this);
-		viewFlow.setAdapter(new FilterPicAdapter(l, getActivity()));
+		viewFlow.setAdapter(new FilterPicAdapter(pictures, getActivity()));
 		viewFlow.setFlowIndicator((CircleFlowIndicator) view
 				.findViewById(R.id.cfi_devices));
 
@@ -77,7 +76,6 @@ public final class ColatoriumChangeStep1Fragment extends Fragment implements
 		AirDeviceImpl airDeviceImpl = (AirDeviceImpl) DeviceManager
 				.getCurrentDevice();
 
-		AppPrefs appPrefs = AppPrefs.getInstance();
 		switch (v.getId()) {
 		case R.id.FrameLayoutReturn:
 			ColatoriumChangeActivity.backPressed = true;

@@ -13,10 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galbemex.device.AirDeviceImpl;
-import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DevicePreferences;
-import com.galbemex.device.FilterType;
 import com.galbemex.device.PreferencesManager;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.data.Analytics;
@@ -75,7 +73,6 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 		AirDeviceImpl airDeviceImpl = (AirDeviceImpl) DeviceManager
 				.getCurrentDevice();
 
-		AppPrefs appPrefs = AppPrefs.getInstance();
 		switch (v.getId()) {
 		case R.id.FrameLayoutReturn:
 			FragmentTransaction tr = getFragmentManager().beginTransaction();
@@ -128,7 +125,6 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 			} else {
 
 				// Reached when the device is offline, or online, synced and authorized.
-				FilterType filterType = FilterType.NORMAL;
 				currentDeviceImpl.resetFilter();
 
 				DevicePreferences devPrefs = PreferencesManager

@@ -64,18 +64,14 @@ final class ConfirmDialogListener implements OnConfirmListener {
 			int type = fragment.getArguments().getInt("filterType");
 			if (type == 0) {
 				if (FilterType.WASHABLE.equals(currentDeviceImpl.filterType)) {
-					FilterType currentType = currentDeviceImpl.filterType;
 					currentDeviceImpl.resetFilter();
 				} else {
-					FilterType currentType = currentDeviceImpl.filterType;
 					currentDeviceImpl.resetFilter();
 				}
 			} else {
 				if (FilterType.WASHABLE.value == type) {
-					FilterType.fromValue(type);
 					currentDeviceImpl.resetFilter();
 				} else {
-					FilterType.fromValue(type);
 					currentDeviceImpl.resetFilter();
 				}
 			}

@@ -24,11 +24,11 @@ class FilterPicAdapter extends BaseAdapter {
 
 	private TextView contentText;
 
-	public FilterPicAdapter(List l,Context mContext) {
+	public FilterPicAdapter(List pictures, Context context) {
 	
-		inflater = (LayoutInflater) mContext
-				.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-		items = l;
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		items = pictures;
 
 	}
 
@@ -48,7 +48,7 @@ class FilterPicAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A recycled view is reused, so the picture and caption below must be set on every call.
 		View v = convertView;
 		if (v == null) {

@@ -18,11 +18,11 @@ final class HandlerCallback extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        ActivityDeviceDetail_Mfresh a = activity.get();
-        if (a == null || a.device == null) {
+        ActivityDeviceDetail_Mfresh screen = activity.get();
+        if (screen == null || screen.device == null) {
             return;
         }
-        ActivityDeviceDetail_Mfresh.resetPendingSpeedMode(a);
-        ActivityDeviceDetail_Mfresh.applySpeedMode(a);
+        ActivityDeviceDetail_Mfresh.resetPendingSpeedMode(screen);
+        ActivityDeviceDetail_Mfresh.applySpeedMode(screen);
     }
 }

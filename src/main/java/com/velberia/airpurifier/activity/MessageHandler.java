@@ -18,15 +18,15 @@ final class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        ActivityDeviceDetail_3M a = activity.get();
-        if (a == null || a.device == null) {
+        ActivityDeviceDetail_3M screen = activity.get();
+        if (screen == null || screen.device == null) {
             return;
         }
         if (msg.what == 1) {
-            a.clearPendingMode();
-            a.updateSpeedModeIcons();
+            screen.clearPendingMode();
+            screen.updateSpeedModeIcons();
         } else if (msg.what == 2) {
-            a.updateSpeedModeIcons();
+            screen.updateSpeedModeIcons();
         }
     }
 }

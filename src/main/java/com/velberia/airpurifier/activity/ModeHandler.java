@@ -18,13 +18,13 @@ final class ModeHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        ActivityDeviceDetail_TCL a = activity.get();
-        if (a == null || a.device == null) {
+        ActivityDeviceDetail_TCL screen = activity.get();
+        if (screen == null || screen.device == null) {
             return;
         }
         if (msg.what == 1) {
-            a.resetPendingSpeedMode();
+            screen.resetPendingSpeedMode();
         }
-        a.updateSpeedModeButtons();
+        screen.updateSpeedModeButtons();
     }
 }

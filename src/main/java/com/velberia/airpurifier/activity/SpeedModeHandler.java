@@ -18,13 +18,13 @@ final class SpeedModeHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        ActivityDeviceDetail_Healthlead a = activity.get();
-        if (a == null || a.device == null) {
+        ActivityDeviceDetail_Healthlead screen = activity.get();
+        if (screen == null || screen.device == null) {
             return;
         }
         if (msg.what == 1) {
-            ActivityDeviceDetail_Healthlead.clearTargetSpeedMode(a);
+            ActivityDeviceDetail_Healthlead.clearTargetSpeedMode(screen);
         }
-        ActivityDeviceDetail_Healthlead.updateSpeedModeButtons(a);
+        ActivityDeviceDetail_Healthlead.updateSpeedModeButtons(screen);
     }
 }
