@@ -39,30 +39,30 @@ public final class AlarmScheduler implements PushCallback {
 
         // rank 获取的次数逻辑.
         Logger.i("rank", this.getClass().getSimpleName() +" cycleGetRankInformation");
-        Intent intent1 = new Intent(this.context, PushService.class);
-        intent1.setType("AlarmControl_cycleGetPmRankInformation");
-        intent1.putExtra("INTENT_SOURCE", "AlarmControl_cycleGetPmRankInformation");
-        intent1.putExtra("INTENT_TYPE", 8);
-        PendingIntent pi1 = PendingIntent.getService(this.context, 0, intent1,
+        Intent rankIntent = new Intent(this.context, PushService.class);
+        rankIntent.setType("AlarmControl_cycleGetPmRankInformation");
+        rankIntent.putExtra("INTENT_SOURCE", "AlarmControl_cycleGetPmRankInformation");
+        rankIntent.putExtra("INTENT_TYPE", 8);
+        PendingIntent rankPI = PendingIntent.getService(this.context, 0, rankIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(System.currentTimeMillis());
-        int hour = c.get(Calendar.HOUR_OF_DAY);
+        Calendar rankC = Calendar.getInstance();
+        rankC.setTimeInMillis(System.currentTimeMillis());
+        int hour = rankC.get(Calendar.HOUR_OF_DAY);
         // The first run is 07:00 today before noon, else 07:00 tomorrow. At 09:30 the trigger is
         // already past, so AlarmManager fires it at once. DAY_OF_YEAR + 1 on the last day of the
         // year rolls into the next year, because Calendar is lenient.
         if (hour >= 12)
         {
-            c.set(Calendar.DAY_OF_YEAR,
-                    c.get(Calendar.DAY_OF_YEAR) + 1);
+            rankC.set(Calendar.DAY_OF_YEAR,
+                    rankC.get(Calendar.DAY_OF_YEAR) + 1);
         }
-        c.set(Calendar.HOUR_OF_DAY, 7);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        rankC.set(Calendar.HOUR_OF_DAY, 7);
+        rankC.set(Calendar.MINUTE, 0);
+        rankC.set(Calendar.SECOND, 0);
+        rankC.set(Calendar.MILLISECOND, 0);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi1);
-        alarms.add(pi1);
+                rankC.getTimeInMillis(), AlarmManager.INTERVAL_DAY, rankPI);
+        alarms.add(rankPI);
 
         // Sleep report.
         Logger.i("SleepReport",this.getClass().getSimpleName() + " cycleGetSleepReport");

@@ -111,18 +111,18 @@ public class PushService extends Service implements PushCallback {
          * 通知栏点击相关广播接收器.
          */
         notificationClickReceiver = new NotificationClickReceiver();
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.galbemex.action.notification.click");
+        IntentFilter clickFilter = new IntentFilter();
+        clickFilter.addAction("com.galbemex.action.notification.click");
         // The notifications' click PendingIntents are system broadcasts, so the receiver is
         // registered on the context. onDestroy unregisters it.
-        registerReceiver(notificationClickReceiver, intentFilter1);
+        registerReceiver(notificationClickReceiver, clickFilter);
         receivedMids = new ArrayList();
         mainHandler = new Handler(Looper.getMainLooper());
         // The second argument is a Linux thread priority. Positive values run below the default of
         // 0.
-        HandlerThread conThread = new HandlerThread("messageHandler", 5);
-        conThread.start();
-        msgHandler = new Handler(conThread.getLooper());
+        HandlerThread messageThread = new HandlerThread("messageHandler", 5);
+        messageThread.start();
+        msgHandler = new Handler(messageThread.getLooper());
         HandlerThread goPushThread = new GoPushThread(this, "gopushHandler");
         goPushThread.start();
         // scheduleConnect posts here so that connecting and the blocking server mid request stay
@@ -206,7 +206,7 @@ public class PushService extends Service implements PushCallback {
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent)
+    public IBinder onBind(Intent intent)
     {
         // Binding is not supported; the service is only started.
         return null;
@@ -353,21 +353,21 @@ public class PushService extends Service implements PushCallback {
         if (intent != null)
         {
             int intType = intent.getIntExtra("INTENT_TYPE", 0);
-            String paramUid = intent.getStringExtra("INTENT_UID");
+            String newUid = intent.getStringExtra("INTENT_UID");
             // Adopt a non-empty uid that differs from the current one and persist it. With no uid
             // yet and none supplied, fall back to the stored key. A link open under the old key is
             // closed, and its close connects again under the new one (GoPushListener.onClose).
             if ((uid == null)
-                    || ((!TextUtils.isEmpty(paramUid)) && (!uid
-                    .equals(paramUid))))
+                    || ((!TextUtils.isEmpty(newUid)) && (!uid
+                    .equals(newUid))))
             {
-                if (TextUtils.isEmpty(paramUid))
+                if (TextUtils.isEmpty(newUid))
                 {
                     uid = PushPreferences.getInstance().getString("go_push_key");
                 }
                 else
                 {
-                    uid = paramUid;
+                    uid = newUid;
                     PushPreferences.getInstance().putString("go_push_key", uid);
                     if (client != null)
                     {
@@ -424,18 +424,18 @@ public class PushService extends Service implements PushCallback {
             // 弹出Rank消息
             if ((intType & 0x10) > 0)
             {
-                String rank_info = PushPreferences.getInstance().getString("rank_message_v2");
-                Logger.i("rank", this.getClass().getSimpleName() + "收到发送保存的信息请求 data empty? " + TextUtils.isEmpty(rank_info));
+                String rankInfo = PushPreferences.getInstance().getString("rank_message_v2");
+                Logger.i("rank", this.getClass().getSimpleName() + "收到发送保存的信息请求 data empty? " + TextUtils.isEmpty(rankInfo));
                 // Any non-empty saved string is shown once. It is cleared afterwards whether or
                 // not parsing succeeded.
-                if (!TextUtils.isEmpty(rank_info))
+                if (!TextUtils.isEmpty(rankInfo))
                 {
                     //存在PREFS_RANK_DATA的值即认为需要弹出
                     Logger.i("rank", this.getClass().getSimpleName() + "弹出保存的通知栏信息 ");
                     SleepRemindNotifier rankNotifier = notifier;
                     try
                     {
-                        JSONObject rankJson = new JSONObject(rank_info);
+                        JSONObject rankJson = new JSONObject(rankInfo);
                         String title = null;
                         String content = null;
                         String rankPlace = rankJson.getString("rank_place");
@@ -487,7 +487,7 @@ public class PushService extends Service implements PushCallback {
                             Logger.debug(rankNotifier.getClass(), "dev_rank sendRankNotification");
                             // Type 5 carries the raw rank JSON. The notification and the floating
                             // tip share this click intent.
-                            Intent clickIntent = rankNotifier.buildClickIntent(5, rank_info);
+                            Intent clickIntent = rankNotifier.buildClickIntent(5, rankInfo);
                             Notification notification = rankNotifier.buildNotification(
                                     rankNotifier.buildRemoteViews(0, 0, title, content, null),
                                     PendingIntent.getBroadcast(rankNotifier.context,
@@ -621,8 +621,8 @@ public class PushService extends Service implements PushCallback {
             JSONObject root = new JSONObject(response);
             // 只需要关心ret和data两个字段
             if (root.getInt("ret") == 0) {
-                JSONObject dataJ = root.getJSONObject("data");
-                return dataJ.getLong("timeid");
+                JSONObject data = root.getJSONObject("data");
+                return data.getLong("timeid");
             }
         } catch (Exception e) {
             Logger.w("PushService",

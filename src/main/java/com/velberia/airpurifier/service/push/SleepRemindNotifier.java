@@ -112,8 +112,8 @@ public final class SleepRemindNotifier implements PushCallback{
             if(levelIndex == 1) {
                 // The flag is stored before posting, so this remind appears at most once while the
                 // flag stays in preferences.
-                Boolean shown = PushPreferences.getInstance().preferences.getBoolean("sleep_remind_excellent_is_shown", false);
-                if(shown.booleanValue()) {
+                boolean shown = PushPreferences.getInstance().preferences.getBoolean("sleep_remind_excellent_is_shown", false);
+                if(shown) {
                     return;
                 }
 
@@ -147,10 +147,10 @@ public final class SleepRemindNotifier implements PushCallback{
                 notificationType = 6;
             }
 
-            // FLAG_UPDATE_CURRENT (0x8000000) with a fixed request code replaces the extras of any
+            // FLAG_UPDATE_CURRENT with a fixed request code replaces the extras of any
             // earlier pending intent, so a tap reports the latest PM.
             PendingIntent clickIntent = PendingIntent.getBroadcast(this.context, SLEEP_REMIND_NOTIFICATION_ID, this.buildClickIntent
-            (notificationType, new Object[]{Integer.valueOf(outdoorPm)}), 0x8000000);
+            (notificationType, outdoorPm), PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = this.buildNotification(this.buildRemoteViews(backgroundId, subscriptId, title, content, button), clickIntent);
             // Reusing the same id replaces a previous sleep remind instead of stacking a second
             // one.
