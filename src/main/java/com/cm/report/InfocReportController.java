@@ -35,17 +35,15 @@ public final class InfocReportController extends InfocController {
         // A malformed cache only reaches here offline. It reports available and is rewritten as
         // "1".
         if (malformed) {
-          int serverType = InfocConfig.serverType;
           callback.onResult(true);
           ReportPreferences.getInstance(context).saveReportAvailable(now, "1");
         } else {
           boolean available = parts[1].equalsIgnoreCase("1");
-          int serverType = InfocConfig.serverType;
           callback.onResult(available);
         }
       } else {
         int serverType = InfocConfig.serverType;
-        String url = new StringBuilder().append("").append("controller/controller.php").toString();
+        String url = "controller/controller.php";
         if (TextUtils.isEmpty(url)) {
           url = null;
         } else {
@@ -76,11 +74,9 @@ public final class InfocReportController extends InfocController {
         // The server answers "dpr_con" when reporting is switched off
         if (received && response.equals("dpr_con")) {
           ReportPreferences.getInstance(context).saveReportAvailable(now, "0");
-          int currentType = InfocConfig.serverType;
           callback.onResult(false);
         } else {
           ReportPreferences.getInstance(context).saveReportAvailable(now, "1");
-          int currentType = InfocConfig.serverType;
           callback.onResult(true);
         }
       }

@@ -31,7 +31,7 @@ import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.net.api.report.FilterTrendRequest;
 import com.velberia.airpurifier.util.DeviceCache;
-import com.velberia.airpurifier.util.StatusParser;
+import com.velberia.airpurifier.util.WeatherCache;
 import com.velberia.airpurifier.util.ViewFinder;
 import com.velberia.airpurifier.model.account.AccountInfo;
 import com.velberia.airpurifier.service.AirPurifierService;
@@ -331,7 +331,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements 
                     }
                 }
                 try {
-                    pm25 = Integer.valueOf(StatusParser.DeviceInfoParser.get(cityCode).pm25);
+                    pm25 = Integer.valueOf(WeatherCache.get(cityCode).pm25);
                 } catch (Exception e) {
                     e.printStackTrace();
                     pm25 = 0;

@@ -37,7 +37,7 @@ import com.velberia.airpurifier.net.api.report.FilterTrendRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.util.DeviceCache;
-import com.velberia.airpurifier.util.StatusParser;
+import com.velberia.airpurifier.util.WeatherCache;
 import com.velberia.airpurifier.util.ViewFinder;
 import com.velberia.airpurifier.view.CircleProgressViewFilter;
 import com.velberia.airpurifier.view.ConfirmDialog;
@@ -361,7 +361,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 // Any exception leaves the outdoor value at 0, which draws an empty outdoor bar
                 // and a 0% comparison.
                 try {
-                    pmValue = Integer.valueOf(StatusParser.DeviceInfoParser.get(cityCode).pm25).intValue();
+                    pmValue = Integer.valueOf(WeatherCache.get(cityCode).pm25).intValue();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

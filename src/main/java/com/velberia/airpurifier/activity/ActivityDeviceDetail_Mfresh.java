@@ -34,7 +34,7 @@ import com.velberia.airpurifier.net.api.report.FilterTrendRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.util.DeviceCache;
-import com.velberia.airpurifier.util.StatusParser;
+import com.velberia.airpurifier.util.WeatherCache;
 import com.velberia.airpurifier.util.ViewFinder;
 import com.velberia.airpurifier.view.CircleProgressViewFilter;
 import com.velberia.airpurifier.view.ConfirmDialog;
@@ -375,7 +375,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity impleme
                 int pm25;
                 // The city's outdoor PM2.5. Any parse failure, including a null id, leaves it at 0.
                 try {
-                    pm25 = Integer.valueOf(StatusParser.DeviceInfoParser.get(cityCode).pm25);
+                    pm25 = Integer.valueOf(WeatherCache.get(cityCode).pm25);
                 } catch (Exception e) {
                     e.printStackTrace();
                     pm25 = 0;

@@ -38,7 +38,7 @@ import com.velberia.airpurifier.net.api.report.FilterTrendRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.util.DeviceCache;
-import com.velberia.airpurifier.util.StatusParser;
+import com.velberia.airpurifier.util.WeatherCache;
 import com.velberia.airpurifier.util.ViewFinder;
 import com.velberia.airpurifier.view.CircleProgressViewFilter;
 import com.velberia.airpurifier.view.MyGridView;
@@ -339,7 +339,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
             }
             int pm25 = 0;
             try {
-                pm25 = Integer.valueOf(StatusParser.DeviceInfoParser.get(cityCode).pm25);
+                pm25 = Integer.valueOf(WeatherCache.get(cityCode).pm25);
             } catch (Exception e) {
                 e.printStackTrace();
             }

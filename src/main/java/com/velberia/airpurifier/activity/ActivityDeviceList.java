@@ -23,7 +23,7 @@ import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.service.push.PushService;
 import com.velberia.airpurifier.util.DeviceCache;
 import com.velberia.airpurifier.util.DeviceModel;
-import com.velberia.airpurifier.util.StatusParser;
+import com.velberia.airpurifier.util.WeatherCache;
 import com.xxx.framework.message.ServiceMessage;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkStateListener;
@@ -187,7 +187,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements ScanT
             String city = DeviceCache.AppSettings.getSelectedCity();
             startActivity(city == null ? new Intent(this, ActivityCityManager.class).putExtra("isAddCity", true)
                     : new Intent(this, ActivityForecast.class).putExtra("intent_refresh", true)
-                            .putExtra("weatherInfoJsonStr", StatusParser.DeviceInfoParser.get(city).weatherJson));
+                            .putExtra("weatherInfoJsonStr", WeatherCache.get(city).weatherJson));
             return;
         }
         startActivity(new Intent().setClassName(this, "com.velberia.airpurifier.activity.ActivityAddDevice"));

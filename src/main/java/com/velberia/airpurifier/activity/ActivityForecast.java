@@ -20,7 +20,7 @@ import com.velberia.airpurifier.data.Analytics;
 import com.velberia.airpurifier.network.request.weather.WeatherRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.util.DeviceCache;
-import com.velberia.airpurifier.util.StatusParser;
+import com.velberia.airpurifier.util.WeatherCache;
 import com.velberia.airpurifier.util.ViewFinder;
 import com.xxx.framework.message.ServiceMessage;
 
@@ -624,7 +624,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 	private void loadCachedWeather() {
 		// Redraws from the parser's cached weather for the city. The alert text stays the one from
 		// the intent. No cache or empty JSON leaves the display unchanged.
-		WeatherInfo weather = StatusParser.DeviceInfoParser.get(cityCode);
+		WeatherInfo weather = WeatherCache.get(cityCode);
 		if (weather != null) {
 			if (!TextUtils.isEmpty(weather.weatherJson)) {
 				updateWeather(weather.weatherJson);

@@ -58,11 +58,11 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // 抬起时落在右侧清除图标区域内则清空文本
-        if(event.getAction() == 1 && this.getCompoundDrawables()[2] != null) {
+        if(event.getAction() == MotionEvent.ACTION_UP && this.getCompoundDrawables()[2] != null) {
             // The hit area spans the right drawable plus its compound padding, up to the inner
             // padding edge. The null check above means taps clear only while the icon is shown.
-            boolean onClearIcon = event.getX() > (((float) (this.getWidth() - this.getTotalPaddingRight()))) && event.getX() < ((float)
-            (this.getWidth() - this.getPaddingRight())) ? true : false;
+            boolean onClearIcon = event.getX() > (this.getWidth() - this.getTotalPaddingRight())
+                    && event.getX() < (this.getWidth() - this.getPaddingRight());
             if(onClearIcon) {
                 // Clearing fires onTextChanged, which hides the icon again.
                 this.setText("");
@@ -94,7 +94,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
         // Ignored while unfocused, so a programmatic setText on an unfocused field leaves the icon
         // hidden.
         if(this.focused) {
-            this.setClearIconVisible(text.length() > 0 ? true : false);
+            this.setClearIconVisible(text.length() > 0);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.cm.base.log.Logger;
 import com.galbemex.app.AppManager;
 import com.galbemex.settings.DeviceSettings;
-import com.velberia.airpurifier.util.StatusParser;
+import com.velberia.airpurifier.util.WeatherCache;
 import com.xxx.framework.message.MessageDispatcher;
 import com.xxx.framework.message.ServiceMessage;
 import com.xxx.framework.util.HttpUtil;
@@ -30,7 +30,7 @@ public final class WeatherRequest implements Runnable {
         Bundle reply = new Bundle();
         try {
             String weather = HttpUtil.get(DeviceSettings.cloudUrl("weather", "city", cityCode));
-            StatusParser.DeviceInfoParser.put(cityCode, weather);
+            WeatherCache.put(cityCode, weather);
             reply.putString("weather_info", weather);
         } catch (IOException e) {
             Logger.info("WeatherRequest", "no answer: %s", e);
