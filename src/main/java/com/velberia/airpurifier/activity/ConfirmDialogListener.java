@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DevicePreferences;
-import com.galbemex.device.FilterType;
 import com.galbemex.device.PreferencesManager;
 import com.galbemex.mmm.R;
 import com.velberia.airpurifier.view.dialog.OnConfirmListener;
@@ -60,21 +59,8 @@ final class ConfirmDialogListener implements OnConfirmListener {
 			fragment.startActivity(intent);
 		} else {
 
-			// 0 means the filter type was not chosen, so the device's current one applies
-			int type = fragment.getArguments().getInt("filterType");
-			if (type == 0) {
-				if (FilterType.WASHABLE.equals(currentDeviceImpl.filterType)) {
-					currentDeviceImpl.resetFilter();
-				} else {
-					currentDeviceImpl.resetFilter();
-				}
-			} else {
-				if (FilterType.WASHABLE.value == type) {
-					currentDeviceImpl.resetFilter();
-				} else {
-					currentDeviceImpl.resetFilter();
-				}
-			}
+			// Every filter type takes the same reset command; the chosen type is not sent.
+			currentDeviceImpl.resetFilter();
 
 			// Runs for every filter type. Alert points are keyed by the device MAC.
 			DevicePreferences devPrefs = PreferencesManager
